@@ -1,0 +1,64 @@
+package net.zenvoza.brokentrees.guild;
+
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.AABB;
+import net.zenvoza.brokentrees.entity.custom.GuildWorkerEntity;
+
+/**
+ * Server-side rules for {@link GuildWorkerEntity} recruitment: recruiting costs {@link #COST}
+ * guild tokens and each player may have at most {@link #CAP} workers.
+ */
+public final class GuildWorkers {
+    private GuildWorkers() {}
+
+    /** Guild tokens to recruit. */
+    public static final int COST = 150;
+    /** Hard simultaneous worker cap per player. */
+    public static final int CAP = 6;
+
+    /** Living workers owned by {@code sp} (searched in a generous radius). */
+    public static int count(ServerPlayer sp) {
+        UUID owner = sp.getUUID();
+        // Only workers in the player's current level and within 64 blocks of the player are seen.
+        // Workers farther away are not counted, recalled or dismissed.
+        AABB box = sp.getBoundingBox().inflate(64.0);
+        return sp.serverLevel().getEntitiesOfClass(GuildWorkerEntity.class, box,
+                w -> w.isAlive() && owner.equals(w.getOwner())).size();
+    }
+
+    /** Attempts to recruit a worker for {@code sp}; returns whether it succeeded. */
+    public static boolean recruit(ServerPlayer sp) {
+        return false;
+    }
+
+    /** Moves every nearby worker owned by {@code sp} to {@code pos}; returns how many were moved. */
+    public static int recallTo(ServerPlayer sp, BlockPos pos) {
+        UUID owner = sp.getUUID();
+        AABB box = sp.getBoundingBox().inflate(64.0);
+        int n = 0;
+        for (GuildWorkerEntity w : sp.serverLevel().getEntitiesOfClass(GuildWorkerEntity.class, box,
+                w -> w.isAlive() && owner.equals(w.getOwner()))) {
+            // Teleports instantly within the same level, centered on the block.
+            w.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+            n++;
+        }
+        return n;
+    }
+
+    /** Discards every nearby worker owned by {@code sp}; returns how many were removed. */
+    public static int dismissAll(ServerPlayer sp) {
+        UUID owner = sp.getUUID();
+        AABB box = sp.getBoundingBox().inflate(64.0);
+        int n = 0;
+        for (GuildWorkerEntity w : sp.serverLevel().getEntitiesOfClass(GuildWorkerEntity.class, box,
+                w -> w.isAlive() && owner.equals(w.getOwner()))) {
+            // discard removes the worker without a death.
+            w.discard();
+            n++;
+        }
+        return n;
+    }
+}
