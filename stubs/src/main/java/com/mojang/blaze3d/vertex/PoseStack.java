@@ -1,0 +1,53 @@
+// Stand-in for Mojang's PoseStack: plain, only what this project calls; keeps a stack of matrices.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final Deque<Pose> stack = new ArrayDeque<>();
+
+    public PoseStack() {
+        stack.push(new Pose(new Matrix4f()));
+    }
+
+    public void pushPose() {
+        stack.push(new Pose(new Matrix4f(last().pose())));
+    }
+
+    public void popPose() {
+        if (stack.size() <= 1) throw new IllegalStateException("popPose without a matching pushPose");
+        stack.pop();
+    }
+
+    public Pose last() {
+        return stack.peek();
+    }
+
+    public void translate(double x, double y, double z) {
+        last().pose().translate((float) x, (float) y, (float) z);
+    }
+
+    public void scale(float x, float y, float z) {
+        last().pose().scale(x, y, z);
+    }
+
+    public void mulPose(Quaternionf rotation) {
+        last().pose().rotate(rotation);
+    }
+
+    public static final class Pose {
+        private final Matrix4f pose;
+
+        Pose(Matrix4f pose) {
+            this.pose = pose;
+        }
+
+        public Matrix4f pose() {
+            return pose;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's client: its level and player (a view of the integrated server's), options, font, window,
+// the registered entity renderers, and the HUD layers it draws.
+package net.minecraft.client;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.common.NeoForge;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+    /** Filled by the loader from EntityRenderersEvent. */
+    public final Map<ModelLayerLocation, LayerDefinition> layerDefinitions = new HashMap<>();
+    public final Map<EntityType<?>, EntityRendererProvider<?>> rendererProviders = new HashMap<>();
+    public final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    public final Options options = new Options();
+    public final Font font = new Font();
+    private final Window window = new Window();
+    public ClientLevel level;
+    public LocalPlayer player;
+
+    public static Minecraft getInstance() { return INSTANCE; }
+    public Window getWindow() { return window; }
+
+    /** Builds every registered entity renderer, baking the layers that each asks for. */
+    public void createRenderers() {
+        renderers.clear();
+        EntityRendererProvider.Context ctx = new EntityRendererProvider.Context(new EntityModelSet(layerDefinitions));
+        rendererProviders.forEach((type, provider) -> renderers.put(type, provider.create(ctx)));
+    }
+
+    /** Joins the server's level as the given player. */
+    public void connect(ServerPlayer serverPlayer) {
+        level = new ClientLevel(serverPlayer.serverLevel());
+        player = new LocalPlayer(level, serverPlayer);
+    }
+
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (player != null) player.syncFromServer();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** Draws the HUD: each vanilla layer, with its Pre and Post events. */
+    public void renderGui(GuiGraphics graphics) {
+        for (ResourceLocation layer : VanillaGuiLayers.ALL) {
+            if (!NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(layer, graphics)).isCanceled()) {
+                NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(layer, graphics));
+            }
+        }
+    }
+}

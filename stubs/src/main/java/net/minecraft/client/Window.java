@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's window: a fixed GUI-scaled size.
+package net.minecraft.client;
+
+public class Window {
+    public int getGuiScaledWidth() { return 427; }
+    public int getGuiScaledHeight() { return 240; }
+}

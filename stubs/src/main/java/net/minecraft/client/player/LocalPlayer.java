@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's LocalPlayer: the client's player, kept where its server player stands.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    private final ServerPlayer serverPlayer;
+
+    public LocalPlayer(ClientLevel level, ServerPlayer serverPlayer) {
+        super(level, serverPlayer.getGameProfile());
+        this.serverPlayer = serverPlayer;
+        syncFromServer();
+    }
+
+    /** Copies what the server last sent: position, rotation and health. */
+    public void syncFromServer() {
+        moveTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
+        setHealth(serverPlayer.getHealth());
+    }
+
+    @Override public boolean isCreative() { return serverPlayer.isCreative(); }
+    @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
+}

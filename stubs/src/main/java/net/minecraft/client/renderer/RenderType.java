@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's RenderType: plain, only what this project calls; a name and a texture.
+package net.minecraft.client.renderer;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class RenderType {
+    private final String name;
+    private final ResourceLocation texture;
+
+    private RenderType(String name, ResourceLocation texture) {
+        this.name = name;
+        this.texture = texture;
+    }
+
+    /** Full-bright glowing texture, as for eyes. */
+    public static RenderType eyes(ResourceLocation texture) {
+        return new RenderType("eyes", texture);
+    }
+
+    public static RenderType entityCutoutNoCull(ResourceLocation texture) {
+        return new RenderType("entity_cutout_no_cull", texture);
+    }
+
+    @Override
+    public String toString() {
+        return name + "[" + texture + "]";
+    }
+}
