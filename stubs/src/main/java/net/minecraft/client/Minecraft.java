@@ -33,6 +33,7 @@ public class Minecraft {
     private final Window window = new Window();
     public ClientLevel level;
     public LocalPlayer player;
+    private ServerPlayer serverPlayer;
 
     public static Minecraft getInstance() { return INSTANCE; }
     public Window getWindow() { return window; }
@@ -46,9 +47,13 @@ public class Minecraft {
 
     /** Joins the server's level as the given player. */
     public void connect(ServerPlayer serverPlayer) {
+        this.serverPlayer = serverPlayer;
         level = new ClientLevel(serverPlayer.serverLevel());
         player = new LocalPlayer(level, serverPlayer);
     }
+
+    /** The integrated server's player that this client plays as. */
+    public ServerPlayer serverPlayer() { return serverPlayer; }
 
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());

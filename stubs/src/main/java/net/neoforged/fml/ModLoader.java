@@ -104,6 +104,7 @@ public final class ModLoader {
             CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
             postModBus(() -> new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id), tab));
         }
+        postModBus(net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent::new);
         postModBus(FMLCommonSetupEvent::new);
         Minecraft mc = Minecraft.getInstance();
         postModBus(() -> new EntityRenderersEvent.RegisterLayerDefinitions(mc.layerDefinitions));
