@@ -22,23 +22,12 @@ public enum Direction {
     public String getSerializedName() { return getName(); }
     public int get3DDataValue() { return ordinal(); }
     public int get2DDataValue() { return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; }; }
-    public static Direction from3DDataValue(int i) { return values()[Math.abs(i % 6)]; }
     public static Direction from2DDataValue(int i) { return new Direction[] {SOUTH, WEST, NORTH, EAST}[Math.abs(i % 4)]; }
     public Direction getClockWise() { return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> this; }; }
-    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
-    public float toYRot() { return (get2DDataValue() & 3) * 90; }
-    public static Direction fromYRot(double yRot) { return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3); }
-    public static Direction byName(String name) {
-        for (Direction d : values()) if (d.getName().equals(name)) return d;
-        return null;
-    }
 
     public enum Axis { X, Y, Z;
         public boolean isHorizontal() { return this != Y; }
         public boolean isVertical() { return this == Y; }
     }
 
-    public enum Plane implements Iterable<Direction> { HORIZONTAL;
-        @Override public java.util.Iterator<Direction> iterator() { return java.util.List.of(NORTH, EAST, SOUTH, WEST).iterator(); }
-    }
 }

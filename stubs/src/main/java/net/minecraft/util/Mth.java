@@ -25,11 +25,9 @@ public final class Mth {
     public static double clamp(double v, double lo, double hi) { return v < lo ? lo : Math.min(v, hi); }
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
     public static double lerp(double t, double a, double b) { return a + t * (b - a); }
-    public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
     public static float wrapDegrees(float d) { float r = d % 360f; if (r >= 180f) r -= 360f; if (r < -180f) r += 360f; return r; }
     public static double wrapDegrees(double d) { double r = d % 360.0; if (r >= 180.0) r -= 360.0; if (r < -180.0) r += 360.0; return r; }
     public static int wrapDegrees(int d) { int r = d % 360; if (r >= 180) r -= 360; if (r < -180) r += 360; return r; }
-    public static float approachDegrees(float from, float to, float step) { float d = wrapDegrees(to - from); return from + clamp(d, -step, step); }
     public static double square(double v) { return v * v; }
     public static float square(float v) { return v * v; }
     public static int square(int v) { return v * v; }
@@ -37,11 +35,6 @@ public final class Mth {
     public static float nextFloat(RandomSource r, float lo, float hi) { return lo >= hi ? lo : r.nextFloat() * (hi - lo) + lo; }
     public static double nextDouble(RandomSource r, double lo, double hi) { return lo >= hi ? lo : r.nextDouble() * (hi - lo) + lo; }
     public static int color(int r, int g, int b) { return r << 16 | g << 8 | b; }
-    public static int hsvToRgb(float h, float s, float v) { return java.awt.Color.HSBtoRGB(h, s, v) & 0xFFFFFF; }
     public static double atan2(double y, double x) { return Math.atan2(y, x); }
-    public static float inverseLerp(float v, float a, float b) { return (v - a) / (b - a); }
-    public static double inverseLerp(double v, double a, double b) { return (v - a) / (b - a); }
-    public static int positiveModulo(int a, int b) { return Math.floorMod(a, b); }
-    public static float positiveModulo(float a, float b) { return (a % b + b) % b; }
     public static double length(double x, double y, double z) { return Math.sqrt(x * x + y * y + z * z); }
 }

@@ -14,8 +14,6 @@ public interface RandomSource {
     void setSeed(long seed);
 
     default int nextInt(int lo, int hi) { return lo >= hi ? lo : lo + nextInt(hi - lo); }
-    default int nextIntBetweenInclusive(int lo, int hi) { return nextInt(hi - lo + 1) + lo; }
-    default double triangle(double center, double spread) { return center + spread * (nextDouble() - nextDouble()); }
     default RandomSource fork() { return create(nextLong()); }
 
     static RandomSource create() { return create(new Random().nextLong()); }

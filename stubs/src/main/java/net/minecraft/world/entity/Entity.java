@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.HashSet;
-import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -108,12 +107,9 @@ public abstract class Entity implements SyncedDataHolder {
     public double getZ() { return position.z; }
     public double getX(double scale) { return position.x + getBbWidth() * scale; }
     public double getZ(double scale) { return position.z + getBbWidth() * scale; }
-    public double getRandomX(double scale) { return getX((2 * random.nextDouble() - 1) * scale); }
-    public double getRandomY() { return getY() + getBbHeight() * random.nextDouble(); }
     public double getRandomZ(double scale) { return getZ((2 * random.nextDouble() - 1) * scale); }
     public Vec3 position() { return position; }
     public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
-    public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
     public double getEyeY() { return position.y + getEyeHeight(); }
     public float getEyeHeight() { return type.getDimensions().eyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
@@ -138,7 +134,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
     public void moveTo(Vec3 v) { moveTo(v.x, v.y, v.z); }
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) { moveTo(x, y, z, yRot, xRot); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
     public boolean randomTeleport(double x, double y, double z, boolean particles) { teleportTo(x, y, z); return true; }
 
@@ -302,7 +297,6 @@ public abstract class Entity implements SyncedDataHolder {
         return list;
     }
 
-    public Optional<Entity> self() { return Optional.of(this); }
 
     @Override public String toString() {
         return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", x=" + String.format("%.2f", getX())

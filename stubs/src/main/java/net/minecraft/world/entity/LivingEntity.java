@@ -89,7 +89,6 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0; }
     public boolean isSensitiveToWater() { return false; }
     @Override public boolean isPickable() { return !isRemoved(); }
-    public boolean isInvertedHealAndHarm() { return false; }
 
     // ---- damage and death ----
     @Override public boolean hurt(DamageSource source, float amount) {
@@ -203,11 +202,9 @@ public abstract class LivingEntity extends Entity {
         return h;
     }
 
-    public void forceAddEffect(MobEffectInstance effect, Entity source) { removeEffect(effect.getEffect()); addEffect(effect, source); }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(key(effect)); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(key(effect)); }
     public Collection<MobEffectInstance> getActiveEffects() { return new ArrayList<>(activeEffects.values()); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance removed = activeEffects.remove(key(effect));
