@@ -28,8 +28,8 @@ public final class SpellColorCommands {
     private static void register(CommandDispatcher<CommandSourceStack> d) {
         d.register(Commands.literal("brokentrees")
                 .then(Commands.literal("spellcolor")
-                        .then(Commands.argument("spell", StringArgumentType.word())
-                                .then(Commands.argument("color", StringArgumentType.word())
+                        .then(Commands.argument("spell", StringArgumentType.string())
+                                .then(Commands.argument("color", StringArgumentType.greedyString())
                                         .executes(ctx -> setColor(
                                                 ctx.getSource().getPlayerOrException(),
                                                 StringArgumentType.getString(ctx, "spell"),

@@ -33,6 +33,8 @@ public class Minecraft {
     private final Window window = new Window();
     public ClientLevel level;
     public LocalPlayer player;
+    public net.minecraft.client.gui.screens.Screen screen;
+    private final net.minecraft.client.gui.components.DebugScreenOverlay debugOverlay = new net.minecraft.client.gui.components.DebugScreenOverlay();
     private ServerPlayer serverPlayer;
 
     public static Minecraft getInstance() { return INSTANCE; }
@@ -52,12 +54,34 @@ public class Minecraft {
         player = new LocalPlayer(level, serverPlayer);
     }
 
+    /** Opens a screen (null closes the open one), laid out for the window. */
+    public void setScreen(net.minecraft.client.gui.screens.Screen next) {
+        screen = next;
+        if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    /** The use key: the player uses the item in a hand (the spellbook key mixin names this method). */
+    public void startUseItem() {
+        if (player == null) return;
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            if (serverPlayer.getItemInHand(hand).isEmpty()) continue;
+            net.minecraft.world.InteractionResult r = serverPlayer.getItemInHand(hand).getItem().use(serverPlayer.level(), serverPlayer, hand).getResult();
+            if (r.consumesAction()) return;
+        }
+    }
+
+    /** The client runs on the caller's thread here. */
+    public void execute(Runnable task) { task.run(); }
+
+    public net.minecraft.client.gui.components.DebugScreenOverlay getDebugOverlay() { return debugOverlay; }
+
     /** The integrated server's player that this client plays as. */
     public ServerPlayer serverPlayer() { return serverPlayer; }
 
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (player != null) player.syncFromServer();
+        if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 

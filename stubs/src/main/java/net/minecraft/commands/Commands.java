@@ -8,6 +8,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.FillBiomeCommand;
 import net.minecraft.server.commands.GiveCommand;
 import net.minecraft.server.commands.SummonCommand;
 
@@ -17,6 +18,7 @@ public class Commands {
     public Commands() {
         GiveCommand.register(dispatcher);
         SummonCommand.register(dispatcher);
+        FillBiomeCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }

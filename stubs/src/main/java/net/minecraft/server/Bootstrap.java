@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Bootstrap: fills the vanilla registries before the mods load.
 package net.minecraft.server;
 
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
+
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
@@ -15,13 +17,18 @@ public class Bootstrap {
                 EntityType.class, net.minecraft.world.effect.MobEffects.class, net.minecraft.world.entity.ai.attributes.Attributes.class,
                 net.minecraft.sounds.SoundEvents.class, net.minecraft.core.particles.ParticleTypes.class,
                 net.minecraft.world.item.CreativeModeTabs.class, net.minecraft.world.damagesource.DamageTypes.class,
-                net.minecraft.tags.DamageTypeTags.class}) {
+                net.minecraft.tags.DamageTypeTags.class, net.minecraft.core.component.DataComponents.class,
+                net.neoforged.neoforge.registries.NeoForgeRegistries.class, io.redspace.ironsspellbooks.api.registry.SpellRegistry.class,
+                io.redspace.ironsspellbooks.api.registry.AttributeRegistry.class, io.redspace.ironsspellbooks.registries.ComponentRegistry.class,
+                io.redspace.ironsspellbooks.registries.ItemRegistry.class, io.redspace.ironsspellbooks.registries.EntityRegistry.class}) {
             try {
                 Class.forName(c.getName(), true, c.getClassLoader());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
-        DefaultAttributes.put(EntityType.PLAYER, Player.createAttributes().build());
+        // Iron's Spells adds its attributes to players.
+        DefaultAttributes.put(EntityType.PLAYER, Player.createAttributes().add(AttributeRegistry.MAX_MANA).add(AttributeRegistry.MANA_REGEN)
+                .add(AttributeRegistry.COOLDOWN_REDUCTION).add(AttributeRegistry.SPELL_POWER).add(AttributeRegistry.ELDRITCH_SPELL_POWER).build());
     }
 }

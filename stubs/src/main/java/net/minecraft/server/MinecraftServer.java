@@ -45,6 +45,7 @@ public class MinecraftServer {
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
     public PlayerList getPlayerList() { return playerList; }
+    public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.INSTANCE; }
     public Commands getCommands() { return commands; }
     public int getTickCount() { return tickCount; }
     public boolean isSingleplayer() { return true; }

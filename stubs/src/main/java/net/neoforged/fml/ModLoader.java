@@ -48,6 +48,8 @@ public final class ModLoader {
     /** The process holds the client and the integrated server. */
     public static final Dist DIST = Dist.CLIENT;
     private static boolean loaded;
+    /** Every resource file of the mods, by its path inside the mod (e.g. data/brokentrees/enchantment/bulwark.json). */
+    private static final java.util.Map<String, URL> RESOURCES = new java.util.TreeMap<>();
 
     private ModLoader() {
     }
@@ -146,27 +148,45 @@ public final class ModLoader {
         throw new IllegalStateException("No usable constructor on @Mod class " + modClass.getName());
     }
 
-    /** Every class in the directory or jar that holds the given mods.toml. */
+    /** The data files of one kind (a folder under data/<ns>/), by id: data/ns/folder/a/b.json is ns:a/b. */
+    public static java.util.Map<ResourceLocation, URL> listData(String folder) {
+        java.util.Map<ResourceLocation, URL> out = new java.util.LinkedHashMap<>();
+        RESOURCES.forEach((path, url) -> {
+            String[] parts = path.split("/", 3);
+            if (parts.length == 3 && parts[0].equals("data") && parts[2].startsWith(folder + "/") && path.endsWith(".json")) {
+                String id = parts[2].substring(folder.length() + 1, parts[2].length() - 5);
+                out.put(ResourceLocation.fromNamespaceAndPath(parts[1], id), url);
+            }
+        });
+        return out;
+    }
+
+    /** Every class in the directory or jar that holds the given mods.toml; its other files go to RESOURCES. */
     private static List<String> classesBeside(URL toml) throws IOException {
-        List<String> out = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        String base = toml.toString().substring(0, toml.toString().length() - TOML.length());
         if ("jar".equals(toml.getProtocol())) {
             try (JarFile jar = ((JarURLConnection) toml.openConnection()).getJarFile()) {
-                jar.stream().map(e -> e.getName()).filter(n -> n.endsWith(".class") && !n.contains("-"))
-                        .forEach(n -> out.add(n.substring(0, n.length() - 6).replace('/', '.')));
+                jar.stream().filter(e -> !e.isDirectory()).forEach(e -> names.add(e.getName()));
             }
-            return out;
+        } else {
+            Path root;
+            try {
+                root = Paths.get(toml.toURI()).getParent().getParent();
+            } catch (java.net.URISyntaxException e) {
+                throw new IOException(e);
+            }
+            try (Stream<Path> files = Files.walk(root)) {
+                files.filter(Files::isRegularFile).forEach(p -> names.add(root.relativize(p).toString().replace(java.io.File.separatorChar, '/')));
+            }
         }
-        Path root;
-        try {
-            root = Paths.get(toml.toURI()).getParent().getParent();
-        } catch (java.net.URISyntaxException e) {
-            throw new IOException(e);
-        }
-        try (Stream<Path> files = Files.walk(root)) {
-            files.filter(p -> p.toString().endsWith(".class") && !p.getFileName().toString().contains("-")).forEach(p -> {
-                String rel = root.relativize(p).toString();
-                out.add(rel.substring(0, rel.length() - 6).replace(java.io.File.separatorChar, '.'));
-            });
+        List<String> out = new ArrayList<>();
+        for (String n : names) {
+            if (n.endsWith(".class")) {
+                if (!n.contains("-")) out.add(n.substring(0, n.length() - 6).replace('/', '.'));
+            } else {
+                RESOURCES.put(n, new URL(base + n));
+            }
         }
         return out;
     }

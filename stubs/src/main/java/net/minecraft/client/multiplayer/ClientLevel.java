@@ -25,4 +25,6 @@ public class ClientLevel extends Level {
     @Override public List<? extends Player> players() { return source.players(); }
     @Override public MinecraftServer getServer() { return null; }
     @Override public long getGameTime() { return source.getGameTime(); }
+    @Override public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) { return source.getBiome(pos); }
+    @Override public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
 }

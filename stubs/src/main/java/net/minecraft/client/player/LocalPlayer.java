@@ -20,6 +20,8 @@ public class LocalPlayer extends Player {
         setHealth(serverPlayer.getHealth());
     }
 
+    /** The client sees the items that the server player holds and wears. */
+    @Override public net.minecraft.world.item.ItemStack getItemBySlot(net.minecraft.world.entity.EquipmentSlot slot) { return serverPlayer.getItemBySlot(slot); }
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
 }

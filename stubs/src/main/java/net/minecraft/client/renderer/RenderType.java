@@ -21,6 +21,14 @@ public class RenderType {
         return new RenderType("entity_cutout_no_cull", texture);
     }
 
+    public static RenderType energySwirl(ResourceLocation texture, float u, float v) {
+        return new RenderType("energy_swirl", texture);
+    }
+
+    public static RenderType lightning() {
+        return new RenderType("lightning", null);
+    }
+
     @Override
     public String toString() {
         return name + "[" + texture + "]";

@@ -5,6 +5,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class ParticleTypes {
+    public static final ParticleType<DustParticleOptions> DUST = Registry.register(BuiltInRegistries.PARTICLE_TYPE, "dust", new ParticleType<DustParticleOptions>() { });
     public static final SimpleParticleType ANGRY_VILLAGER = register("angry_villager");
     public static final SimpleParticleType CRIMSON_SPORE = register("crimson_spore");
     public static final SimpleParticleType CRIT = register("crit");

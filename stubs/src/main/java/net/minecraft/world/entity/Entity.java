@@ -27,7 +27,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Entity implements SyncedDataHolder {
+public abstract class Entity extends net.neoforged.neoforge.attachment.AttachmentHolder implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final EntityType<?> type;
     private Level level;
@@ -160,6 +160,9 @@ public abstract class Entity implements SyncedDataHolder {
         return new Vec3(sy * cx, -sx, cy * cx);
     }
 
+    private boolean shiftKeyDown;
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean v) { shiftKeyDown = v; }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean v) { onGround = v; }
     public boolean isNoGravity() { return noGravity; }
@@ -263,6 +266,8 @@ public abstract class Entity implements SyncedDataHolder {
         if (noGravity) tag.putBoolean("NoGravity", true);
         if (invulnerable) tag.putBoolean("Invulnerable", true);
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        CompoundTag attached = serializeAttachments();
+        if (!attached.isEmpty()) tag.put("neoforge:attachments", attached);
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -288,6 +293,7 @@ public abstract class Entity implements SyncedDataHolder {
         noGravity = tag.getBoolean("NoGravity");
         invulnerable = tag.getBoolean("Invulnerable");
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();
+        deserializeAttachments(tag.getCompound("neoforge:attachments"));
         readAdditionalSaveData(tag);
     }
 

@@ -84,6 +84,24 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
+    // ---- biomes: 4x4x4 cells, plains where nothing else was filled ----
+    protected final Map<BlockPos, Holder<net.minecraft.world.level.biome.Biome>> biomes = new HashMap<>();
+
+    public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.INSTANCE; }
+
+    public Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) {
+        Holder<net.minecraft.world.level.biome.Biome> b = biomes.get(new BlockPos(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2));
+        if (b != null) return b;
+        return registryAccess().registryOrThrow(Registries.BIOME).getHolderOrThrow(
+                ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")));
+    }
+
+    /** Sets the biome of every cell that the box touches, as /fillbiome does. */
+    public void fillBiome(BlockPos from, BlockPos to, Holder<net.minecraft.world.level.biome.Biome> biome) {
+        for (BlockPos p : BlockPos.betweenClosed(new BlockPos(from.getX() >> 2, from.getY() >> 2, from.getZ() >> 2),
+                new BlockPos(to.getX() >> 2, to.getY() >> 2, to.getZ() >> 2))) biomes.put(p, biome);
+    }
+
     // ---- entities ----
     public boolean addFreshEntity(Entity entity) {
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;

@@ -18,21 +18,19 @@ public final class PacketDistributor {
     }
 
     /** From the client to the server: handled as the client's server player. */
-    public static void sendToServer(CustomPacketPayload payload) {
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         ServerPlayer sp = Minecraft.getInstance().serverPlayer();
         if (sp == null) throw new IllegalStateException("Not connected to a server");
         deliver(payload, sp, true);
+        for (CustomPacketPayload p : payloads) deliver(p, sp, true);
     }
 
     /** From the server to one player's client: handled as the client's local player. */
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.serverPlayer() == player) deliver(payload, mc.player, false);
-    }
-
-    public static void sendToAllPlayers(CustomPacketPayload payload) {
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.player != null) deliver(payload, mc.player, false);
+        if (mc.serverPlayer() != player) return;
+        deliver(payload, mc.player, false);
+        for (CustomPacketPayload p : payloads) deliver(p, mc.player, false);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

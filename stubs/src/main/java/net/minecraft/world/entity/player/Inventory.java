@@ -4,7 +4,7 @@ package net.minecraft.world.entity.player;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements net.minecraft.world.Container {
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
@@ -16,15 +16,21 @@ public class Inventory {
     }
 
     public ItemStack getSelected() { return items.get(selected); }
-    public int getContainerSize() { return 41; }
+    @Override public int getContainerSize() { return 41; }
+    @Override public boolean isEmpty() { for (int i = 0; i < 41; i++) if (!getItem(i).isEmpty()) return false; return true; }
+    @Override public ItemStack removeItem(int slot, int amount) { return getItem(slot).split(amount); }
+    @Override public ItemStack removeItemNoUpdate(int slot) { ItemStack s = getItem(slot); setItem(slot, ItemStack.EMPTY); return s; }
+    @Override public void setChanged() { }
+    @Override public boolean stillValid(Player p) { return p == player; }
+    @Override public void clearContent() { for (int i = 0; i < 41; i++) setItem(i, ItemStack.EMPTY); }
 
-    public ItemStack getItem(int slot) {
+    @Override public ItemStack getItem(int slot) {
         if (slot < 36) return items.get(slot);
         if (slot < 40) return armor.get(slot - 36);
         return offhand.get(0);
     }
 
-    public void setItem(int slot, ItemStack stack) {
+    @Override public void setItem(int slot, ItemStack stack) {
         if (slot < 36) items.set(slot, stack);
         else if (slot < 40) armor.set(slot - 36, stack);
         else offhand.set(0, stack);
