@@ -7,6 +7,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.zenvoza.brokentrees.SpellColors;
+import net.zenvoza.brokentrees.guild.ExpeditionHudPayload;
+import net.zenvoza.brokentrees.guild.ExpeditionHudState;
 
 /**
  * Registers the mod's payloads and their handlers. RegisterPayloadHandlersEvent fires on the mod bus.
@@ -24,5 +26,10 @@ public class ModPayloads {
                         SpellColors.putSpellColor(book, payload.spellId(), payload.color());
                     }
                 }));
+        // The expedition HUD state that ExpeditionSync sends goes to the client's ExpeditionHudState.
+        event.registrar("1").playToClient(ExpeditionHudPayload.TYPE, ExpeditionHudPayload.STREAM_CODEC,
+                (p, context) -> context.enqueueWork(() -> ExpeditionHudState.set(p.types(), p.ends(), p.questId(),
+                        p.questProgress(), p.kingdomMarching(), p.kingdomTarget(), p.kingdomArmy(), p.kingdomArrivalTick(), p.siegeActive(), p.siegeType(),
+                        p.siegeStage(), p.siegeX(), p.siegeY(), p.siegeZ(), p.siegeKnights())));
     }
 }

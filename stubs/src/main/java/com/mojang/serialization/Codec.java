@@ -11,6 +11,7 @@ import net.minecraft.nbt.Tag;
 public interface Codec<A> {
     Codec<Integer> INT = of(IntTag::valueOf, t -> ((NumericTag) t).getAsInt());
     Codec<String> STRING = of(StringTag::valueOf, Tag::getAsString);
+    Codec<Long> LONG = of(net.minecraft.nbt.LongTag::valueOf, t -> ((NumericTag) t).getAsLong());
 
     Tag encode(A value);
 

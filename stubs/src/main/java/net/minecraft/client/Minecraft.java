@@ -34,11 +34,16 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     public net.minecraft.client.gui.screens.Screen screen;
+    /** The client's actions that go to the server (menu button clicks). */
+    public net.minecraft.client.multiplayer.MultiPlayerGameMode gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(this);
+    private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener(this);
     private final net.minecraft.client.gui.components.DebugScreenOverlay debugOverlay = new net.minecraft.client.gui.components.DebugScreenOverlay();
     private ServerPlayer serverPlayer;
 
     public static Minecraft getInstance() { return INSTANCE; }
     public Window getWindow() { return window; }
+    /** Where what the server sends this client is handled (menus opening, syncing and closing). */
+    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() { return connection; }
 
     /** Builds every registered entity renderer, baking the layers that each asks for. */
     public void createRenderers() {
@@ -65,7 +70,7 @@ public class Minecraft {
         if (player == null) return;
         for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
             if (serverPlayer.getItemInHand(hand).isEmpty()) continue;
-            net.minecraft.world.InteractionResult r = serverPlayer.getItemInHand(hand).getItem().use(serverPlayer.level(), serverPlayer, hand).getResult();
+            net.minecraft.world.InteractionResult r = serverPlayer.gameMode.useItem(serverPlayer, serverPlayer.level(), serverPlayer.getItemInHand(hand), hand);
             if (r.consumesAction()) return;
         }
     }

@@ -35,6 +35,8 @@ public class CommandSourceStack {
     public ServerLevel getLevel() { return level; }
     public Entity getEntity() { return entity; }
     public Vec3 getPosition() { return position; }
+    /** The source entity's pitch (x) and yaw (y); none for the server. */
+    public net.minecraft.world.phys.Vec2 getRotation() { return entity == null ? new net.minecraft.world.phys.Vec2(0, 0) : new net.minecraft.world.phys.Vec2(entity.getXRot(), entity.getYRot()); }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
     public boolean isPlayer() { return entity instanceof ServerPlayer; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }

@@ -35,6 +35,7 @@ public class BlockPos extends Vec3i {
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
     public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
     public BlockPos immutable() { return this; }
+    public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
     public Vec3i toVec3i() { return this; }
     public net.minecraft.world.phys.Vec3 getCenter() { return net.minecraft.world.phys.Vec3.atCenterOf(this); }
     public String toShortString() { return getX() + ", " + getY() + ", " + getZ(); }
@@ -55,6 +56,7 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos set(int x, int y, int z) { mx = x; my = y; mz = z; return this; }
         public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
         public MutableBlockPos move(Direction d) { return set(mx + d.getStepX(), my + d.getStepY(), mz + d.getStepZ()); }
+        public MutableBlockPos move(int dx, int dy, int dz) { return set(mx + dx, my + dy, mz + dz); }
         @Override public int getX() { return mx; }
         @Override public int getY() { return my; }
         @Override public int getZ() { return mz; }

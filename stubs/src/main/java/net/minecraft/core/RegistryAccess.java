@@ -52,6 +52,7 @@ public final class RegistryAccess implements HolderLookup.Provider {
         else return null;
         MappedRegistry<T> registry = new MappedRegistry<>(key);
         if (key.equals(Registries.BIOME)) registry.register(ResourceLocation.withDefaultNamespace("plains"), cast(new Biome()));
+        if (key.equals(Registries.ENCHANTMENT)) net.minecraft.world.item.enchantment.Enchantments.bootstrap(cast(registry));
         for (Map.Entry<ResourceLocation, URL> e : ModLoader.listData(key.location().getPath()).entrySet()) {
             try (InputStreamReader in = new InputStreamReader(e.getValue().openStream(), StandardCharsets.UTF_8)) {
                 registry.register(e.getKey(), cast(reader.apply(JsonParser.parseReader(in).getAsJsonObject())));

@@ -53,4 +53,7 @@ public class FriendlyByteBuf extends io.netty.buffer.DuplicatedByteBuf {
     public FriendlyByteBuf writeUtf(String s, int maxLength) { writeUtf(this, s, maxLength); return this; }
     public String readUtf() { return readUtf(Short.MAX_VALUE); }
     public String readUtf(int maxLength) { return readUtf(this, maxLength); }
+    /** A block position, packed into one long. */
+    public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) { writeLong(pos.asLong()); return this; }
+    public net.minecraft.core.BlockPos readBlockPos() { return net.minecraft.core.BlockPos.of(readLong()); }
 }

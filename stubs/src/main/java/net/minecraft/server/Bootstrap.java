@@ -30,5 +30,17 @@ public class Bootstrap {
         // Iron's Spells adds its attributes to players.
         DefaultAttributes.put(EntityType.PLAYER, Player.createAttributes().add(AttributeRegistry.MAX_MANA).add(AttributeRegistry.MANA_REGEN)
                 .add(AttributeRegistry.COOLDOWN_REDUCTION).add(AttributeRegistry.SPELL_POWER).add(AttributeRegistry.ELDRITCH_SPELL_POWER).build());
+        // The vanilla mobs that the project spawns.
+        DefaultAttributes.put(EntityType.HUSK, net.minecraft.world.entity.monster.Zombie.createAttributes().build());
+        DefaultAttributes.put(EntityType.SKELETON, net.minecraft.world.entity.monster.Skeleton.createAttributes().build());
+        DefaultAttributes.put(EntityType.WITHER_SKELETON, net.minecraft.world.entity.monster.WitherSkeleton.createAttributes().build());
+        DefaultAttributes.put(EntityType.SILVERFISH, net.minecraft.world.entity.monster.Silverfish.createAttributes().build());
+        DefaultAttributes.put(EntityType.ENDERMITE, net.minecraft.world.entity.monster.Endermite.createAttributes().build());
+        DefaultAttributes.put(EntityType.VEX, net.minecraft.world.entity.monster.Vex.createAttributes().build());
+        DefaultAttributes.put(EntityType.PILLAGER, net.minecraft.world.entity.monster.Pillager.createAttributes().build());
+        DefaultAttributes.put(EntityType.VINDICATOR, net.minecraft.world.entity.monster.Vindicator.createAttributes().build());
+        DefaultAttributes.put(EntityType.EVOKER, net.minecraft.world.entity.monster.Evoker.createAttributes().build());
+        DefaultAttributes.put(EntityType.RAVAGER, net.minecraft.world.entity.monster.Ravager.createAttributes().build());
+        DefaultAttributes.put(EntityType.WITCH, net.minecraft.world.entity.monster.Witch.createAttributes().build());
     }
 }

@@ -29,6 +29,7 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
+    private final net.minecraft.world.scores.Scoreboard scoreboard = new net.minecraft.world.scores.Scoreboard();
     private int tickCount;
     /** Where what players (or the server) are told goes besides the players' own lists; the start prints it. */
     private BiConsumer<ServerPlayer, Component> messageListener = (p, m) -> { };
@@ -39,6 +40,7 @@ public class MinecraftServer {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, 64));
         for (ResourceKey<Level> key : otherDimensions) levels.put(key, new ServerLevel(this, key, Integer.MIN_VALUE));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        net.neoforged.neoforge.common.VillagerTradingManager.loadTrades();
     }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
@@ -47,6 +49,7 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.INSTANCE; }
     public Commands getCommands() { return commands; }
+    public net.minecraft.world.scores.Scoreboard getScoreboard() { return scoreboard; }
     public int getTickCount() { return tickCount; }
     public boolean isSingleplayer() { return true; }
     public void setMessageListener(BiConsumer<ServerPlayer, Component> listener) { this.messageListener = listener; }
@@ -79,7 +82,13 @@ public class MinecraftServer {
         return commands.performPrefixedCommand(src, command);
     }
 
+    private final java.util.Queue<Runnable> pendingTasks = new java.util.ArrayDeque<>();
+
+    /** Runs the task on the server thread at the start of the next tick. */
+    public void execute(Runnable task) { pendingTasks.add(task); }
+
     public void tickServer() {
+        for (Runnable task; (task = pendingTasks.poll()) != null; ) task.run();
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : getAllLevels()) level.tick();
@@ -92,4 +101,24 @@ public class MinecraftServer {
     }
 
     public List<ServerPlayer> players() { return playerList.getPlayers(); }
+
+    /** Saves each level's dirty SavedData and returns every level's data files (saved tags by id): the world save. */
+    public Map<ResourceKey<Level>, Map<String, net.minecraft.nbt.CompoundTag>> saveAllData() {
+        Map<ResourceKey<Level>, Map<String, net.minecraft.nbt.CompoundTag>> save = new LinkedHashMap<>();
+        for (ServerLevel level : getAllLevels()) {
+            level.getDataStorage().save();
+            Map<String, net.minecraft.nbt.CompoundTag> files = new LinkedHashMap<>();
+            level.getDataStorage().files().forEach((id, tag) -> files.put(id, tag.copy()));
+            save.put(level.dimension(), files);
+        }
+        return save;
+    }
+
+    /** Starts from a world save that another server wrote (a restart): each level reads its SavedData from it. */
+    public void loadData(Map<ResourceKey<Level>, Map<String, net.minecraft.nbt.CompoundTag>> save) {
+        save.forEach((dim, files) -> {
+            ServerLevel level = getLevel(dim);
+            if (level != null) files.forEach((id, tag) -> level.getDataStorage().files().put(id, tag.copy()));
+        });
+    }
 }

@@ -59,9 +59,8 @@ public final class SoundEvents {
     public static final SoundEvent SILVERFISH_HURT = register("silverfish_hurt");
     public static final SoundEvent SKELETON_SHOOT = register("skeleton_shoot");
     public static final SoundEvent SNIFFER_SNIFFING = register("sniffer_sniffing");
-    public static final SoundEvent SOUL_ESCAPE = register("soul_escape");
+    public static final SoundEvent STONE_BREAK = register("stone_break");
     public static final SoundEvent STONE_PLACE = register("stone_place");
-    public static final SoundEvent TRIDENT_THROW = register("trident_throw");
     public static final SoundEvent VEX_HURT = register("vex_hurt");
     public static final SoundEvent VILLAGER_AMBIENT = register("villager_ambient");
     public static final SoundEvent VILLAGER_DEATH = register("villager_death");
@@ -87,6 +86,8 @@ public final class SoundEvents {
     public static final SoundEvent WOOD_PLACE = register("wood_place");
     public static final SoundEvent GENERIC_HURT = register("generic_hurt");
     public static final SoundEvent GENERIC_DEATH = register("generic_death");
+    public static final Holder.Reference<SoundEvent> SOUL_ESCAPE = registerHolder("soul_escape");
+    public static final Holder.Reference<SoundEvent> TRIDENT_THROW = registerHolder("trident_throw");
     public static final Holder.Reference<SoundEvent> GENERIC_EXPLODE = registerHolder("generic_explode");
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_NETHERITE = registerHolder("armor_equip_netherite");
     public static final Holder.Reference<SoundEvent> RAID_HORN = registerHolder("raid_horn");

@@ -19,4 +19,10 @@ public interface Container {
     default void startOpen(Player player) { }
     default void stopOpen(Player player) { }
     default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
+
+    /** A block entity's container stays usable while it is still in its level and the player is within 8 blocks of it. */
+    static boolean stillValidBlockEntity(net.minecraft.world.level.block.entity.BlockEntity be, Player player) {
+        return be.getLevel() != null && be.getLevel().getBlockEntity(be.getBlockPos()) == be
+                && player.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(be.getBlockPos())) <= 64.0;
+    }
 }

@@ -102,6 +102,7 @@ public final class ModLoader {
             postModBus(() -> new RegisterEvent(registry.key(), registry));
         }
         postModBus(EntityAttributeCreationEvent::new);
+        postModBus(net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent::new);
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
             postModBus(() -> new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id), tab));

@@ -3,8 +3,10 @@ package io.redspace.ironsspellbooks.item;
 
 import net.minecraft.world.item.Item;
 
-/** A spellbook item with a number of spell slots. */
-public class SpellBook extends Item {
+import top.theillusivec4.curios.api.type.capability.ICurioItem;
+
+/** A spellbook item with a number of spell slots; worn in Curios' spellbook slot. */
+public class SpellBook extends Item implements ICurioItem {
     private final int spellSlots;
 
     public SpellBook(int spellSlots, Item.Properties properties) {

@@ -22,6 +22,7 @@ public class ClientLevel extends Level {
     public Iterable<Entity> entitiesForRendering() { return source.allEntities(); }
     @Override public Entity getEntity(int id) { return source.getEntity(id); }
     @Override public BlockState getBlockState(BlockPos pos) { return source.getBlockState(pos); }
+    @Override public net.minecraft.world.level.block.entity.BlockEntity getBlockEntity(BlockPos pos) { return source.getBlockEntity(pos); }
     @Override public List<? extends Player> players() { return source.players(); }
     @Override public MinecraftServer getServer() { return null; }
     @Override public long getGameTime() { return source.getGameTime(); }

@@ -21,6 +21,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
+    private final net.minecraft.world.level.storage.DimensionDataStorage dataStorage = new net.minecraft.world.level.storage.DimensionDataStorage(net.minecraft.core.RegistryAccess.INSTANCE);
     private final List<ServerPlayer> players = new ArrayList<>();
     private boolean raining;
     private boolean thundering;
@@ -32,6 +33,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     @Override public MinecraftServer getServer() { return server; }
+    /** Where players join and respawn. */
+    public BlockPos getSharedSpawnPos() { return new BlockPos(0, 64, 0); }
+    /** This level's SavedData (the project keeps its own in the overworld's). */
+    public net.minecraft.world.level.storage.DimensionDataStorage getDataStorage() { return dataStorage; }
     @Override public ServerLevel getLevel() { return this; }
     @Override public List<ServerPlayer> players() { return new ArrayList<>(players); }
     public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) { return players().stream().filter(filter).toList(); }
@@ -44,6 +49,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     public Iterable<Entity> getAllEntities() { return allEntities(); }
+    public net.minecraft.world.level.entity.LevelEntityGetter<Entity> getEntities() { return this::allEntities; }
+
+    /** The live entities that the test picks out and the filter accepts. */
+    public <T extends Entity> List<? extends T> getEntities(net.minecraft.world.level.entity.EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : allEntities()) {
+            T t = test.tryCast(e);
+            if (t != null && !e.isRemoved() && filter.test(t)) out.add(t);
+        }
+        return out;
+    }
 
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
         this.clearWeatherTime = clearTime;
@@ -97,5 +113,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             else NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
         }
         for (Entity e : allEntities()) if (e.isRemoved()) removeEntity(e);
+        tickBlockEntities();
     }
 }

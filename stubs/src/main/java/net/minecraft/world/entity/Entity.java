@@ -46,6 +46,10 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     private boolean noGravity;
     private boolean invulnerable;
     public boolean hurtMarked;
+    public boolean hasImpulse;
+    /** Moves straight through blocks (no ground check). */
+    public boolean noPhysics;
+    private boolean customNameVisible;
     public int tickCount;
     public int invulnerableTime;
     private int remainingFireTicks;
@@ -99,17 +103,20 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public boolean hasCustomName() { return customName != null; }
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { this.customName = name; }
+    public void setCustomNameVisible(boolean v) { customNameVisible = v; }
     public void sendSystemMessage(Component message) { }
 
     // ---- position and motion ----
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
+    public double getY(double scale) { return position.y + getBbHeight() * scale; }
     public double getX(double scale) { return position.x + getBbWidth() * scale; }
     public double getZ(double scale) { return position.z + getBbWidth() * scale; }
     public double getRandomZ(double scale) { return getZ((2 * random.nextDouble() - 1) * scale); }
     public Vec3 position() { return position; }
     public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
+    public int getBlockY() { return Mth.floor(position.y); }
     public double getEyeY() { return position.y + getEyeHeight(); }
     public float getEyeHeight() { return type.getDimensions().eyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
@@ -146,6 +153,8 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void push(Entity other) { }
 
     public float getYRot() { return yRot; }
+    /** The horizontal direction the entity faces. */
+    public net.minecraft.core.Direction getDirection() { return net.minecraft.core.Direction.fromYRot(getYRot()); }
     public void setYRot(float r) { yRot = r; }
     public float getXRot() { return xRot; }
     public void setXRot(float r) { xRot = r; }
@@ -163,10 +172,15 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     private boolean shiftKeyDown;
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean v) { shiftKeyDown = v; }
+    /** The stand-in has no sprinting and no riding. */
+    public boolean isSprinting() { return false; }
+    public boolean isPassenger() { return false; }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean v) { onGround = v; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean v) { noGravity = v; }
+    public boolean isInWater() { return level != null && level.getBlockState(blockPosition()).getFluidState().is(net.minecraft.world.level.material.Fluids.WATER); }
+    public boolean isInLava() { return level != null && level.getBlockState(blockPosition()).getFluidState().is(net.minecraft.world.level.material.Fluids.LAVA); }
 
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
@@ -178,7 +192,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void move(MoverType type, Vec3 delta) {
         double nx = getX() + delta.x, ny = getY() + delta.y, nz = getZ() + delta.z;
         boolean ground = false;
-        if (delta.y <= 0 && level != null) {
+        if (delta.y <= 0 && level != null && !noPhysics) {
             BlockPos below = BlockPos.containing(nx, ny - 1.0E-4, nz);
             if (level.getBlockState(below).isSolid()) {
                 ny = below.getY() + 1;
@@ -220,6 +234,24 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void kill() { remove(RemovalReason.KILLED); }
     public void onAddedToLevel() { }
     public void onRemovedFromLevel() { }
+
+    /** Takes the entity out of its level and puts it into the transition's level at its position and motion. */
+    public Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        if (!(level instanceof net.minecraft.server.level.ServerLevel from) || isRemoved()) return null;
+        from.removeEntity(this);
+        setLevel(transition.newLevel());
+        moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
+        setDeltaMovement(transition.speed());
+        transition.newLevel().addFreshEntity(this);
+        transition.postDimensionTransition().onTransition(this);
+        return this;
+    }
+
+    /** A player uses (right-clicks) this entity. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public void startSeenByPlayer(ServerPlayer player) { }
     public void stopSeenByPlayer(ServerPlayer player) { }
 
@@ -246,10 +278,14 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public boolean isSpectator() { return false; }
     public boolean isAttackable() { return true; }
     public void handleEntityEvent(byte id) { }
+    /** Hooks for fall damage and step sounds; the stand-in tracks no falls and plays no sounds. */
+    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, BlockPos pos) { }
+    protected void playStepSound(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) { }
 
     // ---- sound (no-op) ----
     public void playSound(SoundEvent sound, float volume, float pitch) { }
     public void playSound(SoundEvent sound) { }
+    public net.minecraft.sounds.SoundSource getSoundSource() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
 
     // ---- NBT ----
     public CompoundTag saveWithoutId(CompoundTag tag) {
@@ -263,6 +299,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         tag.putShort("Fire", (short) remainingFireTicks);
         tag.putUUID("UUID", uuid);
         if (customName != null) tag.putString("CustomName", customName.getString());
+        if (customNameVisible) tag.putBoolean("CustomNameVisible", true);
         if (noGravity) tag.putBoolean("NoGravity", true);
         if (invulnerable) tag.putBoolean("Invulnerable", true);
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
@@ -290,6 +327,7 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
         remainingFireTicks = tag.getShort("Fire");
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
         if (tag.contains("CustomName")) customName = Component.literal(tag.getString("CustomName"));
+        customNameVisible = tag.getBoolean("CustomNameVisible");
         noGravity = tag.getBoolean("NoGravity");
         invulnerable = tag.getBoolean("Invulnerable");
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();

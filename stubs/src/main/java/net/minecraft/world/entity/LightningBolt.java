@@ -7,10 +7,15 @@ import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
     private int life = 2;
+    private boolean visualOnly;
+    private net.minecraft.server.level.ServerPlayer cause;
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
         super(type, level);
     }
+
+    public void setVisualOnly(boolean v) { visualOnly = v; }
+    public void setCause(net.minecraft.server.level.ServerPlayer player) { cause = player; }
 
     @Override public void tick() {
         super.tick();

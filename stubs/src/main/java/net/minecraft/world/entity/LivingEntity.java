@@ -53,9 +53,11 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp;
     protected Player lastHurtByPlayer;
     protected int lastHurtByPlayerTime;
     public boolean swinging;
+    private int swingTime;
     public float yBodyRot;
     public float yHeadRot;
     protected float xxa, yya, zza;
@@ -140,6 +142,8 @@ public abstract class LivingEntity extends Entity {
         return ResourceKey.create(LootTable.REGISTRY_KEY, id.withPath("entities/" + id.getPath()));
     }
 
+    public ItemEntity spawnAtLocation(net.minecraft.world.level.ItemLike item) { return spawnAtLocation(new ItemStack(item)); }
+
     public ItemEntity spawnAtLocation(ItemStack stack) {
         if (stack.isEmpty()) return null;
         ItemEntity item = new ItemEntity(level(), getX(), getY() + 0.5, getZ(), stack);
@@ -156,7 +160,8 @@ public abstract class LivingEntity extends Entity {
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(LivingEntity e) { lastHurtByMob = e; lastHurtByMobTimestamp = tickCount; }
     public LivingEntity getLastHurtMob() { return lastHurtMob; }
-    public void setLastHurtMob(Entity e) { if (e instanceof LivingEntity le) lastHurtMob = le; }
+    public void setLastHurtMob(Entity e) { if (e instanceof LivingEntity le) { lastHurtMob = le; lastHurtMobTimestamp = tickCount; } }
+    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
     public Player getLastHurtByPlayer() { return lastHurtByPlayer; }
     public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
 
@@ -171,10 +176,16 @@ public abstract class LivingEntity extends Entity {
 
     public boolean canAttack(LivingEntity target) { return !(target instanceof Player p && (p.isCreative() || p.isSpectator())) && target.isAlive(); }
     public boolean doHurtTarget(Entity target) { setLastHurtMob(target); return false; }
-    public void swing(InteractionHand hand) { swinging = true; }
+    public void swing(InteractionHand hand) { swinging = true; swingTime = 0; }
+    public void swing(InteractionHand hand, boolean updateSelf) { swing(hand); }
     public boolean isBlocking() { return false; }
-    public boolean isUsingItem() { return false; }
-    public void stopUsingItem() { }
+
+    /** The hand whose item is being used (held up), if any; using has no effect of its own here. */
+    private InteractionHand usedItemHand;
+    public void startUsingItem(InteractionHand hand) { if (!getItemInHand(hand).isEmpty()) usedItemHand = hand; }
+    public boolean isUsingItem() { return usedItemHand != null; }
+    public InteractionHand getUsedItemHand() { return usedItemHand != null ? usedItemHand : InteractionHand.MAIN_HAND; }
+    public void stopUsingItem() { usedItemHand = null; }
 
     // ---- effects ----
     public boolean canBeAffected(MobEffectInstance effect) { return true; }
@@ -238,6 +249,26 @@ public abstract class LivingEntity extends Entity {
         return out;
     }
 
+    /** The equipment modifiers put on at the last refresh (attribute and modifier id), taken off at the next. */
+    private final List<Map.Entry<Holder<Attribute>, ResourceLocation>> equipmentModifiers = new ArrayList<>();
+
+    /** Puts on the attribute modifiers of what is held and worn, each in the slots that its item names, in place of the last ones. */
+    protected void refreshEquipmentModifiers() {
+        for (Map.Entry<Holder<Attribute>, ResourceLocation> e : equipmentModifiers) {
+            AttributeInstance inst = getAttribute(e.getKey());
+            if (inst != null) inst.removeModifier(e.getValue());
+        }
+        equipmentModifiers.clear();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            getItemBySlot(slot).getAttributeModifiers().forEach(slot, (attribute, modifier) -> {
+                AttributeInstance inst = getAttribute(attribute);
+                if (inst == null || inst.hasModifier(modifier.id())) return;
+                inst.addTransientModifier(modifier);
+                equipmentModifiers.add(Map.entry(attribute, modifier.id()));
+            });
+        }
+    }
+
     // ---- sight ----
     public boolean hasLineOfSight(Entity other) {
         if (other.level() != level()) return false;
@@ -254,8 +285,10 @@ public abstract class LivingEntity extends Entity {
     // ---- ticking ----
     @Override public void baseTick() {
         super.baseTick();
+        if (!level().isClientSide) refreshEquipmentModifiers();
         if (invulnerableTime > 0) invulnerableTime--;
         if (hurtTime > 0) hurtTime--;
+        if (swinging && ++swingTime >= 6) swinging = false;
         if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) lastHurtByPlayer = null;
         if (isDeadOrDying()) tickDeath();
         if (!level().isClientSide) tickEffects();

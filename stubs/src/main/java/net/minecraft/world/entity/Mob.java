@@ -1,7 +1,14 @@
 // Stand-in for Minecraft's Mob: goals and targets, navigation, move and look controls, melee attacks and spawn finishing.
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
+import java.util.Map;
+
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -10,8 +17,11 @@ import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.pathfinder.PathType;
 
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
@@ -23,6 +33,9 @@ public abstract class Mob extends LivingEntity {
     private LivingEntity target;
     private boolean persistenceRequired;
     private boolean noAi;
+    private boolean canPickUpLoot;
+    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
+    private final Map<PathType, Float> pathfindingMalus = new EnumMap<>(PathType.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -50,6 +63,28 @@ public abstract class Mob extends LivingEntity {
     public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distance) { return true; }
     public int getExperienceReward() { return xpReward; }
+    public int getMaxHeadXRot() { return 40; }
+    public void setBaby(boolean baby) { }
+    public void setCanPickUpLoot(boolean v) { canPickUpLoot = v; }
+    public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
+
+    /** The chance that the item in the slot drops when the mob dies (vanilla's default is 0.085). */
+    public float getEquipmentDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
+    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+
+    @Override protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        super.dropAllDeathLoot(level, source);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            if (!stack.isEmpty() && random.nextFloat() < getEquipmentDropChance(slot)) {
+                spawnAtLocation(stack);
+                setItemSlot(slot, ItemStack.EMPTY);
+            }
+        }
+    }
+
+    @Override public InteractionResult interact(Player player, InteractionHand hand) { return mobInteract(player, hand); }
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, SpawnGroupData data) {
         return data;
@@ -91,11 +126,16 @@ public abstract class Mob extends LivingEntity {
         super.addAdditionalSaveData(tag);
         tag.putBoolean("PersistenceRequired", persistenceRequired);
         if (noAi) tag.putBoolean("NoAI", true);
+        CompoundTag chances = new CompoundTag();
+        dropChances.forEach((slot, chance) -> chances.putFloat(slot.getName(), chance));
+        tag.put("DropChances", chances);
     }
 
     @Override protected void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         persistenceRequired = tag.getBoolean("PersistenceRequired");
         noAi = tag.getBoolean("NoAI");
+        CompoundTag chances = tag.getCompound("DropChances");
+        for (EquipmentSlot slot : EquipmentSlot.values()) if (chances.contains(slot.getName())) dropChances.put(slot, chances.getFloat(slot.getName()));
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's AbstractContainerMenu: a menu's slots, its button clicks and shift-click moves.
+// Stand-in for Minecraft's AbstractContainerMenu: a menu's slots, data slots, button clicks and shift-click moves; its
+// synchronizer (set by the server player that opened it) hands changed slots and data to the client's copy.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -11,8 +12,11 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
+    private final List<DataSlot> dataSlots = new ArrayList<>();
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
     public final int containerId;
     private final MenuType<?> menuType;
+    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -27,7 +31,31 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
+        remoteSlots.add(ItemStack.EMPTY);
         return slot;
+    }
+
+    protected DataSlot addDataSlot(DataSlot slot) {
+        dataSlots.add(slot);
+        return slot;
+    }
+
+    protected void addDataSlots(ContainerData data) {
+        for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i));
+    }
+
+    /** The client's side of data sync: the server's value for data slot id. */
+    public void setData(int id, int value) { dataSlots.get(id).set(value); }
+
+    /** Where broadcastChanges sends what changed; setting one sends every slot and data slot once. */
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        for (int i = 0; i < remoteSlots.size(); i++) remoteSlots.set(i, ItemStack.EMPTY);
+        for (int i = 0; i < dataSlots.size(); i++) {
+            dataSlots.get(i).checkAndClearUpdateFlag();
+            synchronizer.sendDataChange(this, i, dataSlots.get(i).get());
+        }
+        broadcastChanges();
     }
 
     public Slot getSlot(int index) { return slots.get(index); }
@@ -60,8 +88,31 @@ public abstract class AbstractContainerMenu {
     }
     public void slotsChanged(Container container) { }
     public boolean clickMenuButton(Player player, int id) { return false; }
-    public void removed(Player player) { }
-    public void broadcastChanges() { }
+    /** Closing: the stack on the cursor goes back to the player's inventory, or is dropped. */
+    public void removed(Player player) {
+        if (!carried.isEmpty() && !player.level().isClientSide) {
+            if (!player.getInventory().add(carried)) player.drop(carried, false);
+            carried = ItemStack.EMPTY;
+        }
+    }
+
+    /** Sends the slots and data slots that changed since the last call to the synchronizer (the client's copy). */
+    public void broadcastChanges() {
+        if (synchronizer == null) return;
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack now = slots.get(i).getItem();
+            if (!ItemStack.matches(now, remoteSlots.get(i))) {
+                remoteSlots.set(i, now.copy());
+                synchronizer.sendSlotChange(this, i, now.copy());
+            }
+        }
+        for (int i = 0; i < dataSlots.size(); i++) {
+            if (dataSlots.get(i).checkAndClearUpdateFlag()) synchronizer.sendDataChange(this, i, dataSlots.get(i).get());
+        }
+    }
+
+    /** The client's side of slot sync. */
+    public void setItem(int slotId, int stateId, ItemStack stack) { getSlot(slotId).set(stack); }
     public abstract ItemStack quickMoveStack(Player player, int index);
     public abstract boolean stillValid(Player player);
 

@@ -1,9 +1,14 @@
-// Stand-in for Minecraft's MenuType: makes the client's copy of a menu.
+// Stand-in for Minecraft's MenuType: makes the client's copy of a menu, from the opening buffer where NeoForge's
+// IContainerFactory made the type.
 package net.minecraft.world.inventory;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+import net.neoforged.neoforge.network.IContainerFactory;
 
-public class MenuType<T extends AbstractContainerMenu> {
+public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
+    public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>(ChestMenu::threeRows);
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor) {
@@ -11,6 +16,10 @@ public class MenuType<T extends AbstractContainerMenu> {
     }
 
     public T create(int containerId, Inventory inventory) { return constructor.create(containerId, inventory); }
+
+    @Override public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
+        return constructor instanceof IContainerFactory<T> factory ? factory.create(containerId, inventory, extraData) : constructor.create(containerId, inventory);
+    }
 
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int containerId, Inventory inventory);

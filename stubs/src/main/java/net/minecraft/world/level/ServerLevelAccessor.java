@@ -5,4 +5,5 @@ import net.minecraft.server.level.ServerLevel;
 
 public interface ServerLevelAccessor extends LevelAccessor {
     ServerLevel getLevel();
+    boolean addFreshEntity(net.minecraft.world.entity.Entity entity);
 }

@@ -10,6 +10,7 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
+    private int pickupDelay;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -23,6 +24,7 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { item = stack; }
+    public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) { }
     @Override protected void readAdditionalSaveData(CompoundTag tag) { }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { }

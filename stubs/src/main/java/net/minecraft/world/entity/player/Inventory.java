@@ -16,6 +16,13 @@ public class Inventory implements net.minecraft.world.Container {
     }
 
     public ItemStack getSelected() { return items.get(selected); }
+
+    /** Each stack's inventoryTick; the selected hotbar slot is the held one. */
+    public void tick() {
+        for (int i = 0; i < items.size(); i++) items.get(i).inventoryTick(player.level(), player, i, i == selected);
+        for (int i = 0; i < armor.size(); i++) armor.get(i).inventoryTick(player.level(), player, i, false);
+        offhand.get(0).inventoryTick(player.level(), player, 0, false);
+    }
     @Override public int getContainerSize() { return 41; }
     @Override public boolean isEmpty() { for (int i = 0; i < 41; i++) if (!getItem(i).isEmpty()) return false; return true; }
     @Override public ItemStack removeItem(int slot, int amount) { return getItem(slot).split(amount); }

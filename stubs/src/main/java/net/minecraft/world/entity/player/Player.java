@@ -24,6 +24,8 @@ public abstract class Player extends LivingEntity {
     public int experienceLevel;
     public int totalExperience;
     public float experienceProgress;
+    /** The menu the player has open; null while none is. */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
 
     protected Player(Level level, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -45,7 +47,35 @@ public abstract class Player extends LivingEntity {
     public abstract boolean isCreative();
     @Override public abstract boolean isSpectator();
     public void onUpdateAbilities() { }
+
+    /** Opening a menu is the server player's work; elsewhere nothing opens. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) { return java.util.OptionalInt.empty(); }
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider, java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraDataWriter) { return java.util.OptionalInt.empty(); }
+
+    /** Closes the open menu, if any. */
+    public void closeContainer() {
+        if (containerMenu != null) containerMenu.removed(this);
+        containerMenu = null;
+    }
     public void displayClientMessage(Component message, boolean actionBar) { }
+    public net.minecraft.world.scores.Scoreboard getScoreboard() { return getServer().getScoreboard(); }
+
+    /** Throws the stack from the player's eyes as an item entity in the level. */
+    public net.minecraft.world.entity.item.ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        item.setDeltaMovement(getLookAngle().scale(0.3));
+        level().addFreshEntity(item);
+        return item;
+    }
+
+    /** The player uses (right-clicks) an entity with the item in the hand. */
+    public net.minecraft.world.InteractionResult interactOn(Entity entity, net.minecraft.world.InteractionHand hand) {
+        if (isSpectator()) return net.minecraft.world.InteractionResult.PASS;
+        net.minecraft.world.InteractionResult result = entity.interact(this, hand);
+        if (result.consumesAction() || !(entity instanceof LivingEntity living)) return result;
+        return getItemInHand(hand).interactLivingEntity(this, living, hand);
+    }
 
     public void giveExperiencePoints(int xp) {
         totalExperience += xp;
@@ -85,12 +115,16 @@ public abstract class Player extends LivingEntity {
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
-        if (target.hurt(damageSources().playerAttack(this), damage)) setLastHurtMob(target);
+        if (target.hurt(damageSources().playerAttack(this), damage)) {
+            setLastHurtMob(target);
+            if (target instanceof LivingEntity living) getMainHandItem().hurtEnemy(living, this);
+        }
     }
 
     @Override public void tick() {
         super.tick();
         cooldowns.tick();
+        if (!level().isClientSide) inventory.tick();
     }
 
     /** A dead player stays in the level until it respawns. */

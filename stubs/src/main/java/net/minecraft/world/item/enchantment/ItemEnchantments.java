@@ -3,13 +3,33 @@ package net.minecraft.world.item.enchantment;
 
 import java.util.Set;
 
+import com.mojang.serialization.Codec;
+
 import it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 
 public final class ItemEnchantments {
     public static final ItemEnchantments EMPTY = new ItemEnchantments(new Object2IntLinkedOpenHashMap<>());
+    /** Saved as {enchantment id: level}; read back through the server's enchantment registry. */
+    public static final Codec<ItemEnchantments> CODEC = Codec.of(e -> {
+        CompoundTag tag = new CompoundTag();
+        for (Object2IntMap.Entry<Holder<Enchantment>> en : e.levels.object2IntEntrySet()) tag.putInt(en.getKey().getRegisteredName(), en.getIntValue());
+        return tag;
+    }, t -> {
+        HolderLookup.RegistryLookup<Enchantment> lookup = RegistryAccess.INSTANCE.lookupOrThrow(Registries.ENCHANTMENT);
+        Object2IntLinkedOpenHashMap<Holder<Enchantment>> levels = new Object2IntLinkedOpenHashMap<>();
+        CompoundTag tag = (CompoundTag) t;
+        for (String id : tag.getAllKeys()) lookup.get(ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.parse(id))).ifPresent(h -> levels.put(h, tag.getInt(id)));
+        return new ItemEnchantments(levels);
+    });
     private final Object2IntLinkedOpenHashMap<Holder<Enchantment>> levels;
 
     ItemEnchantments(Object2IntLinkedOpenHashMap<Holder<Enchantment>> levels) {

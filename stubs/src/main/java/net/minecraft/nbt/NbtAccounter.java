@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's NbtAccounter: counts the bytes read from NBT data against a quota.
+package net.minecraft.nbt;
+
+public class NbtAccounter {
+    private final long quota;
+    private long usage;
+
+    public NbtAccounter(long quota) {
+        this.quota = quota;
+    }
+
+    public static NbtAccounter unlimitedHeap() { return new NbtAccounter(Long.MAX_VALUE); }
+
+    public void accountBytes(long bytes) {
+        usage += bytes;
+        if (usage > quota) throw new RuntimeException("Tried to read NBT tag that was too big; tried to allocate: " + usage + " bytes where max allowed: " + quota);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Packet: a message for one side's listener. Nothing is sent over a wire here.
+package net.minecraft.network.protocol;
+
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's DataSlot: one synced int of a menu, remembering the value last sent to the client.
+package net.minecraft.world.inventory;
+
+public abstract class DataSlot {
+    private int prevValue;
+
+    public abstract int get();
+    public abstract void set(int value);
+
+    /** One index of a ContainerData. */
+    public static DataSlot forContainer(ContainerData data, int index) {
+        return new DataSlot() {
+            @Override public int get() { return data.get(index); }
+            @Override public void set(int value) { data.set(index, value); }
+        };
+    }
+
+    /** True once after the value changed since the last check. */
+    public boolean checkAndClearUpdateFlag() {
+        int v = get();
+        boolean changed = v != prevValue;
+        prevValue = v;
+        return changed;
+    }
+}

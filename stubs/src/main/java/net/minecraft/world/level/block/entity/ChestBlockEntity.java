@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's ChestBlockEntity: a single chest's 27 slots, opened as a three-row chest menu.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.Container;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlockEntity extends BlockEntity implements Container, MenuProvider {
+    private final NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
+
+    public ChestBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityType.CHEST, pos, state);
+    }
+
+    @Override public int getContainerSize() { return items.size(); }
+    @Override public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
+    @Override public ItemStack getItem(int slot) { return items.get(slot); }
+
+    @Override public ItemStack removeItem(int slot, int amount) {
+        ItemStack out = items.get(slot).split(amount);
+        if (!out.isEmpty()) setChanged();
+        return out;
+    }
+
+    @Override public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack out = items.get(slot);
+        items.set(slot, ItemStack.EMPTY);
+        return out;
+    }
+
+    @Override public void setItem(int slot, ItemStack stack) {
+        items.set(slot, stack);
+        setChanged();
+    }
+
+    @Override public boolean stillValid(Player player) { return Container.stillValidBlockEntity(this, player); }
+    @Override public void clearContent() { for (int i = 0; i < items.size(); i++) items.set(i, ItemStack.EMPTY); }
+    @Override public Component getDisplayName() { return Component.translatable("container.chest"); }
+    @Override public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) { return ChestMenu.threeRows(id, inventory, this); }
+}
