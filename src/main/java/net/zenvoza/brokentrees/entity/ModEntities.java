@@ -11,16 +11,21 @@ import net.zenvoza.brokentrees.entity.custom.BoneReaverEntity;
 import net.zenvoza.brokentrees.entity.custom.CaravanTraderEntity;
 import net.zenvoza.brokentrees.entity.custom.ColonyBuilderEntity;
 import net.zenvoza.brokentrees.entity.custom.ColonyCitizenEntity;
+import net.zenvoza.brokentrees.entity.custom.FallenAngelEntity;
 import net.zenvoza.brokentrees.entity.custom.GuildFighterEntity;
 import net.zenvoza.brokentrees.entity.custom.GuildMasterEntity;
 import net.zenvoza.brokentrees.entity.custom.GuildWorkerEntity;
 import net.zenvoza.brokentrees.entity.custom.PlayerFollowerEntity;
+import net.zenvoza.brokentrees.entity.custom.RadiantSeraphEntity;
 import net.zenvoza.brokentrees.entity.custom.RotheartEntity;
 import net.zenvoza.brokentrees.entity.custom.RotheartHeartEntity;
+import net.zenvoza.brokentrees.entity.custom.SeraphinaEntity;
 import net.zenvoza.brokentrees.entity.custom.SkyWyrmEntity;
 import net.zenvoza.brokentrees.entity.custom.SkyWyrmlingEntity;
 import net.zenvoza.brokentrees.entity.custom.UmbraelEntity;
+import net.zenvoza.brokentrees.entity.custom.ValkyrieEntity;
 import net.zenvoza.brokentrees.entity.custom.VoidBoltProjectile;
+import net.zenvoza.brokentrees.entity.custom.VoidmawEntity;
 import net.zenvoza.brokentrees.entity.custom.WraithEntity;
 
 public class ModEntities {
@@ -152,6 +157,30 @@ public class ModEntities {
     /**
      * Must be called once with the mod event bus, or none of these holders ever resolve.
      */
+    /**
+     * The GeckoLib bosses. Each id matches its renderer's model and texture path; the Fallen Angel's assets are
+     * named "angel".
+     */
+    public static final DeferredHolder<EntityType<?>, EntityType<FallenAngelEntity>> FALLEN_ANGEL =
+            ENTITY_TYPES.register("angel", () -> EntityType.Builder.of(FallenAngelEntity::new, MobCategory.MONSTER)
+                    .sized(1.4F, 3.2F).fireImmune().clientTrackingRange(16).build("angel"));
+
+    public static final DeferredHolder<EntityType<?>, EntityType<ValkyrieEntity>> VALKYRIE =
+            ENTITY_TYPES.register("valkyrie", () -> EntityType.Builder.of(ValkyrieEntity::new, MobCategory.MONSTER)
+                    .sized(1.0F, 2.6F).clientTrackingRange(16).build("valkyrie"));
+
+    public static final DeferredHolder<EntityType<?>, EntityType<SeraphinaEntity>> SERAPHINA =
+            ENTITY_TYPES.register("seraphina", () -> EntityType.Builder.of(SeraphinaEntity::new, MobCategory.MONSTER)
+                    .sized(1.2F, 3.0F).clientTrackingRange(16).build("seraphina"));
+
+    public static final DeferredHolder<EntityType<?>, EntityType<RadiantSeraphEntity>> RADIANT_SERAPH =
+            ENTITY_TYPES.register("radiant_seraph", () -> EntityType.Builder.of(RadiantSeraphEntity::new, MobCategory.MONSTER)
+                    .sized(1.4F, 3.2F).clientTrackingRange(16).build("radiant_seraph"));
+
+    public static final DeferredHolder<EntityType<?>, EntityType<VoidmawEntity>> VOIDMAW =
+            ENTITY_TYPES.register("voidmaw", () -> EntityType.Builder.of(VoidmawEntity::new, MobCategory.MONSTER)
+                    .sized(2.0F, 2.4F).clientTrackingRange(16).build("voidmaw"));
+
     public static void register(IEventBus eventBus) {
         ENTITY_TYPES.register(eventBus);
     }

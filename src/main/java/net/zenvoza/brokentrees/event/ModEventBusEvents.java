@@ -9,14 +9,19 @@ import net.zenvoza.brokentrees.entity.custom.BoneReaverEntity;
 import net.zenvoza.brokentrees.entity.custom.CaravanTraderEntity;
 import net.zenvoza.brokentrees.entity.custom.ColonyBuilderEntity;
 import net.zenvoza.brokentrees.entity.custom.ColonyCitizenEntity;
+import net.zenvoza.brokentrees.entity.custom.FallenAngelEntity;
 import net.zenvoza.brokentrees.entity.custom.GuildFighterEntity;
 import net.zenvoza.brokentrees.entity.custom.GuildWorkerEntity;
 import net.zenvoza.brokentrees.entity.custom.PlayerFollowerEntity;
+import net.zenvoza.brokentrees.entity.custom.RadiantSeraphEntity;
 import net.zenvoza.brokentrees.entity.custom.RotheartEntity;
 import net.zenvoza.brokentrees.entity.custom.RotheartHeartEntity;
+import net.zenvoza.brokentrees.entity.custom.SeraphinaEntity;
 import net.zenvoza.brokentrees.entity.custom.SkyWyrmEntity;
 import net.zenvoza.brokentrees.entity.custom.SkyWyrmlingEntity;
 import net.zenvoza.brokentrees.entity.custom.UmbraelEntity;
+import net.zenvoza.brokentrees.entity.custom.ValkyrieEntity;
+import net.zenvoza.brokentrees.entity.custom.VoidmawEntity;
 import net.zenvoza.brokentrees.entity.custom.WraithEntity;
 
 /**
@@ -51,5 +56,10 @@ public class ModEventBusEvents {
 
         // Caravan trader
         event.put(ModEntities.CARAVAN_TRADER.get(), CaravanTraderEntity.createAttributes().build());
+        event.put(ModEntities.FALLEN_ANGEL.get(), FallenAngelEntity.createAttributes().build());
+        event.put(ModEntities.VALKYRIE.get(), ValkyrieEntity.createAttributes().build());
+        event.put(ModEntities.SERAPHINA.get(), SeraphinaEntity.createAttributes().build());
+        event.put(ModEntities.RADIANT_SERAPH.get(), RadiantSeraphEntity.createAttributes().build());
+        event.put(ModEntities.VOIDMAW.get(), VoidmawEntity.createAttributes().build());
     }
 }
