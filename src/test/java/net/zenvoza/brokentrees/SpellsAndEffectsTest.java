@@ -23,6 +23,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -46,6 +47,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 import net.zenvoza.brokentrees.client.SpellColorScreen;
 import net.zenvoza.brokentrees.effect.BtEnchantments;
@@ -112,17 +116,26 @@ class SpellsAndEffectsTest {
 
     @Test
     void anvilColoursBooksAndScrollsAtTheirCost() {
-        ItemStack book = giveBook();
+        ItemStack book = giveBook().copy();
+        server.runCommand(player, "/give @s red_dye 3");
         player.experienceLevel = 1;
-        AnvilMenu anvil = new AnvilMenu(1, player.getInventory());
-        anvil.getSlot(0).set(book.copy());
-        anvil.getSlot(1).set(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("red_dye")), 3));
+        BlockPos at = new BlockPos(2, 64, 0);
+        level.setBlock(at, Blocks.ANVIL.defaultBlockState(), 3);
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
+        AnvilMenu anvil = assertInstanceOf(AnvilMenu.class, player.containerMenu);
+        // The hotbar's first two slots are menu slots 30 and 31: the book goes left, the dyes right.
+        anvil.clicked(30, 0, ClickType.PICKUP, player);
+        anvil.clicked(0, 0, ClickType.PICKUP, player);
+        anvil.clicked(31, 0, ClickType.PICKUP, player);
+        anvil.clicked(1, 0, ClickType.PICKUP, player);
         assertEquals(1, anvil.getCost());
         assertEquals(DyeColor.RED.getTextureDiffuseColor() & 0xFFFFFF, anvil.getSlot(2).getItem().get(SpellColors.SPELL_COLOR.get()));
         anvil.clicked(2, 0, ClickType.QUICK_MOVE, player);
         assertEquals(0, player.experienceLevel);
         assertEquals(2, anvil.getSlot(1).getItem().getCount());
-        assertTrue(anvil.getSlot(2).getItem().isEmpty());
+        assertTrue(anvil.getSlot(0).getItem().isEmpty() && anvil.getSlot(2).getItem().isEmpty());
+        assertTrue(player.getInventory().items.stream().anyMatch(s -> s.get(SpellColors.SPELL_COLOR.get()) != null));
 
         // A coloured scroll gives the book that colour for the scroll's spell.
         ItemStack scroll = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("irons_spellbooks:scroll")));

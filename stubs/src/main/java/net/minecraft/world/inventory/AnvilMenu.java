@@ -18,7 +18,7 @@ public class AnvilMenu extends AbstractContainerMenu {
     private String itemName = "";
 
     public AnvilMenu(int containerId, Inventory inventory) {
-        super(null, containerId);
+        super(MenuType.ANVIL, containerId);
         this.player = inventory.player;
         inputSlots.addListener(c -> createResult());
         addSlot(new Slot(inputSlots, 0, 27, 47));

@@ -9,6 +9,7 @@ import net.neoforged.neoforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
     public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>(ChestMenu::threeRows);
+    public static final MenuType<AnvilMenu> ANVIL = new MenuType<>(AnvilMenu::new);
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor) {

@@ -9,7 +9,7 @@ import net.minecraft.world.level.material.Fluids;
 public class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().noCollission().replaceable()));
     public static final Block ANDESITE = register("andesite", new Block(Properties.of()));
-    public static final Block ANVIL = register("anvil", new Block(Properties.of()));
+    public static final Block ANVIL = register("anvil", new AnvilBlock(Properties.of()));
     public static final Block BARREL = register("barrel", new Block(Properties.of()));
     public static final Block BEDROCK = register("bedrock", new Block(Properties.of()));
     public static final Block BELL = register("bell", new Block(Properties.of()));
