@@ -11,6 +11,7 @@ import net.zenvoza.brokentrees.entity.custom.BoneReaverEntity;
 import net.zenvoza.brokentrees.entity.custom.CaravanTraderEntity;
 import net.zenvoza.brokentrees.entity.custom.ColonyBuilderEntity;
 import net.zenvoza.brokentrees.entity.custom.ColonyCitizenEntity;
+import net.zenvoza.brokentrees.entity.custom.DreadKnightEntity;
 import net.zenvoza.brokentrees.entity.custom.FallenAngelEntity;
 import net.zenvoza.brokentrees.entity.custom.GuildFighterEntity;
 import net.zenvoza.brokentrees.entity.custom.GuildMasterEntity;
@@ -155,9 +156,6 @@ public class ModEntities {
                             .build("caravan_trader"));
 
     /**
-     * Must be called once with the mod event bus, or none of these holders ever resolve.
-     */
-    /**
      * The GeckoLib bosses. Each id matches its renderer's model and texture path; the Fallen Angel's assets are
      * named "angel".
      */
@@ -181,6 +179,13 @@ public class ModEntities {
             ENTITY_TYPES.register("voidmaw", () -> EntityType.Builder.of(VoidmawEntity::new, MobCategory.MONSTER)
                     .sized(2.0F, 2.4F).clientTrackingRange(16).build("voidmaw"));
 
+    public static final DeferredHolder<EntityType<?>, EntityType<DreadKnightEntity>> DREAD_KNIGHT =
+            ENTITY_TYPES.register("dread_knight", () -> EntityType.Builder.of(DreadKnightEntity::new, MobCategory.MONSTER)
+                    .sized(1.2F, 3.0F).clientTrackingRange(16).build("dread_knight"));
+
+    /**
+     * Must be called once with the mod event bus, or none of these holders ever resolve.
+     */
     public static void register(IEventBus eventBus) {
         ENTITY_TYPES.register(eventBus);
     }

@@ -9,6 +9,7 @@ import net.zenvoza.brokentrees.entity.custom.BoneReaverEntity;
 import net.zenvoza.brokentrees.entity.custom.CaravanTraderEntity;
 import net.zenvoza.brokentrees.entity.custom.ColonyBuilderEntity;
 import net.zenvoza.brokentrees.entity.custom.ColonyCitizenEntity;
+import net.zenvoza.brokentrees.entity.custom.DreadKnightEntity;
 import net.zenvoza.brokentrees.entity.custom.FallenAngelEntity;
 import net.zenvoza.brokentrees.entity.custom.GuildFighterEntity;
 import net.zenvoza.brokentrees.entity.custom.GuildWorkerEntity;
@@ -61,5 +62,6 @@ public class ModEventBusEvents {
         event.put(ModEntities.SERAPHINA.get(), SeraphinaEntity.createAttributes().build());
         event.put(ModEntities.RADIANT_SERAPH.get(), RadiantSeraphEntity.createAttributes().build());
         event.put(ModEntities.VOIDMAW.get(), VoidmawEntity.createAttributes().build());
+        event.put(ModEntities.DREAD_KNIGHT.get(), DreadKnightEntity.createAttributes().build());
     }
 }

@@ -21,7 +21,7 @@ public class KingdomData extends SavedData {
 
     public static KingdomData get(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(
-                new SavedData.Factory<>(KingdomData::new, KingdomData::load), "brokentrees_kingdoms");
+                new SavedData.Factory<>(KingdomData::new, KingdomData::load), "brokentrees_player_kingdoms");
     }
 
     public Kingdom getByOwner(UUID owner) { return byOwner.get(owner); }

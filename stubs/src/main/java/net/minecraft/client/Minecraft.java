@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's client: its level and player (a view of the integrated server's), options, font, window,
-// the registered entity renderers, and the HUD layers it draws.
+// the registered entity and block-entity renderers, and the HUD layers it draws.
 package net.minecraft.client;
 
 import java.util.HashMap;
@@ -28,12 +28,22 @@ public class Minecraft {
     public final Map<ModelLayerLocation, LayerDefinition> layerDefinitions = new HashMap<>();
     public final Map<EntityType<?>, EntityRendererProvider<?>> rendererProviders = new HashMap<>();
     public final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    public final Map<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider<?>> blockEntityRendererProviders = new HashMap<>();
+    public final Map<net.minecraft.world.level.block.entity.BlockEntityType<?>, net.minecraft.client.renderer.blockentity.BlockEntityRenderer<?>> blockEntityRenderers = new HashMap<>();
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
+    private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderer = new net.minecraft.client.renderer.block.BlockRenderDispatcher();
     public final Options options = new Options();
     public final Font font = new Font();
     private final Window window = new Window();
     public ClientLevel level;
     public LocalPlayer player;
     public net.minecraft.client.gui.screens.Screen screen;
+    /** The pointer, as the screens read it. */
+    public final MouseHandler mouseHandler = new MouseHandler();
+    /** The HUD layers in drawing order: the vanilla ones (drawing nothing here), then those that the mods register
+     *  through RegisterGuiLayersEvent. */
+    public final Map<ResourceLocation, net.minecraft.client.gui.LayeredDraw.Layer> guiLayers = vanillaGuiLayers();
     /** The client's actions that go to the server (menu button clicks). */
     public net.minecraft.client.multiplayer.MultiPlayerGameMode gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode(this);
     private final net.minecraft.client.multiplayer.ClientPacketListener connection = new net.minecraft.client.multiplayer.ClientPacketListener(this);
@@ -45,12 +55,20 @@ public class Minecraft {
     /** Where what the server sends this client is handled (menus opening, syncing and closing). */
     public net.minecraft.client.multiplayer.ClientPacketListener getConnection() { return connection; }
 
-    /** Builds every registered entity renderer, baking the layers that each asks for. */
+    /** Builds every registered entity and block-entity renderer, baking the layers (the game's and the mods') that each asks for. */
     public void createRenderers() {
         renderers.clear();
-        EntityRendererProvider.Context ctx = new EntityRendererProvider.Context(new EntityModelSet(layerDefinitions));
+        Map<ModelLayerLocation, LayerDefinition> roots = new HashMap<>(net.minecraft.client.model.geom.LayerDefinitions.createRoots());
+        roots.putAll(layerDefinitions);
+        EntityRendererProvider.Context ctx = new EntityRendererProvider.Context(new EntityModelSet(roots));
         rendererProviders.forEach((type, provider) -> renderers.put(type, provider.create(ctx)));
+        blockEntityRenderers.clear();
+        net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context blockEntityCtx =
+                new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context(blockRenderer, itemRenderer, font);
+        blockEntityRendererProviders.forEach((type, provider) -> blockEntityRenderers.put(type, provider.create(blockEntityCtx)));
     }
+
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
 
     /** Joins the server's level as the given player. */
     public void connect(ServerPlayer serverPlayer) {
@@ -90,12 +108,19 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** Draws the HUD: each vanilla layer, with its Pre and Post events. */
+    /** Draws the HUD: each layer in order, with its Pre and Post events; a cancelled Pre skips the layer. */
     public void renderGui(GuiGraphics graphics) {
-        for (ResourceLocation layer : VanillaGuiLayers.ALL) {
-            if (!NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(layer, graphics)).isCanceled()) {
-                NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(layer, graphics));
+        guiLayers.forEach((id, layer) -> {
+            if (!NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(id, graphics)).isCanceled()) {
+                layer.render(graphics, DeltaTracker.ONE);
+                NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(id, graphics));
             }
-        }
+        });
+    }
+
+    private static Map<ResourceLocation, net.minecraft.client.gui.LayeredDraw.Layer> vanillaGuiLayers() {
+        Map<ResourceLocation, net.minecraft.client.gui.LayeredDraw.Layer> layers = new java.util.LinkedHashMap<>();
+        for (ResourceLocation id : VanillaGuiLayers.ALL) layers.put(id, (graphics, delta) -> { });
+        return layers;
     }
 }

@@ -111,9 +111,12 @@ public final class ModLoader {
         postModBus(FMLCommonSetupEvent::new);
         Minecraft mc = Minecraft.getInstance();
         postModBus(() -> new EntityRenderersEvent.RegisterLayerDefinitions(mc.layerDefinitions));
-        postModBus(() -> new EntityRenderersEvent.RegisterRenderers(mc.rendererProviders));
+        postModBus(() -> new EntityRenderersEvent.RegisterRenderers(mc.rendererProviders, mc.blockEntityRendererProviders));
+        postModBus(net.neoforged.neoforge.client.event.RegisterMenuScreensEvent::new);
+        postModBus(() -> new net.neoforged.neoforge.client.event.RegisterGuiLayersEvent(mc.guiLayers));
         postModBus(FMLClientSetupEvent::new);
         mc.createRenderers();
+        mezz.jei.library.JeiLoader.load(found);
     }
 
     /** Posts a fresh event on each mod's bus in turn. */

@@ -17,4 +17,10 @@ public class MultiPlayerGameMode {
         ServerPlayer sp = minecraft.serverPlayer();
         if (sp != null) sp.connection.handleContainerButtonClick(new ServerboundContainerButtonClickPacket(containerId, buttonId));
     }
+
+    /** Sends a click on a slot of the open menu to the server. */
+    public void handleInventoryMouseClick(int containerId, int slotId, int mouseButton, net.minecraft.world.inventory.ClickType clickType, net.minecraft.world.entity.player.Player player) {
+        ServerPlayer sp = minecraft.serverPlayer();
+        if (sp != null) sp.connection.handleContainerClick(new net.minecraft.network.protocol.game.ServerboundContainerClickPacket(containerId, slotId, mouseButton, clickType));
+    }
 }

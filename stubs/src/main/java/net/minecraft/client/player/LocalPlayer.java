@@ -24,4 +24,10 @@ public class LocalPlayer extends Player {
     @Override public net.minecraft.world.item.ItemStack getItemBySlot(net.minecraft.world.entity.EquipmentSlot slot) { return serverPlayer.getItemBySlot(slot); }
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
+
+    /** Closing the menu on the client closes it on the server too, which closes the client's copy and its screen. */
+    @Override public void closeContainer() {
+        serverPlayer.closeContainer();
+        super.closeContainer();
+    }
 }

@@ -25,6 +25,11 @@ public class RenderType {
         return new RenderType("energy_swirl", texture);
     }
 
+    /** Line segments, two vertices each (colour and normal, no texture). */
+    public static RenderType lines() {
+        return new RenderType("lines", null);
+    }
+
     public static RenderType lightning() {
         return new RenderType("lightning", null);
     }

@@ -25,4 +25,12 @@ public class ServerGamePacketListenerImpl {
         if (menu == null || menu.containerId != packet.containerId() || player.isSpectator() || !menu.stillValid(player)) return;
         if (menu.clickMenuButton(player, packet.buttonId())) menu.broadcastChanges();
     }
+
+    /** A slot click: the open menu with that id handles it on the server, then sends what changed. */
+    public void handleContainerClick(net.minecraft.network.protocol.game.ServerboundContainerClickPacket packet) {
+        AbstractContainerMenu menu = player.containerMenu;
+        if (menu == null || menu.containerId != packet.containerId() || player.isSpectator() || !menu.stillValid(player)) return;
+        menu.clicked(packet.slotNum(), packet.buttonNum(), packet.clickType(), player);
+        menu.broadcastChanges();
+    }
 }

@@ -14,6 +14,10 @@ public class AnimatableManager<T extends GeoAnimatable> {
         animatable.registerControllers(new ControllerRegistrar(controller -> controllers.put(controller.getName(), (AnimationController<T>) controller)));
     }
 
+    public Map<String, AnimationController<T>> getAnimationControllers() {
+        return controllers;
+    }
+
     public void tryTriggerAnimation(String controllerName, String animName) {
         AnimationController<T> controller = controllers.get(controllerName);
         if (controller != null) controller.tryTriggerAnimation(animName);

@@ -36,6 +36,11 @@ public class AnimationController<T extends GeoAnimatable> {
         return true;
     }
 
+    /** One frame: the state handler picks the animation to play now. */
+    public PlayState process(AnimationState<T> state) {
+        return stateHandler.handle(state);
+    }
+
     @FunctionalInterface
     public interface AnimationStateHandler<A extends GeoAnimatable> {
         PlayState handle(AnimationState<A> state);

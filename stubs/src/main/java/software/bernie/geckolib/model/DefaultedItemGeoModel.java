@@ -1,14 +1,14 @@
-// Stand-in for GeckoLib's DefaultedItemGeoModel: plain, only what this project calls; keeps the asset id.
+// Stand-in for GeckoLib's DefaultedItemGeoModel: plain, only what this project calls; resources under item/.
 package software.bernie.geckolib.model;
 
 import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
-public class DefaultedItemGeoModel<T extends GeoAnimatable> extends GeoModel<T> {
-    private final ResourceLocation assetSubpath;
-
+public class DefaultedItemGeoModel<T extends GeoAnimatable> extends DefaultedGeoModel<T> {
     public DefaultedItemGeoModel(ResourceLocation assetSubpath) {
-        this.assetSubpath = assetSubpath;
+        super(assetSubpath);
     }
+
+    @Override protected String subtype() { return "item"; }
 }

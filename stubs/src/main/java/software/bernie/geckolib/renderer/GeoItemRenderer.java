@@ -19,6 +19,11 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
         this.model = model;
     }
 
+    @Override
+    public GeoModel<T> getGeoModel() {
+        return model;
+    }
+
     public GeoItemRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
         renderLayers.add(layer);
         return this;

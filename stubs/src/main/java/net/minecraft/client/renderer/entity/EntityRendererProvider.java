@@ -4,15 +4,17 @@ package net.minecraft.client.renderer.entity;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
 public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> create(Context context);
 
-    /** What a renderer's constructor may ask for: here only the baked model layers. */
+    /** What a renderer's constructor may ask for: the baked model layers and the model manager. */
     class Context {
         private final EntityModelSet modelSet;
+        private final ModelManager modelManager = new ModelManager();
 
         public Context(EntityModelSet modelSet) {
             this.modelSet = modelSet;
@@ -20,6 +22,10 @@ public interface EntityRendererProvider<T extends Entity> {
 
         public EntityModelSet getModelSet() {
             return modelSet;
+        }
+
+        public ModelManager getModelManager() {
+            return modelManager;
         }
 
         public ModelPart bakeLayer(ModelLayerLocation layer) {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's EntityRenderersEvent: the client's registration of layer definitions and entity renderers.
+// Stand-in for NeoForge's EntityRenderersEvent: the client's registration of layer definitions and entity and block-entity renderers.
 package net.neoforged.neoforge.client.event;
 
 import java.util.Map;
@@ -6,9 +6,12 @@ import java.util.function.Supplier;
 
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
@@ -25,11 +28,15 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
 
     public static class RegisterRenderers extends EntityRenderersEvent {
         private final Map<EntityType<?>, EntityRendererProvider<?>> renderers;
+        private final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers;
 
-        public RegisterRenderers(Map<EntityType<?>, EntityRendererProvider<?>> renderers) {
+        public RegisterRenderers(Map<EntityType<?>, EntityRendererProvider<?>> renderers, Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers) {
             this.renderers = renderers;
+            this.blockEntityRenderers = blockEntityRenderers;
         }
 
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) { renderers.put(type, provider); }
+
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) { blockEntityRenderers.put(type, provider); }
     }
 }

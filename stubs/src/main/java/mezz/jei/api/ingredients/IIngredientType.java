@@ -1,0 +1,5 @@
+// Stand-in for JEI's IIngredientType: a kind of ingredient (item stacks, ...).
+package mezz.jei.api.ingredients;
+
+public interface IIngredientType<T> {
+}

@@ -1,0 +1,4 @@
+// Stand-in for JEI's RecipeIngredientRole: plain, only what this project calls.
+package mezz.jei.api.recipe;
+
+public enum RecipeIngredientRole { INPUT, OUTPUT }
