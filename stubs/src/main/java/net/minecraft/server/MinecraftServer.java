@@ -34,11 +34,16 @@ public class MinecraftServer {
     /** Where what players (or the server) are told goes besides the players' own lists; the start prints it. */
     private BiConsumer<ServerPlayer, Component> messageListener = (p, m) -> { };
 
-    /** Starts with the overworld (a stone floor below y 64) and each other named dimension (empty), then registers the commands. */
-    @SafeVarargs
-    public MinecraftServer(ResourceKey<Level>... otherDimensions) {
+    /**
+     * Starts with the overworld (a stone floor below y 64) and each dimension that the mods' data names
+     * (data/<ns>/dimension/<name>.json; empty), then registers the commands.
+     */
+    public MinecraftServer() {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, 64));
-        for (ResourceKey<Level> key : otherDimensions) levels.put(key, new ServerLevel(this, key, Integer.MIN_VALUE));
+        for (net.minecraft.resources.ResourceLocation id : net.neoforged.fml.ModLoader.listData("dimension").keySet()) {
+            ResourceKey<Level> key = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, id);
+            levels.put(key, new ServerLevel(this, key, Integer.MIN_VALUE));
+        }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         net.neoforged.neoforge.common.VillagerTradingManager.loadTrades();
     }
