@@ -2063,8 +2063,8 @@ public class GuildScreen extends AbstractContainerScreen<GuildMenu> {
 
         // result screen state
         if (menu.expResult.length > 0) {
-            // While a result is pending, only Continue (id 242) and Done are offered.
-            addRenderableWidget(Button.builder(Component.literal("Continue"), bx -> click(242))
+            // While a result is pending, only Continue (id 249) and Done are offered.
+            addRenderableWidget(Button.builder(Component.literal("Continue"), bx -> click(249))
                     .bounds(leftPos + 20, topPos + 276, imageWidth - 40, 18).build());
             addRenderableWidget(Button.builder(Component.literal("Done"), bx -> onClose())
                     .bounds(leftPos + 14, topPos + 300, imageWidth - 28, 18).build());

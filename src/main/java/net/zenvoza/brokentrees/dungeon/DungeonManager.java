@@ -118,7 +118,8 @@ public final class DungeonManager {
      */
     private static int tickCounter = 0;
     /**
-     * While set, ticks keep the matching doorway clear. Only startRun sets these back to false.
+     * While set, ticks keep the matching doorway clear. startRun sets these back to false, and
+     * the throne lock clears floorTwoGateOpen.
      */
     private static boolean floorOneGateOpen = false;
     private static boolean floorTwoGateOpen = false;
@@ -138,9 +139,9 @@ public final class DungeonManager {
     }
 
     public static void ensureDungeon(ServerLevel level) {
-        // A run counts as the same active run only when this dimension is the stored one and the
-        // stage number is strictly between 0 and 5.
-        boolean sameActiveRun = activeLevel != null && activeLevel.equals(level.dimension()) && stage > 0 && stage < 5;
+        // A run counts as the same active run only when this dimension is the stored one and a
+        // run has started (any stage but 0, the live stages 10 to 31 and completion included).
+        boolean sameActiveRun = activeLevel != null && activeLevel.equals(level.dimension()) && stage > 0;
         // Outside such a run, the dungeon is rebuilt whenever the marker at (0, SPAWN_Y - 1, 24)
         // is not polished blackstone.
         if (!sameActiveRun && !level.getBlockState(new BlockPos(0, 64, 24)).is(Blocks.POLISHED_BLACKSTONE)) {
@@ -558,7 +559,7 @@ public final class DungeonManager {
         // Ghasts are removed every tick across the hall and the briefing chamber to the west.
         removeAmbientDungeonMobs(activeLevel);
 
-        if (stage >= 5) {
+        if (stage == 5) {
             if (stage == 5) {
                 completionTicks++;
                 // The completion path normally sets the deadline already. This branch only covers
@@ -646,8 +647,10 @@ public final class DungeonManager {
             }
             for (ServerPlayer player : activeLevel.players()) {
                 if (player.getX() >= 17.0 && player.getX() <= 47.0) {
-                    // Lock the gate behind the party and start the boss fight.
+                    // Lock the gate behind the party and start the boss fight. The flag goes too,
+                    // or the next tick would clear the doorway again.
                     setPassage(activeLevel, 16, true);
+                    floorTwoGateOpen = false;
                     broadcast(activeLevel, "The cathedral seals behind you. The throne awakens...");
                     activeLevel.playSound(null, new BlockPos(20, SPAWN_Y + 3, 0), SoundEvents.BEACON_ACTIVATE, SoundSource.BLOCKS, 2.0F, 0.55F);
                     if (!hasDungeonBoss(activeLevel)) {
@@ -1003,7 +1006,9 @@ public final class DungeonManager {
      */
     public static void completeDungeonBossDefeat(ServerLevel level, double x, double y, double z) {
         // Only the throne stages can complete, so repeated calls after completion do nothing.
+        // An Umbrael that dies outside the dungeon dimension ends no run.
         if (stage != 31 && stage != 3) return;
+        if (!level.dimension().equals(DUNGEON_LEVEL)) return;
 
         stage = 5;
         completionTicks = 0;

@@ -505,8 +505,8 @@ public final class ConquestManager {
         s.rulerQuestComplete = false;
         // A raised garrison is rebuilt so the accord's reduction of 2 takes effect at once.
         if (s.materialized) {
-            despawnGarrison(sp.serverLevel(), s);
-            spawnGarrison(sp.serverLevel(), s, r);
+            despawnGarrison(sp.getServer().overworld(), s);
+            spawnGarrison(sp.getServer().overworld(), s, r);
         }
         data.setDirty();
         GuildManager.msg(sp, "You secured an accord with " + r.ruler() + ". Request: " + r.questText()
@@ -604,7 +604,7 @@ public final class ConquestManager {
         }
         s.defenseTier = next;
         if (s.corePos != null) {
-            ServerLevel level = sp.serverLevel();
+            ServerLevel level = sp.getServer().overworld();
             // Guards are replaced at once with the new tier's composition, but only when a core
             // has been placed.
             spawnGuards(level, s, r, sp, s.corePos);
@@ -880,13 +880,14 @@ public final class ConquestManager {
         ServerLevel sl = level instanceof ServerLevel serverLevel ? serverLevel : server.overworld();
 
         UUID breaker = player.getUUID();
-        // The owner breaking their own core abandons the site. The defense tier and stored guild
-        // stay on the record.
+        // The owner breaking their own core abandons the site. The defense tier stays on the
+        // record.
         if (!s.neutral() && breaker.equals(s.owner)) {
             // Owner self-breaking their own core: clean release of the site
             despawnList(sl, s.guards);
             s.owner = null;
             s.ownerName = "";
+            s.ownerGuild = "none";
             s.materialized = false;
             s.corePos = null;
             s.garrison.clear();

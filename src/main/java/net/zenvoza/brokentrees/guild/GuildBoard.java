@@ -17,9 +17,9 @@ public final class GuildBoard {
 			int rank = GuildManager.rank(p);
 			int rep = GuildManager.rep(p);
 			int next = GuildRank.nextThreshold(rank);
-			// This is a bitmask with bit r set once rank r's reward is claimed. Since it is a 1 <<
-			// r on an int, ranks above 31 cannot be recorded.
-			int claimed = p.getData(ModGuildAttachments.REWARDS_CLAIMED);
+			// GuildManager.claim's history, shifted to this guild's run: bit r is set once rank r's
+			// reward is claimed.
+			long claimed = p.getData(ModGuildAttachments.REWARDS_HISTORY) >> (GuildManager.guildIndex(p) * GuildRank.REWARD_STRIDE);
 
 			// header: guild + rank + progress
 			line(p, Component.literal(Guild.display(g)).withStyle(Guild.color(g), ChatFormatting.BOLD)

@@ -439,9 +439,9 @@ public class GuildMenu extends AbstractContainerMenu {
                         reopenPage = 7;
                     }
                     // Send expedition: type 230+index.
-                    else if (id >= 230 && id < 240) {
-                        // Ids 230..239 map to expedition types 0..9; 242 falls outside this range
-                        // and is handled separately below.
+                    else if (id >= 230 && id < 249) {
+                        // Ids 230..248 map to expedition types 0..18, as GuildScreen sends them;
+                        // clearing the result is 249, handled separately below.
                         GuildExpedition.send(player, id - 230);
                         reopenPage = 7;
                     }
@@ -449,7 +449,7 @@ public class GuildMenu extends AbstractContainerMenu {
                     else if (id >= 260 && id < 276) {
                         GuildExpedition.claim(player, id - 260);
                         reopenPage = 7;
-                    } else if (id == 242) {
+                    } else if (id == 249) {
                         if (player instanceof ServerPlayer rsp)
                             GuildExpeditionData.get(rsp.getServer()).clearResult(rsp.getUUID());
                         reopenPage = 7;

@@ -212,9 +212,9 @@ public final class GuildQuests {
             GuildManager.msg(p, "Not finished: " + q.desc() + " (" + p.getData(ModGuildAttachments.QUEST_PROGRESS) + "/" + q.required() + ")", ChatFormatting.RED);
             return;
         }
-        // If the inventory cannot take the stack, a second, newly built stack is dropped at the
-        // player. The drop never reuses the stack that was handed to add.
-        if (!p.getInventory().add(q.reward().get())) p.drop(q.reward().get(), false);
+        // Whatever part of the reward the inventory cannot take is dropped at the player.
+        ItemStack reward = q.reward().get();
+        if (!p.getInventory().add(reward)) p.drop(reward, false);
         p.setData(ModGuildAttachments.QUESTS_DONE, p.getData(ModGuildAttachments.QUESTS_DONE) + 1);
         p.setData(ModGuildAttachments.QUEST, "none");
         p.setData(ModGuildAttachments.QUEST_PROGRESS, 0);

@@ -48,8 +48,8 @@ public final class GuildTrade {
     };
 
     /**
-     * One tradable good offered by a partner, priced in guild tokens. {@code colonyBuys} marks
-     * whether the colony buys the goods from the partner.
+     * One tradable good offered by a partner, priced in guild tokens. {@code colonyBuys} is set by
+     * sellOffer: the partner buys these goods from the colony (the Trade Post's Sell).
      */
     public record Offer(int partner, String id, Supplier<ItemStack> goods, int baseTokens, boolean colonyBuys) {}
 
@@ -151,7 +151,40 @@ public final class GuildTrade {
         return Math.max(1, (int) Math.round(price));
     }
 
-    public static void execute(Player p, int index) {}
+    /**
+     * Runs offer {@code index} at today's price. A sell offer (colonyBuys) takes the goods from the
+     * nearest warehouse, then the player's inventory, and pays the price; a buy offer spends the
+     * price and puts the goods into the warehouse, or the player's inventory when there is none.
+     */
+    public static void execute(Player p, int index) {
+        if (!(p instanceof ServerPlayer sp) || index < 0 || index >= OFFERS.size()) return;
+        Offer o = OFFERS.get(index);
+        long day = sp.level().getDayTime() / 24000L;
+        int price = priceFor(o, day, caravanPartner(day));
+        ItemStack goods = o.goods().get();
+        String what = goods.getCount() + "x " + goods.getHoverName().getString();
+        Container wh = findWarehouse(sp);
+        if (o.colonyBuys()) {
+            int have = countItems(sp, goods) + (wh == null ? 0 : countContainer(wh, goods));
+            if (have < goods.getCount()) {
+                GuildManager.msg(sp, "Need " + what + " to sell (have " + have + ").", ChatFormatting.RED);
+                return;
+            }
+            int fromWarehouse = wh == null ? 0 : removeContainer(wh, goods, goods.getCount());
+            removeItems(sp, goods, goods.getCount() - fromWarehouse);
+            GuildManager.addTokens(sp, price);
+            GuildManager.msg(sp, "Sold " + what + " for " + price + " tokens.", ChatFormatting.GREEN);
+        } else {
+            if (!GuildManager.spendTokens(sp, price)) {
+                GuildManager.msg(sp, "Not enough tokens (" + GuildManager.tokens(sp) + "/" + price + ").", ChatFormatting.RED);
+                return;
+            }
+            ItemStack rest = wh == null ? goods : insert(wh, goods);
+            if (!rest.isEmpty() && !sp.getInventory().add(rest)) sp.drop(rest, false);
+            GuildManager.msg(sp, "Bought " + what + " for " + price + " tokens"
+                    + (wh == null ? "." : ", delivered to your warehouse."), ChatFormatting.GREEN);
+        }
+    }
 
     // ── colony-warehouse exchange ─────────────────────────────────────────────────────
 

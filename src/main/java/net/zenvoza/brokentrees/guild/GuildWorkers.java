@@ -2,9 +2,11 @@ package net.zenvoza.brokentrees.guild;
 
 import java.util.UUID;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.AABB;
+import net.zenvoza.brokentrees.entity.ModEntities;
 import net.zenvoza.brokentrees.entity.custom.GuildWorkerEntity;
 
 /**
@@ -31,7 +33,21 @@ public final class GuildWorkers {
 
     /** Attempts to recruit a worker for {@code sp}; returns whether it succeeded. */
     public static boolean recruit(ServerPlayer sp) {
-        return false;
+        if (!GuildManager.inGuild(sp)) { GuildManager.msg(sp, "Join a guild first.", ChatFormatting.RED); return false; }
+        if (count(sp) >= CAP) {
+            GuildManager.msg(sp, "You already have the maximum of " + CAP + " workers.", ChatFormatting.RED);
+            return false;
+        }
+        GuildWorkerEntity w = ModEntities.GUILD_WORKER.get().create(sp.serverLevel());
+        if (w == null || !GuildManager.spendTokens(sp, COST)) {
+            GuildManager.msg(sp, "Not enough tokens (" + GuildManager.tokens(sp) + "/" + COST + ").", ChatFormatting.RED);
+            return false;
+        }
+        w.moveTo(sp.getX(), sp.getY(), sp.getZ(), sp.getYRot(), 0f);
+        w.setup(GuildManager.guild(sp), sp.getUUID());
+        sp.serverLevel().addFreshEntity(w);
+        GuildManager.msg(sp, "Recruited a worker for " + COST + " tokens. (" + count(sp) + "/" + CAP + ")", ChatFormatting.GREEN);
+        return true;
     }
 
     /** Moves every nearby worker owned by {@code sp} to {@code pos}; returns how many were moved. */

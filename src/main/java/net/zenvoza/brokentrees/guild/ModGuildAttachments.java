@@ -79,12 +79,6 @@ public final class ModGuildAttachments {
             () -> AttachmentType.builder(() -> 0L).serialize(Codec.LONG).copyOnDeath().build());
 
     /**
-     * Rank kits claimed, one bit per rank, as GuildBoard reads them. GuildManager.claim records
-     * claims in REWARDS_HISTORY instead.
-     */
-    public static final Supplier<AttachmentType<Integer>> REWARDS_CLAIMED = integer("guild_rewards_claimed", 0);
-
-    /**
      * The colony's name; empty while unnamed. Never null, since menus write it with writeUtf.
      */
     public static final Supplier<AttachmentType<String>> COLONY_NAME = string("colony_name", "");

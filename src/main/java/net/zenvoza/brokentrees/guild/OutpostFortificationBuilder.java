@@ -100,7 +100,7 @@ public final class OutpostFortificationBuilder {
                 || b == Blocks.TORCH || b == Blocks.SOUL_TORCH || b == Blocks.CAMPFIRE || b == Blocks.SOUL_CAMPFIRE
                 || b == Blocks.CAULDRON || b == Blocks.LAVA_CAULDRON || b == Blocks.WATER_CAULDRON
                 || b == Blocks.HAY_BLOCK || b == Blocks.BARREL || b == Blocks.SMITHING_TABLE
-                || b == Blocks.ANVIL || b == Blocks.LADDER || b == Blocks.COBWEB
+                || b == Blocks.ANVIL || b == Blocks.BELL || b == Blocks.LADDER || b == Blocks.COBWEB
                 || b == Blocks.GOLD_BLOCK || b == Blocks.CRYING_OBSIDIAN || b == Blocks.SEA_LANTERN
                 || b == Blocks.IRON_BLOCK;
     }

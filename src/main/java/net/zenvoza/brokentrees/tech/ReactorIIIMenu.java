@@ -25,7 +25,8 @@ public class ReactorIIIMenu extends AbstractContainerMenu {
     public static final int BUTTON_PORT_BASE = 1;
 
     /**
-     * This order fixes both the button offset and each port's two-bit position in the synced mask.
+     * This order fixes the button offset. In the synced mask each side's two bits sit at its
+     * Direction ordinal, as the block entity packs them.
      */
     private static final Direction[] PORTS = {
             Direction.UP, Direction.DOWN, Direction.NORTH,
@@ -125,14 +126,13 @@ public class ReactorIIIMenu extends AbstractContainerMenu {
     public int getStabilizers() { return data.get(8); }
 
     /**
-     * Each port has two bits, port i in bits 2i and 2i+1, read as a ReactorPortMode ordinal. A
-     * mask of 6 gives port 0 ordinal 2 and port 1 ordinal 1. Indexes outside 0 to 5 report
-     * DISABLED.
+     * Each port has two bits, at its side's Direction ordinal d (bits 2d and 2d+1), read as a
+     * ReactorPortMode ordinal. Indexes outside 0 to 5 report DISABLED.
      */
     public ReactorPortMode getPortMode(int i) {
         if (i < 0 || i >= 6) return ReactorPortMode.DISABLED;
         int mask = data.get(9);
-        return ReactorPortMode.values()[(mask >> (i * 2)) & 3];
+        return ReactorPortMode.values()[(mask >> (PORTS[i].ordinal() * 2)) & 3];
     }
 
     /**

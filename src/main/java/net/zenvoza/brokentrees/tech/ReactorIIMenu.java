@@ -197,7 +197,7 @@ public class ReactorIIMenu extends AbstractContainerMenu {
     public ReactorPortMode getPortMode(int i) {
         if (i < 0 || i >= PORTS.length) return ReactorPortMode.DISABLED;
         int mask = data.get(9);
-        return ReactorPortMode.values()[(mask >> (i * 2)) & 3];
+        return ReactorPortMode.values()[(mask >> (PORTS[i].ordinal() * 2)) & 3];
     }
 
     public Direction getPortDirection(int i) { return PORTS[i]; }

@@ -22,7 +22,8 @@ public class ReactorMenu extends AbstractContainerMenu {
     public static final int BUTTON_PORT_BASE = 1;
 
     /**
-     * This order fixes the button offset and the two-bit position of each port in the mask.
+     * This order fixes the button offset. In the mask each side's two bits sit at its Direction
+     * ordinal, as the block entity packs them.
      */
     private static final Direction[] PORTS = {
             Direction.UP, Direction.DOWN, Direction.NORTH,
@@ -134,15 +135,15 @@ public class ReactorMenu extends AbstractContainerMenu {
     public int getCoolant() { return data.get(7); }
 
     /**
-     * Port i lives in bits 2i and 2i+1 of index 8, read as a ReactorPortMode ordinal. A mask of 9
-     * gives port 0 ordinal 1 and port 1 ordinal 2.
+     * Port i's side lives in bits 2d and 2d+1 of index 8, d being the side's Direction ordinal,
+     * read as a ReactorPortMode ordinal.
      */
     public ReactorPortMode getPortMode(int index) {
         if (index < 0 || index >= PORTS.length) {
             return ReactorPortMode.DISABLED;
         }
         int mask = data.get(8);
-        return ReactorPortMode.values()[(mask >> (index * 2)) & 3];
+        return ReactorPortMode.values()[(mask >> (PORTS[index].ordinal() * 2)) & 3];
     }
 
     /**

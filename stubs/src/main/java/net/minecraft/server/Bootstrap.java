@@ -20,7 +20,8 @@ public class Bootstrap {
                 net.minecraft.tags.DamageTypeTags.class, net.minecraft.core.component.DataComponents.class,
                 net.neoforged.neoforge.registries.NeoForgeRegistries.class, io.redspace.ironsspellbooks.api.registry.SpellRegistry.class,
                 io.redspace.ironsspellbooks.api.registry.AttributeRegistry.class, io.redspace.ironsspellbooks.registries.ComponentRegistry.class,
-                io.redspace.ironsspellbooks.registries.ItemRegistry.class, io.redspace.ironsspellbooks.registries.EntityRegistry.class}) {
+                io.redspace.ironsspellbooks.registries.BlockRegistry.class, io.redspace.ironsspellbooks.registries.ItemRegistry.class,
+                io.redspace.ironsspellbooks.registries.EntityRegistry.class}) {
             try {
                 Class.forName(c.getName(), true, c.getClassLoader());
             } catch (ClassNotFoundException e) {

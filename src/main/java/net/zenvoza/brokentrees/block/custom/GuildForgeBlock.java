@@ -38,6 +38,8 @@ public class GuildForgeBlock extends Block {
 
     @Override
     protected net.minecraft.world.ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, net.minecraft.core.BlockPos pos, Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        // An empty hand goes on to useWithoutItem, which shows the hint.
+        if (stack.isEmpty()) return net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         if (!level.isClientSide() && player instanceof ServerPlayer sp) {
             // Damage takes priority: an item is only upgraded once it is at full durability, so
             // one click never does both.

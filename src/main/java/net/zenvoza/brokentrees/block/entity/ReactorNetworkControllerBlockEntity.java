@@ -155,7 +155,7 @@ public class ReactorNetworkControllerBlockEntity extends BlockEntity implements 
      * Loaded values are shown until the next scan replaces them.
      */
     @Override protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) { super.loadAdditional(tag, registries); generation = tag.getInt("Generation"); consumption = tag.getInt("Consumption"); networkStorage = tag.getInt("NetworkStorage"); reactorCount = tag.getInt("Reactors"); machineCount = tag.getInt("Machines"); cableCount = tag.getInt("Cables"); poweredDevices = tag.getInt("PoweredDevices"); }
-    public void writeMenuData(RegistryFriendlyByteBuf buf) { buf.writeBlockPos(worldPosition); buf.writeInt(generation); buf.writeInt(consumption); buf.writeInt(networkStorage); buf.writeInt(reactorCount); buf.writeInt(machineCount); buf.writeInt(cableCount); buf.writeInt(poweredDevices); }
+    public void writeMenuData(RegistryFriendlyByteBuf buf) { buf.writeBlockPos(worldPosition); buf.writeInt(generation); buf.writeInt(consumption); buf.writeInt(getNetFlow()); buf.writeInt(networkStorage); buf.writeInt(reactorCount); buf.writeInt(machineCount); buf.writeInt(cableCount); }
     @Override public Component getDisplayName() { return Component.translatable("block.brokentrees.reactor_network_controller"); }
     @Override public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) { return new ReactorNetworkControllerMenu(id, inventory, worldPosition); }
 }

@@ -167,7 +167,7 @@ public class InfernalAxeItem extends AxeItem implements GeoItem {
                 .withStyle(ChatFormatting.GOLD));
         tooltip.add(Component.literal("Right-click: cast imbued spell (2 slots — inscribe at an Inscription Table)")
                 .withStyle(ChatFormatting.AQUA));
-        tooltip.add(Component.literal("While held: Fire Immunity + Strength II")
+        tooltip.add(Component.literal("While held: Fire Immunity + Strength " + "I".repeat(strengthAmplifier() + 1))
                 .withStyle(ChatFormatting.YELLOW));
         super.appendHoverText(stack, context, tooltip, flag);
     }

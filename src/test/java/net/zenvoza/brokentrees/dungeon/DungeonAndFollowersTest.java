@@ -1,0 +1,266 @@
+package net.zenvoza.brokentrees.dungeon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModLoader;
+import net.zenvoza.brokentrees.block.ModBlocks;
+import net.zenvoza.brokentrees.client.FollowerScreen;
+import net.zenvoza.brokentrees.entity.ModEntities;
+import net.zenvoza.brokentrees.entity.custom.BoneReaverEntity;
+import net.zenvoza.brokentrees.entity.custom.PlayerFollowerEntity;
+import net.zenvoza.brokentrees.entity.custom.UmbraelEntity;
+import net.zenvoza.brokentrees.entity.custom.WraithEntity;
+import net.zenvoza.brokentrees.follower.FollowerInventoryMenu;
+import net.zenvoza.brokentrees.follower.FollowerMenu;
+import net.zenvoza.brokentrees.item.ModItems;
+
+/** The Ancient Dungeon entered through its door with its key, and the personal followers' whistle, menu and inventory. */
+class DungeonAndFollowersTest {
+    private static final String ENEMY = "brokentrees_ancient_dungeon_enemy";
+    private MinecraftServer server;
+    private ServerLevel level;
+    private ServerPlayer player;
+    private final Minecraft mc = Minecraft.getInstance();
+
+    @BeforeEach
+    void start() {
+        ModLoader.loadMods();
+        server = new MinecraftServer();
+        level = server.overworld();
+        player = server.addPlayer("Dev");
+    }
+
+    private static void click(ServerPlayer who, BlockPos at) {
+        who.gameMode.useItemOn(who, who.serverLevel(), who.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
+    }
+
+    private static List<LivingEntity> enemies(ServerLevel dungeon) {
+        return dungeon.getEntitiesOfClass(LivingEntity.class, new AABB(-100, 0, -100, 100, 200, 100),
+                e -> e.isAlive() && e.getTags().contains(ENEMY));
+    }
+
+    private void killAll(ServerLevel dungeon) {
+        for (LivingEntity e : enemies(dungeon)) e.hurt(dungeon.damageSources().fellOutOfWorld(), Float.MAX_VALUE);
+        server.tick(21);
+    }
+
+    private static boolean told(ServerPlayer who, String text) {
+        return who.receivedMessages.stream().anyMatch(m -> m.getString().contains(text));
+    }
+
+    @Test
+    void theDungeonKeyOpensTheDoorAndARunPlaysThroughToItsRewardAndExit() {
+        ServerLevel dungeon = server.getLevel(DungeonManager.DUNGEON_LEVEL);
+        assertNotNull(dungeon, "the ancient_dungeon dimension");
+        BlockPos door = new BlockPos(3, 64, 0);
+        level.setBlock(door, ModBlocks.ANCIENT_DUNGEON_DOOR.get().defaultBlockState(), 3);
+        click(player, door);
+        assertTrue(told(player, "The door is sealed"));
+        assertSame(level, player.level());
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ANCIENT_DUNGEON_KEY.get()));
+        click(player, door);
+        assertSame(dungeon, player.level());
+        assertEquals(new BlockPos(DungeonManager.SPAWN_X, DungeonManager.SPAWN_Y, 0), player.blockPosition());
+        assertTrue(player.getMainHandItem().isEmpty(), "the key is used up");
+        assertEquals(10, DungeonManager.getStage());
+        assertTrue(told(player, "Joined the Ancient Dungeon briefing"));
+
+        // A second adventurer joins the run under way; the briefing chamber and its altar stay.
+        ServerPlayer ally = server.addPlayer("Ally");
+        ally.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ANCIENT_DUNGEON_KEY.get()));
+        click(ally, door);
+        assertSame(dungeon, ally.level());
+        assertEquals(10, DungeonManager.getStage());
+        BlockPos altar = new BlockPos(DungeonManager.SPAWN_X, DungeonManager.SPAWN_Y, 4);
+        assertFalse(dungeon.getBlockState(altar).isAir(), "the War Altar survives a second entry");
+
+        click(player, altar);
+        assertEquals(1, DungeonManager.getStage());
+        assertEquals(3, dungeon.getEntitiesOfClass(WraithEntity.class, new AABB(-48, 60, -48, 48, 90, 48)).size());
+        assertEquals(5, enemies(dungeon).size());
+        killAll(dungeon);
+        assertEquals(11, DungeonManager.getStage());
+
+        for (BlockPos seal : List.of(new BlockPos(-37, 66, -10), new BlockPos(-37, 66, 10), new BlockPos(-23, 66, 0))) click(player, seal);
+        assertTrue(told(player, "Ancient Seal 3/3 awakened."));
+        assertEquals(2, DungeonManager.getStage());
+        assertTrue(dungeon.getBlockState(new BlockPos(-16, 66, 0)).isAir(), "floor one's gate is open");
+        assertEquals(1, dungeon.getEntitiesOfClass(BoneReaverEntity.class, new AABB(-20, 60, -20, 20, 90, 20)).size());
+        killAll(dungeon);
+        assertEquals(21, DungeonManager.getStage());
+
+        for (BlockPos seal : List.of(new BlockPos(-10, 66, -20), new BlockPos(-10, 66, 20), new BlockPos(10, 66, -20), new BlockPos(10, 66, 20))) click(player, seal);
+        assertEquals(31, DungeonManager.getStage());
+        assertEquals(1, dungeon.getEntitiesOfClass(UmbraelEntity.class, new AABB(-48, 60, -48, 48, 100, 48)).size());
+
+        // Crossing into the throne room seals the gate behind the party, and it stays sealed.
+        player.teleportTo(dungeon, 20.5, 65, 0.5, 0, 0);
+        server.tick(5);
+        assertEquals(3, DungeonManager.getStage());
+        assertTrue(told(player, "The cathedral seals behind you"));
+        assertTrue(dungeon.getBlockState(new BlockPos(16, 66, 0)).is(Blocks.IRON_BARS), "the throne gate stays locked");
+
+        // An Umbrael summoned elsewhere and slain does not end this run.
+        ServerLevel overworld = level;
+        UmbraelEntity stray = ModEntities.UMBRAEL.get().create(overworld);
+        stray.moveTo(20, 64, 20);
+        overworld.addFreshEntity(stray);
+        stray.hurt(overworld.damageSources().fellOutOfWorld(), Float.MAX_VALUE);
+        server.tick(1);
+        assertEquals(3, DungeonManager.getStage());
+
+        UmbraelEntity boss = dungeon.getEntitiesOfClass(UmbraelEntity.class, new AABB(-48, 60, -48, 48, 100, 48)).get(0);
+        boss.hurt(dungeon.damageSources().fellOutOfWorld(), Float.MAX_VALUE);
+        server.tick(1);
+        assertEquals(5, DungeonManager.getStage());
+        assertTrue(enemies(dungeon).isEmpty());
+        assertTrue(told(player, "Umbrael has fallen"));
+        Container chest = (Container) dungeon.getBlockEntity(new BlockPos(32, 65, 0));
+        assertNotNull(chest, "the reward chest");
+        int hearts = 0;
+        for (int i = 0; i < chest.getContainerSize(); i++) if (chest.getItem(i).is(ModItems.ASCENDANT_UMBRAL_HEART.get())) hearts += chest.getItem(i).getCount();
+        assertTrue(hearts >= 1, "the reward holds an Ascendant Umbral Heart");
+
+        // The exit portal returns each adventurer to the side of the door they came through.
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        click(player, new BlockPos(24, 66, -12));
+        assertSame(level, player.level());
+        assertEquals(0.5, player.getX(), 0.01);
+        assertEquals(64, player.getY(), 0.01);
+        // The others are sent out when the minute is up.
+        server.tick(1200);
+        assertSame(level, ally.level());
+        assertEquals(0, DungeonManager.getStage());
+    }
+
+    @Test
+    void aSeventhAdventurerIsTurnedAwayAndKeepsTheKey() {
+        BlockPos door = new BlockPos(3, 64, 0);
+        level.setBlock(door, ModBlocks.ANCIENT_DUNGEON_DOOR.get().defaultBlockState(), 3);
+        ServerLevel dungeon = server.getLevel(DungeonManager.DUNGEON_LEVEL);
+        for (int i = 0; i < 7; i++) {
+            ServerPlayer p = server.addPlayer("P" + i);
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ANCIENT_DUNGEON_KEY.get()));
+            click(p, door);
+            if (i < 6) assertSame(dungeon, p.level(), "adventurer " + i);
+            else {
+                assertSame(level, p.level());
+                assertTrue(p.getMainHandItem().is(ModItems.ANCIENT_DUNGEON_KEY.get()));
+                assertTrue(told(p, "party is full"));
+            }
+        }
+    }
+
+    private PlayerFollowerEntity follower() {
+        // No game path recruits a follower while they are in stasis; setup is what a recruiter calls.
+        PlayerFollowerEntity follower = ModEntities.PLAYER_FOLLOWER.get().create(level);
+        follower.moveTo(3, 64, 0);
+        follower.setup(player);
+        level.addFreshEntity(follower);
+        return follower;
+    }
+
+    private static AbstractWidget widget(Screen screen, String text) {
+        return screen.children().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
+                .filter(w -> w.getMessage().getString().equals(text)).findFirst().orElseThrow(() -> new AssertionError("no " + text));
+    }
+
+    private void press(String text) {
+        mc.screen.render(new GuiGraphics(), 0, 0, 0);
+        AbstractWidget w = widget(mc.screen, text);
+        mc.screen.mouseClicked(w.getX() + 1, w.getY() + 1, 0);
+    }
+
+    @Test
+    void theWhistlesFollowerScreenOrdersAFollowerAndOpensItsInventory() {
+        PlayerFollowerEntity follower = follower();
+        player.setGameMode(GameType.CREATIVE);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FOLLOWER_WHISTLE.get()));
+        player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertInstanceOf(FollowerScreen.class, mc.screen);
+        assertInstanceOf(FollowerMenu.class, player.containerMenu);
+        press("1. " + follower.getFollowerName());
+        press("Stay Here");
+        assertFalse(follower.isFollowingOwner());
+        press("Follow Me");
+        assertTrue(follower.isFollowingOwner());
+        String profession = follower.getProfession();
+        press("Change Profession");
+        assertFalse(profession.equals(follower.getProfession()));
+        int radius = follower.getWorkRadius();
+        press("+");
+        assertEquals(radius + 1, follower.getWorkRadius());
+        player.teleportTo(level, 20.5, 64, 0.5, 0, 0);
+        press("Recall");
+        assertTrue(follower.distanceTo(player) < 4, "recalled to the owner");
+        press("Inventory");
+        FollowerInventoryMenu inventory = assertInstanceOf(FollowerInventoryMenu.class, player.containerMenu);
+        assertNotNull(mc.screen);
+        inventory.getSlot(0).set(new ItemStack(Items.IRON_PICKAXE, 1));
+        assertTrue(follower.getItem(0).is(Items.IRON_PICKAXE));
+        // Shift-click sends it to the player's side.
+        inventory.quickMoveStack(player, 0);
+        assertTrue(follower.getItem(0).isEmpty());
+        assertTrue(player.getInventory().contains(new ItemStack(Items.IRON_PICKAXE)));
+        mc.screen.onClose();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FOLLOWER_WHISTLE.get()));
+        player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        press("1. " + follower.getFollowerName());
+        press("Dismiss");
+        assertTrue(follower.isRemoved());
+    }
+
+    @Test
+    void outsideCreativeFollowersStayInStasisAndRefuseOrders() {
+        PlayerFollowerEntity follower = follower();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FOLLOWER_WHISTLE.get()));
+        player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        FollowerMenu menu = assertInstanceOf(FollowerMenu.class, player.containerMenu);
+        // Stay Here on slot 0, as the screen sends it.
+        assertFalse(menu.clickMenuButton(player, 20));
+        assertTrue(follower.isFollowingOwner());
+        mc.screen.onClose();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(follower, InteractionHand.MAIN_HAND);
+        assertTrue(told(player, "in stasis"));
+        // Another player's follower never answers the menu.
+        player.setGameMode(GameType.CREATIVE);
+        ServerPlayer other = server.addPlayer("Other");
+        other.setGameMode(GameType.CREATIVE);
+        other.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FOLLOWER_WHISTLE.get()));
+        other.gameMode.useItem(other, other.serverLevel(), other.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertFalse(other.containerMenu.clickMenuButton(other, 20));
+        assertTrue(follower.isFollowingOwner());
+    }
+}
