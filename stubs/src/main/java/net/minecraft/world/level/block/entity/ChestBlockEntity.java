@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ChestBlockEntity: a single chest's 27 slots, opened as a three-row chest menu.
+// Stand-in for Minecraft's ChestBlockEntity: a single chest's 27 slots, saved with the block and opened as a three-row
+// chest menu.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -17,7 +18,11 @@ public class ChestBlockEntity extends BlockEntity implements Container, MenuProv
     private final NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
 
     public ChestBlockEntity(BlockPos pos, BlockState state) {
-        super(BlockEntityType.CHEST, pos, state);
+        this(BlockEntityType.CHEST, pos, state);
+    }
+
+    protected ChestBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
     }
 
     @Override public int getContainerSize() { return items.size(); }
@@ -43,6 +48,18 @@ public class ChestBlockEntity extends BlockEntity implements Container, MenuProv
 
     @Override public boolean stillValid(Player player) { return Container.stillValidBlockEntity(this, player); }
     @Override public void clearContent() { for (int i = 0; i < items.size(); i++) items.set(i, ItemStack.EMPTY); }
-    @Override public Component getDisplayName() { return Component.translatable("container.chest"); }
+    @Override public Component getDisplayName() { return getDefaultName(); }
+    protected Component getDefaultName() { return Component.translatable("container.chest"); }
+
+    @Override protected void saveAdditional(net.minecraft.nbt.CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        net.minecraft.world.ContainerHelper.saveAllItems(tag, items, registries);
+    }
+
+    @Override protected void loadAdditional(net.minecraft.nbt.CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        clearContent();
+        net.minecraft.world.ContainerHelper.loadAllItems(tag, items, registries);
+    }
     @Override public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) { return ChestMenu.threeRows(id, inventory, this); }
 }
