@@ -38,9 +38,7 @@ public class CommandSourceStack {
     /** The source entity's pitch (x) and yaw (y); none for the server. */
     public net.minecraft.world.phys.Vec2 getRotation() { return entity == null ? new net.minecraft.world.phys.Vec2(0, 0) : new net.minecraft.world.phys.Vec2(entity.getXRot(), entity.getYRot()); }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
-    public String getTextName() { return entity != null ? entity.getName().getString() : "Server"; }
     public Component getDisplayName() { return entity != null ? entity.getDisplayName() : Component.literal("Server"); }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

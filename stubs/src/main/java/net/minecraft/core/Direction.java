@@ -15,12 +15,10 @@ public enum Direction {
     public int getStepX() { return dx; }
     public int getStepY() { return dy; }
     public int getStepZ() { return dz; }
-    public Vec3i getNormal() { return new Vec3i(dx, dy, dz); }
     public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     public String getSerializedName() { return getName(); }
-    public int get3DDataValue() { return ordinal(); }
     public int get2DDataValue() { return switch (this) { case SOUTH -> 0; case WEST -> 1; case NORTH -> 2; case EAST -> 3; default -> -1; }; }
     /** The horizontal direction of a yaw (0 is south, 90 west). */
     public static Direction fromYRot(double yRot) { return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3); }
@@ -28,7 +26,6 @@ public enum Direction {
     public Direction getClockWise() { return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> this; }; }
 
     public enum Axis { X, Y, Z;
-        public boolean isHorizontal() { return this != Y; }
         public boolean isVertical() { return this == Y; }
     }
 

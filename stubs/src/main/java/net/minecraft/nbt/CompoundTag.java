@@ -35,7 +35,6 @@ public class CompoundTag implements Tag {
     public void putBoolean(String k, boolean v) { putByte(k, (byte) (v ? 1 : 0)); }
     public void putIntArray(String k, int[] v) { put(k, new IntArrayTag(v)); }
     public void putLongArray(String k, long[] v) { put(k, new LongArrayTag(v)); }
-    public void putByteArray(String k, byte[] v) { put(k, new ByteArrayTag(v)); }
     public void putUUID(String k, UUID id) {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
         putIntArray(k, new int[] {(int) (m >> 32), (int) m, (int) (l >> 32), (int) l});

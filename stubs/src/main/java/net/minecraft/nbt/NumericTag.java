@@ -18,7 +18,6 @@ public class NumericTag implements Tag {
     public double getAsDouble() { return value.doubleValue(); }
     public byte getAsByte() { return value.byteValue(); }
     public short getAsShort() { return value.shortValue(); }
-    public Number getAsNumber() { return value; }
     @Override public String toString() { return String.valueOf(value); }
     @Override public boolean equals(Object o) { return o instanceof NumericTag n && n.id == id && n.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }

@@ -53,10 +53,8 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
     public PlayerList getPlayerList() { return playerList; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.INSTANCE; }
-    public Commands getCommands() { return commands; }
     public net.minecraft.world.scores.Scoreboard getScoreboard() { return scoreboard; }
     public int getTickCount() { return tickCount; }
-    public boolean isSingleplayer() { return true; }
     public void setMessageListener(BiConsumer<ServerPlayer, Component> listener) { this.messageListener = listener; }
     public void onPlayerMessage(ServerPlayer player, Component message) { messageListener.accept(player, message); }
 

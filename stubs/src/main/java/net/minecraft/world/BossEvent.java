@@ -28,12 +28,8 @@ public abstract class BossEvent {
     public void setProgress(float p) { progress = p; }
     public BossBarColor getColor() { return color; }
     public void setColor(BossBarColor c) { color = c; }
-    public BossBarOverlay getOverlay() { return overlay; }
     public void setOverlay(BossBarOverlay o) { overlay = o; }
-    public boolean shouldDarkenScreen() { return darkenScreen; }
     public BossEvent setDarkenScreen(boolean v) { darkenScreen = v; return this; }
-    public BossEvent setPlayBossMusic(boolean v) { playBossMusic = v; return this; }
-    public boolean shouldCreateWorldFog() { return createWorldFog; }
     public BossEvent setCreateWorldFog(boolean v) { createWorldFog = v; return this; }
 
     public enum BossBarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }

@@ -8,7 +8,4 @@ public class DifficultyInstance {
         this.base = base;
     }
 
-    public Difficulty getDifficulty() { return base; }
-    public float getEffectiveDifficulty() { return base.getId(); }
-    public float getSpecialMultiplier() { return 0; }
 }

@@ -14,7 +14,6 @@ public class ModList {
     public static ModList get() { return INSTANCE; }
 
     public boolean isLoaded(String modId) { return mods.containsKey(modId); }
-    public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }
     public List<String> modIds() { return new ArrayList<>(mods.keySet()); }
     public List<ModContainer> containers() { return new ArrayList<>(mods.values()); }
 }

@@ -22,7 +22,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public Message getRawMessage() { return message; }
 
     /** The raw message, followed by up to ten characters of input before the cursor when known. */
     @Override

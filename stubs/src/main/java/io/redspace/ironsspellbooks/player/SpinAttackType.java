@@ -15,5 +15,4 @@ public enum SpinAttackType {
         this.texture = texture;
     }
 
-    public ResourceLocation textureId() { return texture; }
 }

@@ -31,7 +31,6 @@ public class MutableComponent implements Component {
     }
 
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
 
     @Override public String contentText() {
         if (key == null) return text;
@@ -50,7 +49,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(Component c) { siblings.add(c); return this; }
     public MutableComponent append(String s) { return append(Component.literal(s)); }
-    public MutableComponent setStyle(Style s) { style = s; return this; }
     public MutableComponent withStyle(Style s) { style = s.applyTo(style); return this; }
     public MutableComponent withStyle(UnaryOperator<Style> op) { style = op.apply(style); return this; }
     public MutableComponent withStyle(ChatFormatting... formats) {

@@ -8,9 +8,6 @@ public record Style(TextColor color, boolean bold, boolean italic, boolean under
     public static final Style EMPTY = new Style(null, false, false, false, false, false, null);
 
     public TextColor getColor() { return color; }
-    public boolean isBold() { return bold; }
-    public boolean isItalic() { return italic; }
-    public ClickEvent getClickEvent() { return clickEvent; }
 
     public Style withColor(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated, clickEvent); }
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }

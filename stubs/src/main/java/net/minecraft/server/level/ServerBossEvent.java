@@ -20,6 +20,4 @@ public class ServerBossEvent extends BossEvent {
     public void removePlayer(ServerPlayer p) { players.remove(p); }
     public void removeAllPlayers() { players.clear(); }
     public Collection<ServerPlayer> getPlayers() { return Set.copyOf(players); }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean v) { visible = v; }
 }

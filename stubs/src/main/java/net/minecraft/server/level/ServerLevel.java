@@ -41,14 +41,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override public List<ServerPlayer> players() { return new ArrayList<>(players); }
     public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) { return players().stream().filter(filter).toList(); }
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(Difficulty.NORMAL); }
-    public Difficulty getDifficulty() { return Difficulty.NORMAL; }
 
     public Entity getEntity(UUID id) {
         for (Entity e : allEntities()) if (e.getUUID().equals(id)) return e;
         return null;
     }
 
-    public Iterable<Entity> getAllEntities() { return allEntities(); }
     public net.minecraft.world.level.entity.LevelEntityGetter<Entity> getEntities() { return this::allEntities; }
 
     /** The live entities that the test picks out and the filter accepts. */
@@ -67,9 +65,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         this.thundering = thundering;
     }
 
-    public boolean isRaining() { return raining; }
-    public boolean isThundering() { return thundering; }
-    public int getClearWeatherTime() { return clearWeatherTime; }
 
     /** Particles are only drawn: nothing is sent; the count asked for is returned. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

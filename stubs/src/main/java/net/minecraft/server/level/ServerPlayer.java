@@ -97,7 +97,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         if (net.minecraft.client.Minecraft.getInstance().serverPlayer() == this) net.minecraft.client.Minecraft.getInstance().connect(this);
         return moved;
     }
-    public GameType getGameMode() { return gameType; }
 
     public boolean setGameMode(GameType type) {
         if (type == gameType) return false;

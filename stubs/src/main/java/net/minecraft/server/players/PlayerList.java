@@ -12,7 +12,6 @@ public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
 
     public List<ServerPlayer> getPlayers() { return new ArrayList<>(players); }
-    public int getPlayerCount() { return players.size(); }
     public void add(ServerPlayer p) { players.add(p); }
     public void remove(ServerPlayer p) { players.remove(p); }
 

@@ -36,8 +36,6 @@ public class DamageSource {
     public String getMsgId() { return type.value().msgId(); }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
-    public boolean isDirect() { return causingEntity == directEntity; }
-    public boolean isCreativePlayer() { return causingEntity instanceof net.minecraft.world.entity.player.Player p && p.getAbilities().instabuild; }
     public Vec3 getSourcePosition() {
         return damageSourcePosition != null ? damageSourcePosition : directEntity != null ? directEntity.position() : null;
     }

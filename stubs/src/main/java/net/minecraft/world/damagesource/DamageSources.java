@@ -18,13 +18,10 @@ public class DamageSources {
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
     public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
-    public DamageSource fall() { return source(DamageTypes.FALL); }
-    public DamageSource wither() { return source(DamageTypes.WITHER); }
     public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource indirectMagic(Entity direct, Entity causing) { return source(DamageTypes.INDIRECT_MAGIC, direct, causing); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
     public DamageSource mobProjectile(Entity projectile, LivingEntity owner) { return source(DamageTypes.MOB_PROJECTILE, projectile, owner); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
     public DamageSource sonicBoom(Entity entity) { return source(DamageTypes.SONIC_BOOM, entity); }
-    public DamageSource explosion(Entity direct, Entity causing) { return source(DamageTypes.EXPLOSION, direct, causing); }
 }

@@ -23,10 +23,7 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
-    public boolean isInstantenous() { return false; }
 
     /** Runs each tick that shouldApplyEffectTickThisTick allows; false ends the effect. */
     public boolean applyEffectTick(LivingEntity entity, int amplifier) { return true; }

@@ -76,7 +76,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     // ---- identity ----
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID id) { this.uuid = id; }
     public String getStringUUID() { return uuid.toString(); }
@@ -84,12 +83,10 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public RandomSource getRandom() { return random; }
-    public SynchedEntityData getEntityData() { return entityData; }
     public DamageSources damageSources() { return level.damageSources(); }
     public String getScoreboardName() { return getStringUUID(); }
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -101,7 +98,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName().copy(); }
     public boolean hasCustomName() { return customName != null; }
-    public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { this.customName = name; }
     public void setCustomNameVisible(boolean v) { customNameVisible = v; }
     public void sendSystemMessage(Component message) { }
@@ -113,7 +109,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public double getY(double scale) { return position.y + getBbHeight() * scale; }
     public double getX(double scale) { return position.x + getBbWidth() * scale; }
     public double getZ(double scale) { return position.z + getBbWidth() * scale; }
-    public double getRandomZ(double scale) { return getZ((2 * random.nextDouble() - 1) * scale); }
     public Vec3 position() { return position; }
     public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
     public int getBlockY() { return Mth.floor(position.y); }
@@ -124,7 +119,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public float getBbWidth() { return type.getDimensions().width(); }
     public float getBbHeight() { return type.getDimensions().height(); }
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB box) { this.bb = box; }
 
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
@@ -147,7 +141,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 v) { setDeltaMovement(deltaMovement.add(v)); }
     public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); }
     public void push(Vec3 v) { push(v.x, v.y, v.z); }
     public void push(Entity other) { }
@@ -158,8 +151,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public void setYRot(float r) { yRot = r; }
     public float getXRot() { return xRot; }
     public void setXRot(float r) { xRot = r; }
-    public float getYHeadRot() { return yRot; }
-    public void setYHeadRot(float r) { }
     public Vec3 getLookAngle() { return calculateViewVector(xRot, yRot); }
     public Vec3 getViewVector(float partialTick) { return getLookAngle(); }
 
@@ -176,7 +167,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     public boolean isSprinting() { return false; }
     public boolean isPassenger() { return false; }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean v) { onGround = v; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean v) { noGravity = v; }
     public boolean isInWater() { return level != null && level.getBlockState(blockPosition()).getFluidState().is(net.minecraft.world.level.material.Fluids.WATER); }
@@ -227,7 +217,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void setRemoved(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
@@ -257,14 +246,11 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
 
     // ---- combat ----
     public boolean hurt(DamageSource source, float amount) { return false; }
-    public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean v) { invulnerable = v; }
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)
                 || fireImmune() && source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE);
     }
     public boolean fireImmune() { return type.fireImmune(); }
-    public boolean isOnFire() { return remainingFireTicks > 0 && !fireImmune(); }
     public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int t) { remainingFireTicks = t; }
     public void igniteForSeconds(float seconds) { setRemainingFireTicks(Math.max(remainingFireTicks, (int) (seconds * 20))); }
@@ -276,7 +262,6 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
     protected void doPush(Entity e) { }
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
     public boolean isSpectator() { return false; }
-    public boolean isAttackable() { return true; }
     public void handleEntityEvent(byte id) { }
     /** Hooks for fall damage and step sounds; the stand-in tracks no falls and plays no sounds. */
     protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, BlockPos pos) { }
@@ -358,7 +343,5 @@ public abstract class Entity extends net.neoforged.neoforge.attachment.Attachmen
             this.save = save;
         }
 
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
     }
 }

@@ -89,7 +89,6 @@ public class EntityType<T extends Entity> {
         return level.addFreshEntity(e) ? e : null;
     }
 
-    public MobCategory getCategory() { return category; }
     public EntityDimensions getDimensions() { return dimensions; }
     public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }
@@ -130,7 +129,6 @@ public class EntityType<T extends Entity> {
         }
         public Builder<T> eyeHeight(float eye) { dimensions = dimensions.withEyeHeight(eye); eyeSet = true; return this; }
         public Builder<T> fireImmune() { fireImmune = true; return this; }
-        public Builder<T> noSummon() { canSummon = false; return this; }
         public Builder<T> clientTrackingRange(int r) { return this; }
         public Builder<T> updateInterval(int i) { return this; }
         public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions, fireImmune, canSummon); }

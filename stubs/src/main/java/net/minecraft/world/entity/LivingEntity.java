@@ -79,8 +79,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> a) { return attributes.getInstance(a); }
     public double getAttributeValue(Holder<Attribute> a) { return attributes.getValue(a); }
-    public double getAttributeBaseValue(Holder<Attribute> a) { return attributes.getBaseValue(a); }
-    public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
 
     // ---- health ----
     public float getHealth() { return entityData.get(DATA_HEALTH_ID); }
@@ -89,7 +87,6 @@ public abstract class LivingEntity extends Entity {
     public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
     public boolean isDeadOrDying() { return getHealth() <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0; }
-    public boolean isSensitiveToWater() { return false; }
     @Override public boolean isPickable() { return !isRemoved(); }
 
     // ---- damage and death ----
@@ -162,8 +159,6 @@ public abstract class LivingEntity extends Entity {
     public LivingEntity getLastHurtMob() { return lastHurtMob; }
     public void setLastHurtMob(Entity e) { if (e instanceof LivingEntity le) { lastHurtMob = le; lastHurtMobTimestamp = tickCount; } }
     public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
-    public Player getLastHurtByPlayer() { return lastHurtByPlayer; }
-    public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
 
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
@@ -314,7 +309,6 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(v.x * friction, dy, v.z * friction);
     }
 
-    public float getSpeed() { return (float) getAttributeValue(Attributes.MOVEMENT_SPEED); }
 
     // ---- sounds (no-op) ----
     protected SoundEvent getHurtSound(DamageSource source) { return null; }

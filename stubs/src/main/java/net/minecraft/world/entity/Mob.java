@@ -57,12 +57,9 @@ public abstract class Mob extends LivingEntity {
     public LookControl getLookControl() { return lookControl; }
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
-    public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean v) { noAi = v; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distance) { return true; }
-    public int getExperienceReward() { return xpReward; }
     public int getMaxHeadXRot() { return 40; }
     public void setBaby(boolean baby) { }
     public void setCanPickUpLoot(boolean v) { canPickUpLoot = v; }

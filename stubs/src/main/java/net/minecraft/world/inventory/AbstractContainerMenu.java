@@ -61,8 +61,6 @@ public abstract class AbstractContainerMenu {
     public Slot getSlot(int index) { return slots.get(index); }
 
     private ItemStack carried = ItemStack.EMPTY;
-    public ItemStack getCarried() { return carried; }
-    public void setCarried(ItemStack stack) { carried = stack; }
 
     /** A click on a slot: PICKUP takes the slot's stack onto the cursor or puts the cursor's down; QUICK_MOVE shift-clicks. */
     public void clicked(int slotId, int button, ClickType type, Player player) {
@@ -86,7 +84,6 @@ public abstract class AbstractContainerMenu {
             }
         }
     }
-    public void slotsChanged(Container container) { }
     public boolean clickMenuButton(Player player, int id) { return false; }
     /** Closing: the stack on the cursor goes back to the player's inventory, or is dropped. */
     public void removed(Player player) {

@@ -33,7 +33,6 @@ public class AnvilMenu extends AbstractContainerMenu {
     }
 
     public int getCost() { return cost; }
-    public int getRepairItemCountCost() { return repairItemCountCost; }
 
     public void createResult() {
         ItemStack left = inputSlots.getItem(0), right = inputSlots.getItem(1);

@@ -29,7 +29,6 @@ public class Slot {
     public boolean mayPickup(Player player) { return true; }
     public int getMaxStackSize() { return container.getMaxStackSize(); }
     public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
-    public int getContainerSlot() { return slot; }
     public void onTake(Player player, ItemStack stack) { setChanged(); }
     public boolean isActive() { return true; }
 }

@@ -45,7 +45,6 @@ public class Item implements ItemLike {
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
     public Rarity getRarity() { return rarity; }
-    public boolean isFireResistant() { return fireResistant; }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     /** The components that every new stack of this item starts with. */
     public Map<DataComponentType<?>, Object> components() { return components; }

@@ -54,7 +54,6 @@ public final class ItemStack {
     public void shrink(int n) { grow(-n); }
     public boolean is(Item other) { return getItem() == other; }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-    public boolean isStackable() { return getMaxStackSize() > 1; }
     public Rarity getRarity() { return getItem().getRarity(); }
     public boolean isDamageableItem() { return getItem().getMaxDamage() > 0; }
     public int getMaxDamage() { return getItem().getMaxDamage(); }
@@ -107,7 +106,6 @@ public final class ItemStack {
     public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> f) { T v = f.apply(getOrDefault(type, fallback)); set(type, v); return v; }
 
     public ItemEnchantments getEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
-    public boolean isEnchanted() { return !getEnchantments().isEmpty(); }
 
     public void enchant(Holder<Enchantment> enchantment, int level) {
         ItemEnchantments.Mutable m = new ItemEnchantments.Mutable(getEnchantments());

@@ -24,7 +24,6 @@ public final class BlockCapability<T, C> {
     public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) { return new BlockCapability<>(name, typeClass); }
 
     public ResourceLocation name() { return name; }
-    public Class<T> typeClass() { return typeClass; }
 
     @SuppressWarnings("unchecked")
     <BE extends BlockEntity> void register(BlockEntityType<BE> type, ICapabilityProvider<? super BE, C, T> provider) {

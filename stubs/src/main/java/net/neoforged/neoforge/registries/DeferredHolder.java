@@ -43,9 +43,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override public boolean is(TagKey<R> tag) { return registry().isInTag(tag, key.location()); }
     @Override public boolean is(Holder<R> other) { return other != null && other.unwrapKey().map(key::equals).orElse(other.value() == value()); }
 
-    /** The registry's own holder for this entry, for code that compares holders. */
-    public Holder<R> getDelegate() { return registry().getHolder(key.location()).map(h -> (Holder<R>) h).orElse(this); }
-
     @Override public boolean equals(Object o) { return o instanceof DeferredHolder<?, ?> h && h.key.equals(key); }
     @Override public int hashCode() { return key.hashCode(); }
     @Override public String toString() { return "DeferredHolder{" + key.location() + "}"; }

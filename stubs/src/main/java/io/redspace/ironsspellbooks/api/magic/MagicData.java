@@ -33,7 +33,6 @@ public class MagicData {
         });
     }
 
-    public float getMana() { return mana; }
     public void setMana(float mana) { this.mana = mana; }
 
     public SyncedSpellData getSyncedData() { return syncedData; }
@@ -51,5 +50,4 @@ public class MagicData {
     public boolean isCasting() { return syncedData.isCasting(); }
     public String getCastingSpellId() { return syncedData.getCastingSpellId(); }
     public int getCastingSpellLevel() { return syncedData.getCastingSpellLevel(); }
-    public CastSource getCastSource() { return castSource; }
 }

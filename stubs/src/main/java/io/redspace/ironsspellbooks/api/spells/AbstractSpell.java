@@ -54,7 +54,6 @@ public abstract class AbstractSpell {
 
     public int getCastTime(int spellLevel) { return castTime; }
 
-    public int getManaCost(int spellLevel) { return baseManaCost + manaCostPerLevel * (spellLevel - 1); }
 
     public float getSpellPower(int spellLevel, Entity sourceEntity) {
         double power = baseSpellPower + spellPowerPerLevel * (spellLevel - 1);

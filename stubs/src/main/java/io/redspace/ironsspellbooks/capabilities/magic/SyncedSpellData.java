@@ -21,5 +21,4 @@ public class SyncedSpellData {
     }
 
     public SpinAttackType getSpinAttackType() { return spinAttackType; }
-    public void setSpinAttackType(SpinAttackType type) { this.spinAttackType = type == null ? SpinAttackType.RIPTIDE : type; }
 }

@@ -44,7 +44,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public void setResponder(Consumer<String> responder) { this.responder = responder; }
 
     /** Inserts at the cursor what fits of the text, leaving out characters that cannot be typed. */
     public void insertText(String text) {

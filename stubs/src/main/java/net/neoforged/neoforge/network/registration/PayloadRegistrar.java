@@ -43,5 +43,4 @@ public class PayloadRegistrar {
         return this;
     }
 
-    public String version() { return version; }
 }

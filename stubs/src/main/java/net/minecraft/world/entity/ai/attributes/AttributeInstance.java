@@ -36,7 +36,6 @@ public class AttributeInstance {
         return attribute.value().sanitizeValue(result);
     }
 
-    public Collection<AttributeModifier> getModifiers() { return new ArrayList<>(modifiers.values()); }
     public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
     public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
 
@@ -69,6 +68,4 @@ public class AttributeInstance {
     }
 
     public void removeModifier(AttributeModifier m) { removeModifier(m.id()); }
-    public void removeModifiers() { modifiers.clear(); permanent.clear(); onDirty.accept(this); }
-    public Collection<AttributeModifier> getPermanentModifiers() { return new ArrayList<>(permanent.values()); }
 }

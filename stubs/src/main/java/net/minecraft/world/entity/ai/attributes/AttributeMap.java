@@ -30,5 +30,4 @@ public class AttributeMap {
     public boolean hasAttribute(Holder<Attribute> a) { return supplier.hasAttribute(canonical(a)); }
     public double getValue(Holder<Attribute> a) { return getInstance(a).getValue(); }
     public double getBaseValue(Holder<Attribute> a) { return getInstance(a).getBaseValue(); }
-    public Collection<AttributeInstance> getSyncableAttributes() { return instances.values(); }
 }

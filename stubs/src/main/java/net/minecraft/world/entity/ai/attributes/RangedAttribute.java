@@ -11,7 +11,5 @@ public class RangedAttribute extends Attribute {
         this.max = max;
     }
 
-    public double getMinValue() { return min; }
-    public double getMaxValue() { return max; }
     @Override public double sanitizeValue(double v) { return Double.isNaN(v) ? min : Math.max(min, Math.min(max, v)); }
 }

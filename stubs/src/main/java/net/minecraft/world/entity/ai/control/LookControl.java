@@ -21,7 +21,6 @@ public class LookControl {
         lookAtWanted = true;
     }
 
-    public boolean isLookingAtTarget() { return lookAtWanted; }
 
     public void tick() {
         if (!lookAtWanted) return;

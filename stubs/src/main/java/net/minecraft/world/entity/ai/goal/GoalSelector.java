@@ -29,8 +29,6 @@ public class GoalSelector {
         for (WrappedGoal w : new ArrayList<>(goals)) if (filter.test(w.getGoal())) removeGoal(w.getGoal());
     }
 
-    public Set<WrappedGoal> getAvailableGoals() { return Set.copyOf(goals); }
-    public List<WrappedGoal> getRunningGoals() { return goals.stream().filter(WrappedGoal::isRunning).collect(Collectors.toList()); }
 
     public void tick() {
         for (WrappedGoal w : goals) if (w.isRunning() && !w.canContinueToUse()) w.stop();

@@ -33,7 +33,6 @@ public abstract class PathNavigation {
     }
 
     public boolean isDone() { return goal == null; }
-    public boolean isInProgress() { return goal != null; }
     public void stop() { goal = null; goalEntity = null; mob.getMoveControl().stop(); }
     public void setCanFloat(boolean v) { }
     public void setSpeedModifier(double s) { speedModifier = s; }

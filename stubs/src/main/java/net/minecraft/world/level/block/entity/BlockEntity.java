@@ -25,7 +25,6 @@ public abstract class BlockEntity {
     public BlockEntityType<?> getType() { return type; }
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     /** Kept current by Level.setBlock when the block's state changes under this entity. */
@@ -41,7 +40,6 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
 
     /** Marks the entity's data as changed, for saving. */
     public void setChanged() {

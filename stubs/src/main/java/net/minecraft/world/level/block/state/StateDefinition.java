@@ -49,7 +49,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
     public S any() { return states.get(0); }
     public List<S> getPossibleStates() { return states; }
     public O getOwner() { return owner; }
-    public Collection<Property<?>> getProperties() { return properties; }
 
     public Property<?> getProperty(String name) {
         for (Property<?> p : properties) if (p.getName().equals(name)) return p;

@@ -19,8 +19,6 @@ public abstract class StateHolder<O, S> {
         this.values = Collections.unmodifiableMap(values);
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);

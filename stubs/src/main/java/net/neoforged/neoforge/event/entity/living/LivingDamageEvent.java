@@ -24,9 +24,7 @@ public abstract class LivingDamageEvent extends LivingEvent {
             this.newDamage = damage;
         }
 
-        public float getOriginalDamage() { return originalDamage; }
         public float getNewDamage() { return newDamage; }
-        public void setNewDamage(float d) { newDamage = d; }
     }
 
     public static class Post extends LivingDamageEvent {
@@ -39,7 +37,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
             this.newDamage = newDamage;
         }
 
-        public float getOriginalDamage() { return originalDamage; }
         public float getNewDamage() { return newDamage; }
     }
 }

@@ -29,5 +29,4 @@ public class ItemTooltipEvent extends Event {
     public Player getEntity() { return player; }
     public List<Component> getToolTip() { return toolTip; }
     public TooltipFlag getFlags() { return flags; }
-    public Item.TooltipContext getContext() { return context; }
 }

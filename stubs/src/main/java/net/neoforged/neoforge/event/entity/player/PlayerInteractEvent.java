@@ -27,7 +27,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     public InteractionHand getHand() { return hand; }
     public ItemStack getItemStack() { return getEntity().getItemInHand(hand); }
     public BlockPos getPos() { return pos; }
-    public Direction getFace() { return face; }
     public Level getLevel() { return getEntity().level(); }
 
     /** A right click on a block; cancelling it stops both the block's and the item's use. */
@@ -42,13 +41,11 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             this.hitVec = hitVec;
         }
 
-        public BlockHitResult getHitVec() { return hitVec; }
         public TriState getUseBlock() { return useBlock; }
         public TriState getUseItem() { return useItem; }
         public void setUseBlock(TriState useBlock) { this.useBlock = useBlock; }
         public void setUseItem(TriState useItem) { this.useItem = useItem; }
         public InteractionResult getCancellationResult() { return cancellationResult; }
-        public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
     }
 
     /** A right click with an item in the air; cancelling it stops the item's use. */
@@ -60,6 +57,5 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         }
 
         public InteractionResult getCancellationResult() { return cancellationResult; }
-        public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
     }
 }

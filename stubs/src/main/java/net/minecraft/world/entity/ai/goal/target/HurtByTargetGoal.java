@@ -20,7 +20,6 @@ public class HurtByTargetGoal extends TargetGoal {
         return canAttack(attacker);
     }
 
-    public HurtByTargetGoal setAlertOthers(Class<?>... classes) { return this; }
 
     @Override public void start() {
         mob.setTarget(mob.getLastHurtByMob());
