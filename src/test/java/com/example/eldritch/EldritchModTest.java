@@ -166,6 +166,8 @@ class EldritchModTest {
 
         // The next lethal hit kills it; the death sequence pays out and removes it.
         server.tick(35);
+        // A summon ritual that it may have started since wards it for a while.
+        for (int i = 0; i < 100 && boss.isShielded(); i++) server.tick(1);
         boss.setHealth(5);
         hit(boss, player, 20);
         assertTrue(boss.isDeadOrDying());

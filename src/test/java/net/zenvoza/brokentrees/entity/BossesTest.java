@@ -271,6 +271,7 @@ class BossesTest {
     void axeBlowsBreakABossesPoiseAndStaggeredBossesTakeHalfAgainAsMuch() {
         SkyWyrmEntity wyrm = ModEntities.SKY_WYRM.get().create(level);
         wyrm.moveTo(3, 64, 0);
+        wyrm.setNoAi(true); // its random flight can take it past the 24 blocks the message reaches
         level.addFreshEntity(wyrm);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BLACK_OPAL_AXE.get()));
         float damage = (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE);

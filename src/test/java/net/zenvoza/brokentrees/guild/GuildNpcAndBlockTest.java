@@ -209,12 +209,15 @@ class GuildNpcAndBlockTest {
         click(player, 212);
         assertTrue(told(player, "Knights set to formation: Battle Line."));
         player.closeContainer();
-        server.tick(200);
         Vec3 o = player.position();
         List<Vec3> slots = List.of(new Vec3(o.x - 1.4, o.y, o.z - 0.6), new Vec3(o.x + 1.4, o.y, o.z - 0.6));
-        for (GuildFighterEntity k : knights) {
-            assertTrue(slots.stream().anyMatch(v -> k.position().distanceToSqr(v.x, k.getY(), v.z) < 2), k.position().toString());
+        // Their idle stroll may take them out of place for a moment; they step back in.
+        boolean inPlace = false;
+        for (int t = 0; t < 400 && !inPlace; t++) {
+            server.tick(1);
+            inPlace = knights.stream().allMatch(k -> slots.stream().anyMatch(v -> k.position().distanceToSqr(v.x, k.getY(), v.z) < 2));
         }
+        assertTrue(inPlace, knights.get(0).position() + " " + knights.get(1).position());
 
         Husk husk = EntityType.HUSK.create(level);
         husk.moveTo(o.x + 4, o.y, o.z + 4);

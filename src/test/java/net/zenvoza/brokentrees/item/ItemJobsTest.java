@@ -371,11 +371,11 @@ class ItemJobsTest {
     // ---- small items ----
 
     @Test
-    void reactorInfoItemsListTheirTooltipKeys() {
+    void reactorInfoItemsListTheirTooltipLines() {
         List<String> coolant = tooltip(ModItems.REACTOR_COOLANT.get());
-        assertTrue(coolant.containsAll(List.of("tooltip.brokentrees.reactor_coolant.1", "tooltip.brokentrees.reactor_coolant.2",
-                "tooltip.brokentrees.reactor_coolant.3")), coolant.toString());
-        assertTrue(tooltip(ModItems.REACTOR_HEAT_SINK.get()).contains("tooltip.brokentrees.reactor_heat_sink.2"));
+        assertTrue(coolant.containsAll(List.of("Use on a Reactor Cooling Port to add 1,000 coolant.",
+                "A port holds up to 10,000 coolant.", "A hot reactor spends one unit a second at each port beside it.")), coolant.toString());
+        assertTrue(tooltip(ModItems.REACTOR_HEAT_SINK.get()).contains("1 less heat a second (never below 1)."));
     }
 
     @Test
