@@ -15,7 +15,9 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.library.JeiLoader;
 
 import net.minecraft.client.Minecraft;
@@ -51,6 +53,7 @@ import net.zenvoza.brokentrees.client.ReactorIIIScreen;
 import net.zenvoza.brokentrees.client.ReactorIIScreen;
 import net.zenvoza.brokentrees.client.ReactorNetworkControllerScreen;
 import net.zenvoza.brokentrees.client.ReactorScreen;
+import net.zenvoza.brokentrees.compat.jei.InfusionRecipe;
 import net.zenvoza.brokentrees.entity.ModEntities;
 import net.zenvoza.brokentrees.entity.custom.PlayerFollowerEntity;
 import net.zenvoza.brokentrees.follower.FollowerInventoryMenuProvider;
@@ -166,6 +169,14 @@ class ClientTest {
         RecipeType<?> type = JeiLoader.CATEGORIES.get(0).getRecipeType();
         assertFalse(JeiLoader.RECIPES.get(type).isEmpty());
         assertTrue(JeiLoader.CATALYSTS.get(type).stream().anyMatch(s -> s.is(ModItems.INFUSION_ALTAR.get())));
+        // Shown in JEI, a recipe lays out base and catalyst as inputs and the result as output.
+        @SuppressWarnings("unchecked")
+        IRecipeCategory<Object> category = (IRecipeCategory<Object>) JeiLoader.CATEGORIES.get(0);
+        InfusionRecipe recipe = (InfusionRecipe) JeiLoader.RECIPES.get(type).get(0);
+        List<JeiLoader.Slot> slots = JeiLoader.layout(category, recipe);
+        assertEquals(List.of(RecipeIngredientRole.INPUT, RecipeIngredientRole.INPUT, RecipeIngredientRole.OUTPUT),
+                slots.stream().map(JeiLoader.Slot::role).toList());
+        assertTrue(slots.get(2).stacks().get(0).is(recipe.result()));
     }
 
     @Test

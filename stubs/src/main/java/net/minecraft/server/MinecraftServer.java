@@ -104,24 +104,4 @@ public class MinecraftServer {
     }
 
     public List<ServerPlayer> players() { return playerList.getPlayers(); }
-
-    /** Saves each level's dirty SavedData and returns every level's data files (saved tags by id): the world save. */
-    public Map<ResourceKey<Level>, Map<String, net.minecraft.nbt.CompoundTag>> saveAllData() {
-        Map<ResourceKey<Level>, Map<String, net.minecraft.nbt.CompoundTag>> save = new LinkedHashMap<>();
-        for (ServerLevel level : getAllLevels()) {
-            level.getDataStorage().save();
-            Map<String, net.minecraft.nbt.CompoundTag> files = new LinkedHashMap<>();
-            level.getDataStorage().files().forEach((id, tag) -> files.put(id, tag.copy()));
-            save.put(level.dimension(), files);
-        }
-        return save;
-    }
-
-    /** Starts from a world save that another server wrote (a restart): each level reads its SavedData from it. */
-    public void loadData(Map<ResourceKey<Level>, Map<String, net.minecraft.nbt.CompoundTag>> save) {
-        save.forEach((dim, files) -> {
-            ServerLevel level = getLevel(dim);
-            if (level != null) files.forEach((id, tag) -> level.getDataStorage().files().put(id, tag.copy()));
-        });
-    }
 }

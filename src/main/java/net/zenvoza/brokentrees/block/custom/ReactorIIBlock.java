@@ -87,7 +87,8 @@ public class ReactorIIBlock extends Block implements EntityBlock {
         }
     }
 
-    private static void use(Level level, BlockPos pos, Player player) {
+    /** Shift-use toggles the core, plain use opens its screen. ReactorIIIBlock does the same with its own core. */
+    protected void use(Level level, BlockPos pos, Player player) {
         // Toggling, messages and menus run on the server only.
         if (level.isClientSide || !(level.getBlockEntity(pos) instanceof ReactorIIBlockEntity reactor)) return;
         if (player.isShiftKeyDown()) {

@@ -21,7 +21,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
-    private final net.minecraft.world.level.storage.DimensionDataStorage dataStorage = new net.minecraft.world.level.storage.DimensionDataStorage(net.minecraft.core.RegistryAccess.INSTANCE);
+    private final net.minecraft.world.level.storage.DimensionDataStorage dataStorage = new net.minecraft.world.level.storage.DimensionDataStorage();
     private final List<ServerPlayer> players = new ArrayList<>();
     private boolean raining;
     private boolean thundering;

@@ -90,11 +90,6 @@ public class DeferredRegister<T> {
             return (DeferredBlock<B>) super.register(name, sup);
         }
 
-        @SuppressWarnings("unchecked")
-        @Override public <B extends Block> DeferredBlock<B> register(String name, Function<ResourceLocation, ? extends B> func) {
-            return (DeferredBlock<B>) super.register(name, func);
-        }
-
         @Override protected <B extends Block> DeferredHolder<Block, B> createHolder(ResourceKey<? extends Registry<Block>> key, ResourceLocation id) {
             return DeferredBlock.createBlock(id);
         }
@@ -116,11 +111,6 @@ public class DeferredRegister<T> {
         @SuppressWarnings("unchecked")
         @Override public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> sup) {
             return (DeferredItem<I>) super.register(name, sup);
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override public <I extends Item> DeferredItem<I> register(String name, Function<ResourceLocation, ? extends I> func) {
-            return (DeferredItem<I>) super.register(name, func);
         }
 
         @Override protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<? extends Registry<Item>> key, ResourceLocation id) {

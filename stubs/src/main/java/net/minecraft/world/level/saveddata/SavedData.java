@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SavedData: a level's data that is written to NBT when dirty and read back on load.
+// Stand-in for Minecraft's SavedData: a level's data, kept in memory while the server runs (there is no world save).
 package net.minecraft.world.level.saveddata;
 
 import java.util.function.BiFunction;
@@ -8,21 +8,10 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
-    public void setDirty() { setDirty(true); }
-    public void setDirty(boolean dirty) { this.dirty = dirty; }
-    public boolean isDirty() { return dirty; }
-
-    /** The saved form: the data under "data", as a data file holds it; no longer dirty afterwards. */
-    public CompoundTag save(HolderLookup.Provider registries) {
-        CompoundTag file = new CompoundTag();
-        file.put("data", save(new CompoundTag(), registries));
-        setDirty(false);
-        return file;
-    }
+    /** Minecraft writes dirty data when the world saves; the stand-in keeps it in memory. */
+    public void setDirty() { }
 
     /** How to make the data new and how to read it from its saved tag. */
     public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
