@@ -4,6 +4,7 @@ import io.redspace.ironsspellbooks.api.util.Utils;
 import io.redspace.ironsspellbooks.player.ClientMagicData;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.Particle;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -146,5 +147,19 @@ public class CastTracker {
 
         // Returns EMPTY rather than null when nothing qualifies.
         return off.has(SpellColors.SPELL_COLORS.get()) ? off : ItemStack.EMPTY;
+    }
+
+    /** Paints {@code particle} with the color of the first listed IS spell that is actively being cast. */
+    public static void color(Particle particle, String... spells) {
+        // List order is priority. The first spell that both has a colour and is actively cast
+        // wins. If none matches, the particle keeps the colour it already has.
+        for (String spell : spells) {
+            int c = CastTracker.colorForSpellId("irons_spellbooks:" + spell);
+            if (c >= 0 && CastTracker.isMatchingActiveSpell("irons_spellbooks:" + spell)) {
+                // Packed 0xRRGGBB is split into 0-1 floats: 0x00FF80 gives 0.0, 1.0, about 0.502.
+                particle.setColor(((c >> 16) & 0xFF) / 255f, ((c >> 8) & 0xFF) / 255f, (c & 0xFF) / 255f);
+                return;
+            }
+        }
     }
 }

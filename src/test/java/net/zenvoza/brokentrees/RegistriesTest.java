@@ -118,7 +118,9 @@ class RegistriesTest {
             int before = level.getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(4), e -> e.getType() == type.get()).size();
             server.runCommand(player, "/summon " + type.getId());
             int after = level.getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(4), e -> e.getType() == type.get()).size();
-            if (after != before + 1) failed.add(type.getId().toString());
+            // The reply names the entity in words, not by its translation key.
+            String reply = player.receivedMessages.get(player.receivedMessages.size() - 1).getString();
+            if (after != before + 1 || reply.contains("entity.")) failed.add(type.getId() + ": " + reply);
             else summoned++;
             level.getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(4), e -> e != player).forEach(Entity::discard);
             server.tick(1);

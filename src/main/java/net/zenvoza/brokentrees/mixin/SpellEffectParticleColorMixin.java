@@ -6,7 +6,6 @@ import io.redspace.ironsspellbooks.particle.FierySmokeParticle;
 import io.redspace.ironsspellbooks.particle.FireParticle;
 import io.redspace.ironsspellbooks.particle.SiphonParticle;
 
-import net.minecraft.client.particle.Particle;
 import net.zenvoza.brokentrees.CastTracker;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -20,23 +19,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public final class SpellEffectParticleColorMixin {
 
     /**
-     * Holder for the nested mixins and the shared helper. It is never instantiated.
+     * Holder for the nested mixins. It is never instantiated. Their shared helper is
+     * CastTracker.color: merged mixin code can call only public members of other classes.
      */
     private SpellEffectParticleColorMixin() {
-    }
-
-    /** Paints {@code particle} with the color of the first listed IS spell that is actively being cast. */
-    private static void color(Particle particle, String... spells) {
-        // List order is priority. The first spell that both has a colour and is actively cast
-        // wins. If none matches, the particle keeps the colour it already has.
-        for (String spell : spells) {
-            int c = CastTracker.colorForSpellId("irons_spellbooks:" + spell);
-            if (c >= 0 && CastTracker.isMatchingActiveSpell("irons_spellbooks:" + spell)) {
-                // Packed 0xRRGGBB is split into 0-1 floats: 0x00FF80 gives 0.0, 1.0, about 0.502.
-                particle.setColor(((c >> 16) & 0xFF) / 255f, ((c >> 8) & 0xFF) / 255f, (c & 0xFF) / 255f);
-                return;
-            }
-        }
     }
 
     /** Ray of Siphoning motes. */
@@ -48,7 +34,7 @@ public final class SpellEffectParticleColorMixin {
          */
         @Inject(method = "tick", at = @At("TAIL"))
         private void brokentrees$color(CallbackInfo ci) {
-            color((SiphonParticle) (Object) this, "ray_of_siphoning");
+            CastTracker.color((SiphonParticle) (Object) this, "ray_of_siphoning");
         }
     }
 
@@ -59,7 +45,7 @@ public final class SpellEffectParticleColorMixin {
         private void brokentrees$color(CallbackInfo ci) {
             // Fire covers the two breath spells but not flaming_strike. Ember and Smoke are the
             // other way round.
-            color((FireParticle) (Object) this,
+            CastTracker.color((FireParticle) (Object) this,
                     "blaze_storm", "burning_dash", "flaming_barrage",
                     "firebolt", "fire_breath", "dragon_breath");
         }
@@ -70,7 +56,7 @@ public final class SpellEffectParticleColorMixin {
     public static class Ember {
         @Inject(method = "tick", at = @At("TAIL"))
         private void brokentrees$color(CallbackInfo ci) {
-            color((EmberParticle) (Object) this,
+            CastTracker.color((EmberParticle) (Object) this,
                     "blaze_storm", "burning_dash", "flaming_barrage", "flaming_strike", "firebolt");
         }
     }
@@ -80,7 +66,7 @@ public final class SpellEffectParticleColorMixin {
     public static class Smoke {
         @Inject(method = "tick", at = @At("TAIL"))
         private void brokentrees$color(CallbackInfo ci) {
-            color((FierySmokeParticle) (Object) this,
+            CastTracker.color((FierySmokeParticle) (Object) this,
                     "blaze_storm", "burning_dash", "flaming_barrage", "flaming_strike", "firebolt");
         }
     }
@@ -90,7 +76,7 @@ public final class SpellEffectParticleColorMixin {
     public static class Electricity {
         @Inject(method = "tick", at = @At("TAIL"))
         private void brokentrees$color(CallbackInfo ci) {
-            color((ElectricityParticle) (Object) this, "lightning_lance", "volt_strike", "electrocute");
+            CastTracker.color((ElectricityParticle) (Object) this, "lightning_lance", "volt_strike", "electrocute");
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -183,12 +184,13 @@ class DungeonAndFollowersTest {
     }
 
     private PlayerFollowerEntity follower() {
-        // No game path recruits a follower while they are in stasis; setup is what a recruiter calls.
-        PlayerFollowerEntity follower = ModEntities.PLAYER_FOLLOWER.get().create(level);
-        follower.moveTo(3, 64, 0);
-        follower.setup(player);
-        level.addFreshEntity(follower);
-        return follower;
+        // An operator makes one with /summon and its NBT, as README's start shows.
+        UUID id = player.getUUID();
+        server.runCommand(player, "/summon brokentrees:player_follower 3 64 0 {Owner:[I;" + (int) (id.getMostSignificantBits() >> 32) + ","
+                + (int) id.getMostSignificantBits() + "," + (int) (id.getLeastSignificantBits() >> 32) + "," + (int) id.getLeastSignificantBits()
+                + "],Name:\"Ada\"}");
+        assertEquals("Summoned new Ada \u2022 Idle Lv.1 \u2022 100%", player.receivedMessages.get(player.receivedMessages.size() - 1).getString());
+        return level.getEntitiesOfClass(PlayerFollowerEntity.class, new AABB(-10, 50, -10, 10, 80, 10)).get(0);
     }
 
     private static AbstractWidget widget(Screen screen, String text) {
@@ -205,7 +207,7 @@ class DungeonAndFollowersTest {
     @Test
     void theWhistlesFollowerScreenOrdersAFollowerAndOpensItsInventory() {
         PlayerFollowerEntity follower = follower();
-        player.setGameMode(GameType.CREATIVE);
+        server.runCommand(player, "/gamemode creative");
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FOLLOWER_WHISTLE.get()));
         player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertInstanceOf(FollowerScreen.class, mc.screen);

@@ -153,12 +153,14 @@ class ItemJobsTest {
         assertTrue(player.getMainHandItem().isEmpty());
         use(at, ItemStack.EMPTY);
         assertTrue(player.getInventory().items.stream().anyMatch(s -> s.is(ModItems.ASCENDED_INFERNAL_AXE.get())));
+        assertEquals("You take Ascended Infernal Axe from the altar.", lastMessage());
 
         // Umbral armour needs the ascended altar; an Ascendant heart fed while empty ascends it.
         use(at, ModItems.UMBRAL_HELMET.get());
         use(at, ModItems.ASCENDANT_UMBRAL_HEART.get());
         assertTrue(lastMessage().startsWith("Not awakened enough"), lastMessage());
         use(at, ItemStack.EMPTY);
+        assertEquals("You take Umbral Helmet from the altar.", lastMessage());
         use(at, ModItems.ASCENDANT_VOID_HEART.get());
         assertEquals(2, level.getBlockState(at).getValue(InfusionAltarBlock.TIER));
         use(at, ModItems.ASCENDANT_VOID_HEART.get());

@@ -9,6 +9,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.FillBiomeCommand;
+import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.GiveCommand;
 import net.minecraft.server.commands.SummonCommand;
 
@@ -19,6 +20,7 @@ public class Commands {
         GiveCommand.register(dispatcher);
         SummonCommand.register(dispatcher);
         FillBiomeCommand.register(dispatcher);
+        GameModeCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }

@@ -133,12 +133,13 @@ public class InfusionAltarBlock extends Block implements EntityBlock {
                 if (level instanceof ServerLevel) {
                     ItemStack out = be.getHeld();
                     be.setHeld(ItemStack.EMPTY);
+                    String name = out.getHoverName().getString();
                     // add() keeps whatever part of the stack it could not fit. That remainder is
                     // dropped at the player so nothing vanishes when the inventory is full.
                     if (!player.getInventory().add(out)) {
                         player.drop(out, false);
                     }
-                    msg(player, "You take " + out.getHoverName().getString() + " from the altar.",
+                    msg(player, "You take " + name + " from the altar.",
                             ChatFormatting.LIGHT_PURPLE);
                 }
                 return ItemInteractionResult.SUCCESS;
@@ -254,10 +255,11 @@ public class InfusionAltarBlock extends Block implements EntityBlock {
                 if (level instanceof ServerLevel) {
                     ItemStack out = be.getHeld();
                     be.setHeld(ItemStack.EMPTY);
+                    String name = out.getHoverName().getString();
                     if (!player.getInventory().add(out)) {
                         player.drop(out, false);
                     }
-                    msg(player, "You take " + out.getHoverName().getString() + " from the altar.",
+                    msg(player, "You take " + name + " from the altar.",
                             ChatFormatting.LIGHT_PURPLE);
                 }
                 return InteractionResult.SUCCESS;
