@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's TagParser: reads SNBT, only what a /summon tag uses: compounds, quoted and plain
-// strings, numbers (with their b s l f d suffixes, true and false as bytes), int arrays [I;...] and lists.
+// strings, numbers (with their b s l f d suffixes), int arrays [I;...] and lists.
 package net.minecraft.nbt;
 
 import java.util.ArrayList;
@@ -75,8 +75,6 @@ public class TagParser {
         } catch (NumberFormatException outOfRange) {
             // read as a string, as the game does
         }
-        if (s.equalsIgnoreCase("true")) return ByteTag.valueOf((byte) 1);
-        if (s.equalsIgnoreCase("false")) return ByteTag.valueOf((byte) 0);
         return StringTag.valueOf(s);
     }
 
