@@ -297,7 +297,7 @@ public class NyxarothModel extends HierarchicalModel<NyxarothEntity> {
         if (dying) {
             float fall = Math.min(1.0F, entity.deathTime / 100.0F);
             root.zRot = Mth.sin(entity.deathTime * 0.4F) * 0.18F * fall;
-            root.y -= 8.0F * fall;
+            root.y += 8.0F * fall;
             head.xRot = -1.0F * fall;
             jaw.xRot = 0.1F + 0.9F * fall;
         }
