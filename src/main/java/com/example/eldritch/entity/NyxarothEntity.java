@@ -227,7 +227,7 @@ public class NyxarothEntity extends Monster {
         if (!this.isAlive()) return;
         this.setNoGravity(true);
         bossEvent.setProgress(this.getHealth() / this.getMaxHealth());
-        if (this.tickCount % 20 == 0) {
+        if (this.tickCount % 20 == 0 && !this.hasCustomName()) {
             bossEvent.setName(phaseTitle(getPhase()));
         }
 
@@ -248,7 +248,7 @@ public class NyxarothEntity extends Monster {
                     4, 1.2, 0.1, 1.2, 0.02);
             if (emergeTicks == 0) {
                 entityData.set(DATA_EMERGING, false);
-                bossEvent.setName(phaseTitle(1));
+                if (!this.hasCustomName()) bossEvent.setName(phaseTitle(1));
                 roar(1.4F, true);
             }
             // Returning here freezes every cooldown, the phase check, the aegis, zones and strikes
@@ -513,7 +513,7 @@ public class NyxarothEntity extends Monster {
     // ---- Summon ----
     private void startSummon() {
         setAttackState(STATE_SUMMON);
-        shieldTicks = 60;
+        shieldTicks = Math.max(shieldTicks, 60);
         entityData.set(DATA_SHIELDED, true);
         this.setDeltaMovement(Vec3.ZERO);
         this.getNavigation().stop();
@@ -540,7 +540,7 @@ public class NyxarothEntity extends Monster {
         }
         // Setting shieldTicks to 1 lets the next tick's countdown clear the ward early, instead of
         // it running on to the 60 set at the start.
-        if (stateTicks >= 58) { shieldTicks = 1; cdSummon = 320; endAttack(); }
+        if (stateTicks >= 58) { if (!aegisActive) shieldTicks = 1; cdSummon = 320; endAttack(); }
     }
 
     // ---- Maelstrom gaze ----
@@ -741,7 +741,7 @@ public class NyxarothEntity extends Monster {
         shieldTicks = 40;
         entityData.set(DATA_SHIELDED, true);
         whisperToNearby("message.eldritch.nyxaroth.phase" + phase, phase >= 3);
-        bossEvent.setName(phaseTitle(phase));
+        if (!this.hasCustomName()) bossEvent.setName(phaseTitle(phase));
         bossEvent.setColor(phase >= 3 ? BossEvent.BossBarColor.RED : BossEvent.BossBarColor.BLUE);
 
         if (phase >= 3) {
