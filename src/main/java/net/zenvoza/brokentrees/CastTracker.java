@@ -87,8 +87,9 @@ public class CastTracker {
 
             // 120 ticks is 6 seconds at 20 ticks per second. For example, a cast recorded at tick
             // 1000 still matches through tick 1120.
+            long elapsed = Minecraft.getInstance().level.getGameTime() - lastCastGameTime;
             return spellId.equals(lastCastSpellId)
-                    && (Minecraft.getInstance().level.getGameTime() - lastCastGameTime) <= 120L;
+                    && elapsed >= 0L && elapsed <= 120L;
         } catch (Throwable ignored) {
             return false;
         }
