@@ -35,6 +35,18 @@ public class SpellColorWrapper implements VertexConsumer {
     }
 
     @Override
+    public VertexConsumer setUv1(int u, int v) {
+        delegate.setUv1(u, v);
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setUv2(int u, int v) {
+        delegate.setUv2(u, v);
+        return this;
+    }
+
+    @Override
     public VertexConsumer setOverlay(int packedOverlay) {
         delegate.setOverlay(packedOverlay);
         return this;

@@ -126,6 +126,8 @@ class GuildNpcAndBlockTest {
             public VertexConsumer addVertex(float x, float y, float z) { return this; }
             public VertexConsumer setColor(int r, int g, int b, int a) { return this; }
             public VertexConsumer setUv(float u, float v) { return this; }
+            public VertexConsumer setUv1(int u, int v) { return this; }
+            public VertexConsumer setUv2(int u, int v) { return this; }
             public VertexConsumer setOverlay(int o) { return this; }
             public VertexConsumer setLight(int l) { return this; }
             public VertexConsumer setNormal(float x, float y, float z) { return this; }

@@ -11,9 +11,19 @@ public interface VertexConsumer {
 
     VertexConsumer setUv(float u, float v);
 
-    VertexConsumer setOverlay(int packedOverlay);
+    VertexConsumer setUv1(int u, int v);
 
-    VertexConsumer setLight(int packedLight);
+    VertexConsumer setUv2(int u, int v);
+
+    /** The packed overlay goes in as the second texture coordinates, low half first. */
+    default VertexConsumer setOverlay(int packedOverlay) {
+        return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF);
+    }
+
+    /** The packed light goes in as the lightmap coordinates, low half first. */
+    default VertexConsumer setLight(int packedLight) {
+        return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
+    }
 
     VertexConsumer setNormal(float x, float y, float z);
 
