@@ -349,6 +349,15 @@ public class ReactorBlockEntity extends BlockEntity implements MenuProvider {
             }
             return result;
         }
+
+        @Override
+        public int receiveEnergy(int toReceive, boolean simulate) {
+            int result = super.receiveEnergy(toReceive, simulate);
+            if (result > 0 && !simulate) {
+                setChanged();
+            }
+            return result;
+        }
     }
 
     /**
