@@ -43,7 +43,10 @@ public class ReactorCoolingPortBlockEntity extends BlockEntity {
             return false;
         }
 
-        ItemStack held = player.getItemInHand(player.getUsedItemHand());
+        ItemStack held = player.getMainHandItem();
+        if (!held.is(ModItems.REACTOR_COOLANT.get())) {
+            held = player.getOffhandItem();
+        }
         if (!held.is(ModItems.REACTOR_COOLANT.get())) {
             return false;
         }

@@ -179,7 +179,6 @@ public abstract class LivingEntity extends Entity {
     private InteractionHand usedItemHand;
     public void startUsingItem(InteractionHand hand) { if (!getItemInHand(hand).isEmpty()) usedItemHand = hand; }
     public boolean isUsingItem() { return usedItemHand != null; }
-    public InteractionHand getUsedItemHand() { return usedItemHand != null ? usedItemHand : InteractionHand.MAIN_HAND; }
     public void stopUsingItem() { usedItemHand = null; }
 
     // ---- effects ----
