@@ -386,6 +386,12 @@ public class ReactorIIBlockEntity extends BlockEntity implements Container, Menu
             if (extracted > 0 && !simulate) ReactorIIBlockEntity.this.setChanged();
             return extracted;
         }
+        @Override
+        public int receiveEnergy(int maxReceive, boolean simulate) {
+            int received = super.receiveEnergy(maxReceive, simulate);
+            if (received > 0 && !simulate) ReactorIIBlockEntity.this.setChanged();
+            return received;
+        }
     }
 
     private final class SidedReactorEnergyStorage implements IEnergyStorage {
