@@ -215,5 +215,6 @@ public class ReactorIIIBlockEntity extends BlockEntity implements MenuProvider {
          * Marks the entity dirty only when energy actually left, not on a simulated extract.
          */
         @Override public int extractEnergy(int amount, boolean simulate) { int extracted = super.extractEnergy(amount, simulate); if (extracted > 0 && !simulate) ReactorIIIBlockEntity.this.setChanged(); return extracted; }
+        @Override public int receiveEnergy(int amount, boolean simulate) { int received = super.receiveEnergy(amount, simulate); if (received > 0 && !simulate) ReactorIIIBlockEntity.this.setChanged(); return received; }
     }
 }
