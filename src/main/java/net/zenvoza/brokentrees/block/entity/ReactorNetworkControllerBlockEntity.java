@@ -83,7 +83,6 @@ public class ReactorNetworkControllerBlockEntity extends BlockEntity implements 
                 // Consumption is the sum of each cable's last delivered energy, not what devices
                 // report.
                 consume += c.getLastDeliveredEnergy();
-                powered += c.getEnergyStored() > 0 ? 1 : 0;
             }
         }
         // Devices is a set, so a device reached from several cables is counted once.
