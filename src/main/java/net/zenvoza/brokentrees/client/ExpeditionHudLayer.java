@@ -35,7 +35,8 @@ public class ExpeditionHudLayer implements LayeredDraw.Layer {
 
         // Kingdom march panel goes below the dungeon panel when both are shown.
         if (ExpeditionHudState.kingdomMarching() && mc.level != null)
-            y = renderKingdomMarchHud(g, mc, y);
+            y = renderKingdomMarchHud(g, mc,
+                    mc.level.dimension().location().equals(ANCIENT_DUNGEON) ? y + 5 : y);
 
         // Expedition / quest section — only draw if there's something to show
         int[] types = ExpeditionHudState.types();
