@@ -1291,7 +1291,7 @@ public class GuildScreen extends AbstractContainerScreen<GuildMenu> {
         // Only one commander is allowed. Once the local flag is set, further presses do nothing.
         if (clientCaptain == 0) {
             click(205);
-            clientTokens = Math.max(0, clientTokens - 2500);
+            clientTokens = Math.max(0, clientTokens - GuildHall.discount(2500, menu.hallLevel));
             clientCaptain = 1;
             rebuildWidgets();
         }
@@ -1926,7 +1926,7 @@ public class GuildScreen extends AbstractContainerScreen<GuildMenu> {
         if (offers.size() > 9) {
             // This is a ceiling division by 9 rows. For example, 19 offers give 3 pages.
             int pages = (offers.size() + 8) / 9;
-            String pg = "Page " + (tradeScroll / 9 + 1) + "/" + pages;
+            String pg = "Page " + (tradeScroll + 9 >= offers.size() ? pages : tradeScroll / 9 + 1) + "/" + pages;
             g.drawString(font, pg, leftPos + imageWidth / 2 - font.width(pg) / 2, topPos + 277, 0xC8C8C8);
         }
         if (!hover.isEmpty()) g.renderTooltip(font, hover, mx, my);
@@ -2400,7 +2400,7 @@ public class GuildScreen extends AbstractContainerScreen<GuildMenu> {
 
         if (offers.size() > SHOP_VISIBLE) {
             int pages = (offers.size() + SHOP_VISIBLE - 1) / SHOP_VISIBLE;
-            int cur = shopScroll / SHOP_VISIBLE + 1;
+            int cur = shopScroll + SHOP_VISIBLE >= offers.size() ? pages : shopScroll / SHOP_VISIBLE + 1;
             String pg = "Page " + cur + "/" + pages;
             g.drawString(font, pg, leftPos + imageWidth / 2 - font.width(pg) / 2, topPos + 277, 0xC8C8C8);
         }
