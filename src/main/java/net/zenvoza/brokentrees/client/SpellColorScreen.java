@@ -124,6 +124,12 @@ public class SpellColorScreen extends Screen {
         rebuildWidgets();
     }
 
+    @Override
+    public void resize(Minecraft minecraft, int width, int height) {
+        super.resize(minecraft, width, height);
+        init();
+    }
+
     private int maxPage() {
         // Example: 16 spells gives page 0 only, 17 gives pages 0–1. With 0 spells, (-1)/16
         // truncates to 0.

@@ -42,6 +42,10 @@ public abstract class Screen {
     protected void init() {
     }
 
+    public void resize(Minecraft minecraft, int width, int height) {
+        init(minecraft, width, height);
+    }
+
     protected void rebuildWidgets() {
         clearWidgets();
         setFocused(null);
