@@ -43,7 +43,7 @@ public class ClassSelectionScreen extends Screen {
         
         // Warrior button
         this.addRenderableWidget(new ClassButton(
-            centerX - spacing - BUTTON_WIDTH / 2,
+            centerX - spacing * 3 / 2 - BUTTON_WIDTH / 2,
             centerY - 50,
             BUTTON_WIDTH,
             BUTTON_HEIGHT,
@@ -76,7 +76,7 @@ public class ClassSelectionScreen extends Screen {
         
         // Rogue button
         this.addRenderableWidget(new ClassButton(
-            centerX + spacing - BUTTON_WIDTH / 2,
+            centerX + spacing * 3 / 2 - BUTTON_WIDTH / 2,
             centerY - 50,
             BUTTON_WIDTH,
             BUTTON_HEIGHT,
