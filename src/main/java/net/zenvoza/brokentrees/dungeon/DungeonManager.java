@@ -197,6 +197,8 @@ public final class DungeonManager {
             return false;
         }
 
+        // A new member records a fresh origin; one kept from an earlier run is dropped.
+        RETURN_POINTS.remove(id);
         RUN_PLAYERS.add(id);
         return true;
     }
@@ -230,7 +232,8 @@ public final class DungeonManager {
 
     public static void rememberReturnPoint(ServerPlayer player, ServerLevel source) {
         // putIfAbsent keeps the first origin recorded for a player until completion clears the
-        // map. Entering again mid-run does not overwrite where they will be sent back to.
+        // map or they join a later run. Entering again mid-run does not overwrite where they will
+        // be sent back to.
         RETURN_POINTS.putIfAbsent(
                 player.getUUID(),
                 new ReturnPoint(source.dimension(), player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot())
@@ -962,6 +965,7 @@ public final class DungeonManager {
         for (int dx : new int[]{-1, 1}) {
             level.setBlock(new BlockPos(x + dx, SPAWN_Y + 1, z), Blocks.GILDED_BLACKSTONE.defaultBlockState(), 3);
             level.setBlock(new BlockPos(x + dx, SPAWN_Y + 1, z + 1), Blocks.GILDED_BLACKSTONE.defaultBlockState(), 3);
+            level.setBlock(new BlockPos(x + dx, SPAWN_Y + 1, z - 1), Blocks.GILDED_BLACKSTONE.defaultBlockState(), 3);
         }
         for (int dz : new int[]{-1, 1}) {
             level.setBlock(new BlockPos(x, SPAWN_Y + 1, z + dz), Blocks.GILDED_BLACKSTONE.defaultBlockState(), 3);
@@ -1056,10 +1060,10 @@ public final class DungeonManager {
     }
 
     private static void createSideTreasure(ServerLevel level) {
-        // (34, 65, -20) and (34, 65, 20) are on either side of the throne cathedral.
+        // (34, 65, -18) and (34, 65, 18) are on either side of the throne cathedral.
         // clearRewardChest removes these same two spots.
-        BlockPos left = new BlockPos(34, SPAWN_Y, SPAWN_Z - 20);
-        BlockPos right = new BlockPos(34, SPAWN_Y, SPAWN_Z + 20);
+        BlockPos left = new BlockPos(34, SPAWN_Y, SPAWN_Z - 18);
+        BlockPos right = new BlockPos(34, SPAWN_Y, SPAWN_Z + 18);
         level.setBlock(left, Blocks.CHEST.defaultBlockState(), 3);
         level.setBlock(right, Blocks.CHEST.defaultBlockState(), 3);
 
@@ -1160,8 +1164,8 @@ public final class DungeonManager {
         // old chest survives into the next run.
         BlockPos[] positions = new BlockPos[] {
                 new BlockPos(SPAWN_X + 96, SPAWN_Y, SPAWN_Z),
-                new BlockPos(34, SPAWN_Y, SPAWN_Z - 20),
-                new BlockPos(34, SPAWN_Y, SPAWN_Z + 20)
+                new BlockPos(34, SPAWN_Y, SPAWN_Z - 18),
+                new BlockPos(34, SPAWN_Y, SPAWN_Z + 18)
         };
         for (BlockPos pos : positions) {
             // Only chests or barrels are removed, so any other block left at these spots stays
