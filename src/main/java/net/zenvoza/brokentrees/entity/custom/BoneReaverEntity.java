@@ -169,6 +169,7 @@ public class BoneReaverEntity extends Monster implements GeoEntity {
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.putInt("BtTier", tier);
+        tag.putInt("BtPhase", phase);
     }
 
     @Override
@@ -177,6 +178,13 @@ public class BoneReaverEntity extends Monster implements GeoEntity {
         // CompoundTag.getInt returns 0 when the key is missing, so older saves load as tier 0.
         // Attribute bases come back through the saved attributes.
         tier = tag.getInt("BtTier");
+        phase = Math.max(1, tag.getInt("BtPhase"));
+        xpReward = 120 + tier * 150;
+        if (tier > 0) {
+            bossEvent.setName(Component.literal((tier >= 2 ? "Ascended " : "Corrupted ") + "Bone Reaver"));
+            bossEvent.setColor(tier >= 2 ? BossEvent.BossBarColor.RED : BossEvent.BossBarColor.PINK);
+        }
+        if (phase >= 3) bossEvent.setColor(BossEvent.BossBarColor.RED);
     }
 
     @Override
@@ -367,9 +375,10 @@ public class BoneReaverEntity extends Monster implements GeoEntity {
         // soon as the transition begins.
         phase = newPhase;
         phaseTransitionTicks = 50;
-        // This also strips the Strength from scaleForTier and any Roar buffs, since it removes
-        // every effect he has.
+        // This strips any Roar buffs, since it removes every effect he has; the Strength from
+        // scaleForTier is then added back.
         this.removeAllEffects(); // he looses the chains — and everything they held
+        if (tier > 0) this.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, Integer.MAX_VALUE, tier - 1, false, false));
         triggerAnim("attack", "roar");
         this.playSound(SoundEvents.RAVAGER_ROAR, 4.0F, 0.45F);
         for (LivingEntity hit : targetsInBox(this.getBoundingBox().inflate(9.0, 4.0, 9.0))) {
@@ -497,6 +506,12 @@ public class BoneReaverEntity extends Monster implements GeoEntity {
     }
 
     @Override
+    public void setCustomName(Component name) {
+        super.setCustomName(name);
+        this.bossEvent.setName(this.getDisplayName());
+    }
+
+    @Override
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {
         // Together with setPersistenceRequired, this keeps him from despawning at any distance.
         return false;
@@ -550,11 +565,12 @@ public class BoneReaverEntity extends Monster implements GeoEntity {
     // ── abilities ───────────────────────────────────────────────────────────────
 
     private List<LivingEntity> targetsInBox(AABB box) {
-        // This is the shared victim filter: no Bone Reaver and no wither skeleton is ever hit by
-        // his attacks, including summoned thralls.
+        // This is the shared victim filter: no Bone Reaver, no wither skeleton (summoned thralls
+        // included) and no spectator or creative player is ever hit by his attacks.
         return this.level().getEntitiesOfClass(LivingEntity.class, box,
                 e -> e != this && !(e instanceof BoneReaverEntity)
-                        && !(e instanceof net.minecraft.world.entity.monster.WitherSkeleton) && e.isAlive());
+                        && !(e instanceof net.minecraft.world.entity.monster.WitherSkeleton) && e.isAlive()
+                        && !(e instanceof Player p && (p.isSpectator() || p.isCreative())));
     }
 
     /** Blade (melee, plated flesh) + bones (bypass armor) + curses + self-heal. */
