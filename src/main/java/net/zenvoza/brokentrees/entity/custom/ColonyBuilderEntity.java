@@ -199,8 +199,8 @@ public class ColonyBuilderEntity extends PathfinderMob {
         ConstructionSite best = null;
         double bestD = Double.MAX_VALUE;
         for (ConstructionSite s : colony.sites) {
-            // Complete sites are skipped here but stay listed until finish removes them.
-            if (s.isComplete(sl)) continue;
+            // A complete site is returned at once so that finish removes it from the list.
+            if (s.isComplete(sl)) return s;
             double d = this.blockPosition().distSqr(s.centerPos());
             if (d < bestD) {
                 bestD = d;
