@@ -208,7 +208,8 @@ public class GuildFighterEntity extends Husk implements RangedAttackMob {
         String guild = getGuild();
         if (isMedic()) {
             goalSelector.addGoal(2, new AvoidEntityGoal<>(this, Monster.class, 6.0f, 1.0, 1.25));
-        } else if (outpostRole == ROLE_MARKSMAN || guild.equals("hunter")) {
+        } else if ((outpostRole == ROLE_MARKSMAN || guild.equals("hunter"))
+                && getMainHandItem().getItem() instanceof BowItem) {
             // The vanilla bow goal only runs while the fighter holds a bow.
             goalSelector.addGoal(2, new RangedBowAttackGoal<>(this, 1.0, 20, 18.0f));
         } else if (guild.equals("mage")) {
@@ -436,6 +437,7 @@ public class GuildFighterEntity extends Husk implements RangedAttackMob {
             // Strong gear (see gearPower) adds a bonus strike on top of this hit.
             double gp = gearPower();
             if (gp > 1.0 && target instanceof LivingEntity gle) {
+                gle.invulnerableTime = 0;
                 gle.hurt(damageSources().mobAttack(this), (float) (atk * (gp - 1.0)));
             }
             if (guild.equals("mercenary")) {
@@ -443,6 +445,7 @@ public class GuildFighterEntity extends Husk implements RangedAttackMob {
                 heal((float) (atk * 0.3));                       // lifesteal while swinging
             } else if (guild.equals("thieves") && target instanceof LivingEntity le
                     && getRandom().nextFloat() < 0.3f) {
+                le.invulnerableTime = 0;
                 le.hurt(damageSources().mobAttack(this), (float) (atk * 0.75)); // Backstab crit
                 level().playSound(null, blockPosition(),
                         SoundEvents.PLAYER_ATTACK_CRIT, getSoundSource(), 1f, 1.2f);
@@ -486,7 +489,8 @@ public class GuildFighterEntity extends Husk implements RangedAttackMob {
             return;
         }
         // Hunters and Marksmen loose real arrows.
-        Arrow arrow = new Arrow(level(), this, new ItemStack(Items.ARROW), null);
+        Arrow arrow = new Arrow(level(), this, new ItemStack(Items.ARROW),
+                getMainHandItem().getItem() instanceof BowItem ? getMainHandItem() : null);
         double dx = target.getX() - getX();
         // The arrow aims at a third of the target's height. Adding 20% of the horizontal distance
         // to dy lifts the arc against gravity.
@@ -1067,6 +1071,7 @@ public class GuildFighterEntity extends Husk implements RangedAttackMob {
             ItemStack old = getItemBySlot(slot).copy();
             setItemSlot(slot, toEquip);
             setDropChance(slot, 1f);   // marks it as player gear: always dropped and returned on dismissal
+            if (slot == EquipmentSlot.MAINHAND) rebuildGoalSelector();
             held.shrink(1);
             // If the inventory is full, the returned piece drops at the player's feet.
             if (oldWasPlayerGear && !old.isEmpty() && !player.getInventory().add(old)) player.drop(old, false);
