@@ -91,6 +91,11 @@ public class GuildMasterEntity extends Villager {
     @Override
     public boolean removeWhenFarAway(double distance) { return false; }
 
+    /** The villager brain is not ticked, so only the goals above drive the master. */
+    @Override
+    protected void customServerAiStep() {
+    }
+
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
