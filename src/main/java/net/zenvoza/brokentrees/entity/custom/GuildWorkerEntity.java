@@ -609,6 +609,7 @@ public class GuildWorkerEntity extends PathfinderMob {
         List<ItemStack> drops = new ArrayList<>();
         List<BlockPos> leafEdge = new ArrayList<>();
 
+        BlockState startState = sl.getBlockState(start);
         queue.add(start);
         seen.add(start.asLong());
         int logs = 0;
@@ -650,7 +651,7 @@ public class GuildWorkerEntity extends PathfinderMob {
 
         deposit(sl, drops);
         this.swing(InteractionHand.MAIN_HAND);
-        sl.playSound(null, start, sl.getBlockState(start).getSoundType().getBreakSound(), this.getSoundSource(), 0.7F, 1.0F);
+        sl.playSound(null, start, startState.getSoundType().getBreakSound(), this.getSoundSource(), 0.7F, 1.0F);
     }
 
     // ----- warehouse / chest deposit -----
@@ -723,7 +724,7 @@ public class GuildWorkerEntity extends PathfinderMob {
                 // limit.
                 int max = Math.min(slot.getMaxStackSize(), c.getMaxStackSize());
                 int move = Math.min(max - slot.getCount(), stack.getCount());
-                if (move > 0) { slot.grow(move); stack.shrink(move); }
+                if (move > 0) { slot.grow(move); stack.shrink(move); c.setChanged(); }
             }
         }
         return stack;
