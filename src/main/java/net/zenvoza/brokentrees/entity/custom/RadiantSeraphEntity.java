@@ -5,6 +5,8 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -148,10 +150,11 @@ public class RadiantSeraphEntity extends Monster implements GeoEntity {
     // ── Helpers ───────────────────────────────────────────────────────────
     /** Living things in range that aren't allies. */
     private List<LivingEntity> targetsInBox(AABB box) {
-        // All Vex are excluded, not only the boss's own, as are other Seraphs and dead entities.
-        // Every area ability relies on this filter.
+        // All Vex are excluded, not only the boss's own, as are other Seraphs, dead entities and
+        // spectator or creative players. Every area ability relies on this filter.
         return this.level().getEntitiesOfClass(LivingEntity.class, box,
-                e -> e != this && !(e instanceof RadiantSeraphEntity) && !(e instanceof Vex) && e.isAlive());
+                e -> e != this && !(e instanceof RadiantSeraphEntity) && !(e instanceof Vex) && e.isAlive()
+                        && !(e instanceof Player p && (p.isSpectator() || p.isCreative())));
     }
 
     /**
@@ -298,8 +301,8 @@ public class RadiantSeraphEntity extends Monster implements GeoEntity {
         }
         holyBurst(this.getX(), this.getY() + 1.5, this.getZ(), 60, 3.0);
         if (newPhase >= 3) {
-            // The bar turns yellow only on entering phase 3 and is never set back in the shown
-            // code.
+            // The bar turns yellow on entering phase 3 (or loading in phase 3) and is never set
+            // back in the shown code.
             this.bossEvent.setColor(BossEvent.BossBarColor.YELLOW);
         }
     }
@@ -370,6 +373,25 @@ public class RadiantSeraphEntity extends Monster implements GeoEntity {
     public void stopSeenByPlayer(ServerPlayer player) {
         super.stopSeenByPlayer(player);
         bossEvent.removePlayer(player);
+    }
+
+    @Override
+    public void setCustomName(Component name) {
+        super.setCustomName(name);
+        bossEvent.setName(getDisplayName());
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("Phase", this.phase);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("Phase")) this.phase = Math.max(1, tag.getInt("Phase"));
+        if (this.phase >= 3) this.bossEvent.setColor(BossEvent.BossBarColor.YELLOW);
     }
 
     // ── Sounds ────────────────────────────────────────────────────────────
