@@ -375,8 +375,11 @@ public class RotheartEntity extends Monster implements GeoEntity {
         // For these 45 ticks hurt() rejects every non-bypassing hit.
         this.phaseTransitionTicks = 45;
 
-        // Clears every effect on the boss, including the wither-stance speed.
+        // Clears every effect on the boss, including the wither-stance speed, then restores the
+        // tier Strength.
         this.removeAllEffects();
+        if (this.tier > 0)
+            this.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, Integer.MAX_VALUE, this.tier - 1, false, false));
         this.playSound(SoundEvents.WARDEN_ROAR, 3.0f, 0.6f);
         this.triggerAnim("attack", "roar");
         // sealHeart or ascend below may repaint the bar straight after this.
@@ -977,6 +980,7 @@ public class RotheartEntity extends Monster implements GeoEntity {
         super.readAdditionalSaveData(tag);
         this.phase = tag.getInt("Phase");
         this.tier = tag.getInt("BtTier");
+        this.xpReward = 350 + this.tier * 200;
         this.shieldUsed = tag.getBoolean("ShieldUsed");
         this.usedSecondWind = tag.getBoolean("SecondWind");
         this.heartFled = tag.getBoolean("HeartFled");
