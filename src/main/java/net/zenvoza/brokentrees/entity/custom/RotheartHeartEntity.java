@@ -205,6 +205,7 @@ public class RotheartHeartEntity extends Monster implements GeoEntity {
         // Restored directly rather than through setTier, so attributes are not rescaled and
         // Strength is not re-added here.
         tier = tag.getInt("BtTier");
+        this.xpReward = 200 + tier * 150;
         // A missing or zero value would end the current phase on the very first tick.
         stateTicks = tag.getInt("StateTicks");
         if (stateTicks <= 0) stateTicks = 60;
@@ -425,13 +426,14 @@ public class RotheartHeartEntity extends Monster implements GeoEntity {
             // The full capped amount is banked, but only 18% reaches health, or 10% below 15%
             // health. Example: a capped 45 hit banks 45 and deals 8.1 (4.5 when frenzied) before
             // armour. Two such hits pass the 70 threshold.
-            burrowDamage += amount;
             // The full amount counts toward digging it out, but only a fraction reaches its health.
             float reduced = amount * (getHealth() < getMaxHealth() * 0.15f ? 0.10f : 0.18f);
             if (this.level() instanceof ServerLevel server) {
                 server.sendParticles(ParticleTypes.CRIT, this.getX(), this.getY() + 0.4, this.getZ(), 4, 0.3, 0.3, 0.3, 0.05);
             }
-            return super.hurt(source, reduced);
+            boolean hit = super.hurt(source, reduced);
+            if (hit) burrowDamage += amount;
+            return hit;
         }
 
         // Exposed: the capped damage applies in full.
