@@ -5,6 +5,8 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -116,9 +118,10 @@ public class SeraphinaEntity extends Monster implements GeoEntity {
     }
 
     private List<LivingEntity> targetsInBox(AABB box) {
-        // Excludes self, any other SeraphinaEntity and dead entities. Every other living entity
-        // counts, not just players.
-        return this.level().getEntitiesOfClass(LivingEntity.class, box, e -> e != this && !(e instanceof SeraphinaEntity) && e.isAlive());
+        // Excludes self, any other SeraphinaEntity, dead entities and spectator or creative
+        // players. Every other living entity counts, not just players.
+        return this.level().getEntitiesOfClass(LivingEntity.class, box, e -> e != this && !(e instanceof SeraphinaEntity) && e.isAlive()
+                && !(e instanceof Player p && (p.isSpectator() || p.isCreative())));
     }
 
     private void holyStrike(LivingEntity hit, float physical, float pierce) {
@@ -241,11 +244,23 @@ public class SeraphinaEntity extends Monster implements GeoEntity {
         holyParticles(this.getX(), this.getY() + 1.5, this.getZ(), 60, 3.0);
     }
 
+    @Override public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("Ascended", this.ascended);
+    }
+
+    @Override public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        this.ascended = tag.getBoolean("Ascended");
+        if (this.ascended) bossEvent.setColor(BossEvent.BossBarColor.YELLOW);
+    }
+
     /**
      * The boss bar is shown only to players currently tracking the entity.
      */
     @Override public void startSeenByPlayer(ServerPlayer player) { super.startSeenByPlayer(player); bossEvent.addPlayer(player); }
     @Override public void stopSeenByPlayer(ServerPlayer player)  { super.stopSeenByPlayer(player); bossEvent.removePlayer(player); }
+    @Override public void setCustomName(Component name) { super.setCustomName(name); bossEvent.setName(getDisplayName()); }
 
     @Override public boolean removeWhenFarAway(double distanceToClosestPlayer) { return false; }
     @Override public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) { return false; }
