@@ -166,13 +166,24 @@ public class UmbraelEntity extends Monster implements GeoEntity {
     public void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.putInt("BtTier", this.tier);
+        tag.putInt("BtPhase", this.phase);
+        tag.putBoolean("BtSecondLife", this.usedSecondLife);
+        tag.putInt("BtShieldUses", this.shieldUses);
+        tag.putInt("BtSpawnTicks", this.spawnTicks);
     }
 
     @Override
     public void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        // A missing key reads as 0. Only the tier number is restored here.
+        // A missing key reads as 0, so a missing phase or spawn count keeps its default.
         this.tier = tag.getInt("BtTier");
+        if (tag.contains("BtPhase")) this.phase = tag.getInt("BtPhase");
+        if (tag.contains("BtSpawnTicks")) this.spawnTicks = tag.getInt("BtSpawnTicks");
+        this.usedSecondLife = tag.getBoolean("BtSecondLife");
+        this.shieldUses = tag.getInt("BtShieldUses");
+        if (this.tier > 0) this.xpReward = 400 + this.tier * 300;
+        if (this.phase > 1) this.bossEvent.setColor(barColor());
+        else if (this.tier > 0) this.bossEvent.setColor(this.tier >= 2 ? BossEvent.BossBarColor.RED : BossEvent.BossBarColor.PINK);
     }
 
     @Override
@@ -381,9 +392,10 @@ public class UmbraelEntity extends Monster implements GeoEntity {
     private void startTransition(int newPhase) {
         this.phase = newPhase;
         this.phaseTransitionTicks = 45;
-        // This clears all of the boss's own effects, including tier Strength. Only phases 5 and up
-        // add Strength back.
+        // This clears all of the boss's own effects, including tier Strength. Tier Strength is
+        // then added back, and phases 5 and up add phase Strength.
         this.removeAllEffects();
+        if (this.tier > 0) this.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.DAMAGE_BOOST, Integer.MAX_VALUE, this.tier - 1, false, false));
         triggerAnim("attack", "roar");
         this.playSound(SoundEvents.WARDEN_ROAR, 4.0f, 0.8f);
         this.bossEvent.setColor(barColor());
