@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerBossEvent;
@@ -111,6 +112,25 @@ public class ValkyrieEntity extends Monster implements GeoEntity {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("Phase", phase);
+        tag.putBoolean("UsedSecondLife", usedSecondLife);
+        tag.putBoolean("ShieldUsed", shieldUsed);
+        tag.putInt("SpawnTicks", spawnTicks);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("Phase")) phase = tag.getInt("Phase");
+        usedSecondLife = tag.getBoolean("UsedSecondLife");
+        shieldUsed = tag.getBoolean("ShieldUsed");
+        if (tag.contains("SpawnTicks")) spawnTicks = tag.getInt("SpawnTicks");
+        if (phase >= 2) bossEvent.setColor(phase >= 3 ? BossEvent.BossBarColor.RED : BossEvent.BossBarColor.YELLOW);
     }
 
     @Override
