@@ -3,6 +3,8 @@ package net.zenvoza.brokentrees.entity.custom;
 import java.util.EnumSet;
 
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -80,6 +82,23 @@ public class VoidmawEntity extends Monster implements GeoEntity {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("Phase", this.phase);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("Phase")) {
+            this.phase = tag.getInt("Phase");
+            if (this.phase >= 2) {
+                bossEvent.setColor(this.phase >= 3 ? BossEvent.BossBarColor.RED : BossEvent.BossBarColor.BLUE);
+            }
+        }
     }
 
     @Override
@@ -203,6 +222,7 @@ public class VoidmawEntity extends Monster implements GeoEntity {
     // Boss bar visibility
     @Override public void startSeenByPlayer(ServerPlayer player) { super.startSeenByPlayer(player); bossEvent.addPlayer(player); }
     @Override public void stopSeenByPlayer(ServerPlayer player) { super.stopSeenByPlayer(player); bossEvent.removePlayer(player); }
+    @Override public void setCustomName(Component name) { super.setCustomName(name); bossEvent.setName(getDisplayName()); }
 
     // ===================== Sounds =====================
     @Override public boolean removeWhenFarAway(double distanceToClosestPlayer) { return false; }
