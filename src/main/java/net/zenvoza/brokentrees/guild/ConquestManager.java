@@ -131,11 +131,13 @@ public final class ConquestManager {
                     s.raidAttacker = null;
                     data.setDirty();
                 } else {
-                    // Guards are pruned only while a raid runs. Unloaded guards count as fallen,
-                    // the same as dead ones.
+                    // Guards are pruned only while a raid runs. A guard that cannot be found counts
+                    // as fallen only while the core's chunk is loaded, so guards that unloaded with
+                    // it still hold the site.
+                    BlockPos core = s.corePos;
                     s.guards.removeIf(id -> {
                         Entity e = level.getEntity(id);
-                        return e == null || !e.isAlive();
+                        return e == null ? core == null || level.isLoaded(core) : !e.isAlive();
                     });
                     if (s.guards.isEmpty()) {
                         completeRaid(server, data, s, r, now);
@@ -259,13 +261,12 @@ public final class ConquestManager {
     }
 
     private static void despawnList(ServerLevel level, List<UUID> ids) {
-        for (UUID id : ids) {
+        // Ids whose entity is not loaded are kept, so those entities can be discarded once loaded.
+        ids.removeIf(id -> {
             Entity e = level.getEntity(id);
             if (e != null) e.discard();
-        }
-        // The list is emptied even for ids whose entity is not loaded, and those entities are not
-        // discarded.
-        ids.clear();
+            return e != null;
+        });
     }
 
     /** Spawns guards for a site whose owner may be offline, using the guild stored on the site. */
@@ -379,9 +380,14 @@ public final class ConquestManager {
 
     /** Lazily creates the outpost guards for an owned region that has none when a kingdom battle needs them. */
     public static void ensureKingdomBattleDefenders(ServerLevel level, ConquestData.SiteState s, ConquestRegion r) {
-        // Does nothing if any guard is already tracked. When no core has been placed, the region
-        // center anchors the guards.
-        if (s == null || r == null || s.owner == null || !s.guards.isEmpty()) return;
+        // Does nothing if any live guard is already tracked. When no core has been placed, the
+        // region center anchors the guards.
+        if (s == null || r == null || s.owner == null) return;
+        s.guards.removeIf(id -> {
+            Entity e = level.getEntity(id);
+            return e == null || !e.isAlive();
+        });
+        if (!s.guards.isEmpty()) return;
         ServerPlayer owner = level.getServer().getPlayerList().getPlayer(s.owner);
         if (owner != null) {
             spawnGuards(level, s, r, owner, s.corePos != null ? s.corePos
@@ -442,6 +448,7 @@ public final class ConquestManager {
             GuildManager.msg(p, r.ruler() + " remembers the unfinished request. The realm is yours, but its diplomatic reward is forfeit.",
                     ChatFormatting.YELLOW);
         }
+        s.diplomaticAccord = false;
         data.setDirty();
         GuildManager.msg(p, "You have captured " + r.name() + "! Knight guards rally to hold it.", ChatFormatting.GOLD);
         if ("greenwood".equals(r.id())) {
@@ -673,8 +680,13 @@ public final class ConquestManager {
 
         // Active outpost: start a raid if eligible
         ServerPlayer owner = server.getPlayerList().getPlayer(s.owner);
-        String ownerGuild = owner != null && GuildManager.inGuild(owner) ? GuildManager.guild(owner) : "none";
+        String ownerGuild = owner != null ? (GuildManager.inGuild(owner) ? GuildManager.guild(owner) : "none")
+                : (s.ownerGuild != null ? s.ownerGuild : "none");
         String playerGuild = GuildManager.inGuild(sp) ? GuildManager.guild(sp) : "none";
+        if (!"none".equals(playerGuild) && playerGuild.equals(ownerGuild)) {
+            GuildManager.msg(sp, "This outpost belongs to your guild.", ChatFormatting.GRAY);
+            return;
+        }
 
         // If a raid is already underway, allow same-guild players to join
         if (s.raidAttacker != null) {
@@ -711,6 +723,10 @@ public final class ConquestManager {
         s.raidParticipants.clear();
         s.raidParticipants.add(sp.getUUID());
         // Ensure defenders exist; inactive outposts restore their guards on demand.
+        s.guards.removeIf(id -> {
+            Entity e = ((ServerLevel) level).getEntity(id);
+            return e == null || !e.isAlive();
+        });
         if (s.guards.isEmpty()) spawnGuardsForOwner((ServerLevel) level, s, r, owner, pos);
         if (s.guards.isEmpty()) {
             s.raidAttacker = null;
@@ -886,6 +902,8 @@ public final class ConquestManager {
             // Owner self-breaking their own core: clean release of the site
             despawnList(sl, s.guards);
             s.owner = null;
+            s.damaged = false;
+            s.raidAttacker = null;
             s.ownerName = "";
             s.ownerGuild = "none";
             s.materialized = false;
