@@ -1,6 +1,7 @@
 package net.zenvoza.brokentrees.guild;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -13,6 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -36,6 +38,7 @@ import net.zenvoza.brokentrees.entity.custom.GuildFighterEntity;
 public final class GuildBattle {
 
    private static final long TIMEOUT_TICKS = 2_000;   // 100s until the battle resolves as a partial result
+   private static final Map<UUID, Mob> SEEN = new HashMap<>();   // last known instance of each wave enemy
 
    private GuildBattle() {
    }
@@ -140,6 +143,7 @@ public final class GuildBattle {
             if (!party.isEmpty()) m.setTarget(party.get(level.random.nextInt(party.size())));
             level.addFreshEntity(m);
             ids.add(m.getUUID());
+            SEEN.put(m.getUUID(), m);
          }
       }
       return ids;
@@ -164,8 +168,8 @@ public final class GuildBattle {
          ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(b.dim)));
          if (level == null) continue;
 
-         // Only entities the level can currently find and that are alive count; any others are
-         // treated as gone.
+         // Only entities the level can currently find and that are alive count; an enemy that
+         // unloaded or was removed without being killed still blocks a clean sweep.
          List<LivingEntity> knights = alive(level, b.knights);
          List<Mob> enemies = aliveEnemies(level, b.enemies);
 
@@ -186,7 +190,7 @@ public final class GuildBattle {
          boolean timeUp = server.getTickCount() >= b.deadline;
          // The sweep check comes first, so if enemies and knights are both gone on the same poll,
          // the battle counts as a clean sweep.
-         if (enemies.isEmpty()) resolve(sp, b, knights, enemies, 0);       // clean sweep
+         if (enemies.isEmpty() && !unkilledEnemy(level, b.enemies)) resolve(sp, b, knights, enemies, 0);       // clean sweep
          else if (knights.isEmpty()) resolve(sp, b, knights, enemies, 2);  // wiped
          else if (timeUp) resolve(sp, b, knights, enemies, 1);             // deadline passed, partial
          else continue;
@@ -208,6 +212,7 @@ public final class GuildBattle {
       // A survivor counts as wounded below half its max health.
       for (LivingEntity k : knights) if (k.getHealth() < k.getMaxHealth() * 0.5F) wounded++;
       for (Mob m : enemies) m.discard(); // leftover enemies don't linger after the battle
+      for (UUID id : b.enemies) SEEN.remove(id);
 
       // Zero starting knights gives a fraction of 0 rather than a division by zero.
       double frac = startK > 0 ? aliveK / (double) startK : 0;
@@ -254,8 +259,18 @@ public final class GuildBattle {
    private static List<Mob> aliveEnemies(ServerLevel level, List<UUID> ids) {
       List<Mob> out = new ArrayList<>();
       for (UUID id : ids)
-         if (level.getEntity(id) instanceof Mob m && m.isAlive()) out.add(m);
+         if (level.getEntity(id) instanceof Mob m) { SEEN.put(id, m); if (m.isAlive()) out.add(m); }
       return out;
+   }
+
+   private static boolean unkilledEnemy(ServerLevel level, List<UUID> ids) {
+      for (UUID id : ids) {
+         Mob m = SEEN.get(id);
+         if (m == null || level.getEntity(id) != null) continue;
+         Entity.RemovalReason r = m.getRemovalReason();
+         if (r != null && r != Entity.RemovalReason.KILLED) return true;
+      }
+      return false;
    }
 
    /**
