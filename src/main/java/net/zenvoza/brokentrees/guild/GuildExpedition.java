@@ -350,15 +350,26 @@ public final class GuildExpedition {
     }
 
     /**
-     * Expected average knight strength for a route; indices past the end of the curve use its last value.
+     * Expected average knight strength for a route; routes after the seven main ones use the value of
+     * the largest main route whose party size they reach.
      */
     private static double expectedPerKnight(int idx) {
         double[] curve = {
                 1, 1.8, 2.8, 3.8, 5.0, 6.2, 7.2,
                 8.4, 9.6, 10.8, 12, 13.2, 14.4, 15.6, 16.8, 18, 19.2
         };
-        // Index is clamped, so negative indices use 1 and indices from 16 on use 19.2.
-        return curve[Math.max(0, Math.min(curve.length - 1, idx))];
+        int i = idx;
+        Type t = type(idx);
+        if (t != null && idx >= 7) {
+            i = 0;
+            for (int j = 1; j < 7; j++) {
+                if (TYPES[j].minKnights() <= t.minKnights()) {
+                    i = j;
+                }
+            }
+        }
+        // Index is clamped, so negative indices use 1 and unknown indices past the routes use 19.2.
+        return curve[Math.max(0, Math.min(curve.length - 1, i))];
     }
 
     private static double clamp(double v, double lo, double hi) {
