@@ -340,7 +340,7 @@ public final class GuildManager {
         GuildBankData bank = GuildBankData.get(p.getServer());
         // The long balance is reduced with min before the int cast, so the result always fits an
         // int.
-        amount = (int) Math.min(amount, bank.balance(guildIndex(p)));
+        amount = (int) Math.min(Math.min(amount, Integer.MAX_VALUE - tokens(p)), bank.balance(guildIndex(p)));
         if (amount <= 0) return;
         bank.add(guildIndex(p), -amount);
         addTokens(p, amount);
@@ -867,8 +867,13 @@ public final class GuildManager {
             msg(p, "You have no available kingdom knights to march.", ChatFormatting.RED);
             return false;
         }
+        int capitalRegion = ConquestRegion.indexOf(ownK.capitalSite);
+        if (capitalRegion < 0) {
+            msg(p, "Your kingdom has no valid capital outpost. Re-found the kingdom or capture an outpost.", ChatFormatting.RED);
+            return false;
+        }
         ServerLevel level = p.getServer().overworld();
-        BlockPos from = ConquestRegion.center(level, ConquestRegion.indexOf(ownK.capitalSite));
+        BlockPos from = ConquestRegion.center(level, capitalRegion);
         BlockPos to = ConquestRegion.center(level, ti);
         double distance = Math.sqrt(from.distSqr(to));
         // Travel time assumes 8 blocks per second (20 ticks), clamped to 200..36,000 ticks (10 s
