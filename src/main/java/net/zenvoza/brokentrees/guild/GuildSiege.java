@@ -89,7 +89,7 @@ public final class GuildSiege {
 
         // The target is chosen only after the knight check passes, so a refused start never rolls
         // a location.
-        BlockPos target = chooseTarget(level, player);
+        BlockPos target = chooseTarget(player.getServer().overworld(), player);
         if (target == null) {
             GuildManager.msg(player, "Could not find a safe siege location.", ChatFormatting.RED);
             return;
