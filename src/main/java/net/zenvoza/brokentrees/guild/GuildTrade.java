@@ -252,7 +252,7 @@ public final class GuildTrade {
                 int max = Math.min(s.getMaxStackSize(), c.getMaxStackSize());
                 int room = max - s.getCount();
                 int move = Math.min(room, stack.getCount());
-                if (move > 0) { s.grow(move); stack.shrink(move); }
+                if (move > 0) { s.grow(move); stack.shrink(move); c.setChanged(); }
             }
         }
         return stack;
