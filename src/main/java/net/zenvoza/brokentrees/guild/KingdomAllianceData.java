@@ -52,8 +52,8 @@ public final class KingdomAllianceData extends SavedData {
 
     public boolean accept(String accepter, String proposer) {
         String k = proposer + "|" + accepter; String rev = accepter + "|" + proposer;
-        // The pending proposal may be stored in either direction, and only one entry is removed.
-        boolean found = proposals.remove(k) || proposals.remove(rev);
+        // Only a proposal sent by the proposer to the accepter counts, and only one entry is removed.
+        boolean found = proposals.remove(k);
         if (found) { alliances.add(key(accepter, proposer)); setDirty(); }
         return found;
     }
