@@ -165,6 +165,7 @@ public final class KingdomArmyManager {
             f.setKingdomArmy(true);
             f.setStance(false);
             f.setKingdomMarchTarget(target, region.id());
+            f.clearKingdomMarch();
             level.addFreshEntity(f);
             site.kingdomAttackers.add(f.getUUID());
         }
@@ -327,7 +328,8 @@ public final class KingdomArmyManager {
     }
 
     private static void clearTravel(KingdomData.Kingdom k) { k.travelingArmy = 0; k.travelTargetSite = ""; k.travelArrivalTick = 0L; k.travelCommander = null; }
-    private static void despawnByIds(ServerLevel level, List<UUID> ids) { for (UUID id : ids) { Entity e = level.getEntity(id); if (e != null) e.discard(); } ids.clear(); }
+    // Ids whose entity is not loaded are kept, so those entities can be discarded once loaded.
+    private static void despawnByIds(ServerLevel level, List<UUID> ids) { ids.removeIf(id -> { Entity e = level.getEntity(id); if (e != null) e.discard(); return e != null; }); }
 
     /**
      * Spawns only when the commander has the dragon knight specialty. The captain joins the
