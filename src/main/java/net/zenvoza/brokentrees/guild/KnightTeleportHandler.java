@@ -15,6 +15,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.zenvoza.brokentrees.entity.custom.GuildFighterEntity;
 
@@ -35,6 +36,11 @@ public final class KnightTeleportHandler {
     private record Last(String dim, double x, double y, double z) {}
 
     private KnightTeleportHandler() {}
+
+    @SubscribeEvent
+    public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        LAST.remove(event.getEntity().getUUID());
+    }
 
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
