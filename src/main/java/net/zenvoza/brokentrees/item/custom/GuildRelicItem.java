@@ -1,6 +1,7 @@
 package net.zenvoza.brokentrees.item.custom;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -66,8 +67,11 @@ public class GuildRelicItem extends Item {
                 Vec3 dest = hr.getType() == HitResult.Type.MISS ? end : hr.getLocation().subtract(dir.scale(0.6));
                 if (p instanceof ServerPlayer sp) {
                     // dest is an eye position, so the eye height is subtracted to get the feet
-                    // position teleportTo expects.
-                    sp.teleportTo(level, dest.x, dest.y - p.getEyeHeight(), dest.z, sp.getYRot(), sp.getXRot());
+                    // position teleportTo expects, unless the ray struck the top of a block, where
+                    // the feet stand on that surface.
+                    double feetY = hr.getType() != HitResult.Type.MISS && hr.getDirection() == Direction.UP
+                            ? hr.getLocation().y : dest.y - p.getEyeHeight();
+                    sp.teleportTo(level, dest.x, feetY, dest.z, sp.getYRot(), sp.getXRot());
                 }
                 level.playSound(null, p.blockPosition(), SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 1f, 1f);
                 GuildManager.msg(p, "Arcane Blink!", ChatFormatting.AQUA);
