@@ -45,8 +45,9 @@ public final class LitematicaSchematic {
             CompoundTag region = regions.getCompound(name);
             int[] pos = xyz(region.getCompound("Position"));
             int[] size = xyz(region.getCompound("Size"));
-            // Size components may be negative; only their magnitude is used, and Position is
-            // always treated as the region's minimum corner.
+            // Size components may be negative, meaning the region extends from Position toward
+            // smaller coordinates; Position is moved to the region's minimum corner.
+            toMinCorner(pos, size);
             int sx = Math.abs(size[0]);
             int sy = Math.abs(size[1]);
             int sz = Math.abs(size[2]);
@@ -67,6 +68,7 @@ public final class LitematicaSchematic {
             CompoundTag region = regions.getCompound(name);
             int[] pos = xyz(region.getCompound("Position"));
             int[] size = xyz(region.getCompound("Size"));
+            toMinCorner(pos, size);
             int sx = Math.abs(size[0]);
             int sy = Math.abs(size[1]);
             int sz = Math.abs(size[2]);
@@ -135,5 +137,13 @@ public final class LitematicaSchematic {
 
     private static int[] xyz(CompoundTag tag) {
         return new int[]{tag.getInt("x"), tag.getInt("y"), tag.getInt("z")};
+    }
+
+    private static void toMinCorner(int[] pos, int[] size) {
+        for (int i = 0; i < 3; i++) {
+            if (size[i] < 0) {
+                pos[i] += size[i] + 1;
+            }
+        }
     }
 }
