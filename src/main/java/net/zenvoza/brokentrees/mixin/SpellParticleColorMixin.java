@@ -24,7 +24,7 @@ public class SpellParticleColorMixin {
         String spell = null;
 
         // Names are matched by suffix only, in any package, and the first matching branch wins.
-        if (name.endsWith("FireParticle")) {
+        if (name.endsWith("FireParticle") && !name.endsWith("DragonFireParticle")) {
             spell = currentAmong("firebolt", "blaze_storm", "burning_dash",
                     "flaming_barrage", "fire_breath", "dragon_breath");
         } else if (name.endsWith("EmberParticle") || name.endsWith("FierySmokeParticle")) {
