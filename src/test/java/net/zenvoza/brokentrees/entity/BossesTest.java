@@ -14,12 +14,14 @@ import com.example.eldritch.entity.NyxarothEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -428,5 +430,86 @@ class BossesTest {
         // Umbrael's Eclipse comes with her third stage, two marks down.
         use(ModItems.DUSK_SIGIL.get());
         assertShieldHoldsUntilItsGuardsFall(one(UmbraelEntity.class), 0.6f, 110, Vex.class, 5);
+    }
+
+    /**
+     * Summons a boss and drops it below its first mark; once the change has played out and its guards are dead,
+     * the player wears it back down there. Saved and loaded again, it must not heal or turn the next blow away.
+     */
+    private void assertReloadedBossFightsOnFromItsPhase(String id, float fraction) {
+        server.runCommand(player, "/summon brokentrees:" + id + " 6 64 0");
+        LivingEntity boss = (LivingEntity) all(Entity.class).stream()
+                .filter(e -> EntityType.getKey(e.getType()).getPath().equals(id)).findFirst().orElseThrow();
+        server.tick(60);
+        boss.setHealth(boss.getMaxHealth() * fraction);
+        server.tick(80);
+        for (Class<? extends LivingEntity> guard : List.of(WitherSkeleton.class, Vex.class)) {
+            all(guard).forEach(g -> g.hurt(level.damageSources().fellOutOfWorld(), Float.MAX_VALUE));
+        }
+        boss.setHealth(boss.getMaxHealth() * fraction);
+        server.tick(2);
+        float hp = boss.getHealth();
+        CompoundTag saved = new CompoundTag();
+        assertTrue(boss.save(saved), id);
+        boss.discard();
+        LivingEntity loaded = (LivingEntity) EntityType.create(saved, level).orElseThrow();
+        level.addFreshEntity(loaded);
+        server.tick(5);
+        assertTrue(loaded.getHealth() <= hp, id + " healed from " + hp + " to " + loaded.getHealth() + " after loading");
+        float before = loaded.getHealth();
+        loaded.invulnerableTime = 0;
+        player.attack(loaded);
+        assertTrue(loaded.getHealth() < before, id + " turned the player's blow away after loading");
+        all(Entity.class).stream().filter(e -> !(e instanceof ServerPlayer)).forEach(Entity::discard);
+    }
+
+    @Test
+    void aBossSavedMidFightComesBackInItsPhaseWithoutReplayingTheChange() {
+        player.setGameMode(GameType.CREATIVE);
+        for (String id : List.of("bone_reaver", "angel", "radiant_seraph", "valkyrie", "voidmaw")) {
+            assertReloadedBossFightsOnFromItsPhase(id, 0.6f);
+        }
+        // Seraphina ascends at half health; Umbrael's first stage ends at 84%.
+        assertReloadedBossFightsOnFromItsPhase("seraphina", 0.45f);
+        assertReloadedBossFightsOnFromItsPhase("umbrael", 0.8f);
+    }
+
+    /** Summons a tiered boss and drops it below its first mark; through the change it keeps its tier Strength. */
+    private void assertTierStrengthOutlastsTheFirstChange(Item summon, Class<? extends LivingEntity> type, int tier, float fraction) {
+        use(summon);
+        LivingEntity boss = one(type);
+        server.tick(60);
+        boss.setHealth(boss.getMaxHealth() * fraction);
+        server.tick(60);
+        MobEffectInstance strength = boss.getEffect(MobEffects.DAMAGE_BOOST);
+        assertNotNull(strength, type.getSimpleName() + " lost its tier Strength");
+        assertEquals(tier - 1, strength.getAmplifier(), type.getSimpleName());
+        all(Entity.class).stream().filter(e -> !(e instanceof ServerPlayer)).forEach(Entity::discard);
+    }
+
+    @Test
+    void tieredBossesKeepTheirTierStrengthThroughTheirFirstPhaseChange() {
+        player.setGameMode(GameType.CREATIVE);
+        assertTierStrengthOutlastsTheFirstChange(ModItems.CORRUPTED_HEARTSEED.get(), RotheartEntity.class, 1, 0.6f);
+        assertTierStrengthOutlastsTheFirstChange(ModItems.ASCENDANT_SIGIL.get(), UmbraelEntity.class, 2, 0.8f);
+        assertTierStrengthOutlastsTheFirstChange(ModItems.ASCENDANT_REAVER_KEY.get(), BoneReaverEntity.class, 2, 0.6f);
+    }
+
+    @Test
+    void aBurrowedHeartIsDugOutOnlyByBlowsThatLand() {
+        server.runCommand(player, "/summon brokentrees:rotheart_heart 6 64 0 {Burrowed:1b,StateTicks:80}");
+        RotheartHeartEntity heart = one(RotheartHeartEntity.class);
+        assertTrue(heart.isBurrowed());
+        // Two blows in one tick: the second falls inside the first's hurt cooldown and is turned away.
+        assertTrue(heart.hurt(level.damageSources().playerAttack(player), 40));
+        assertFalse(heart.hurt(level.damageSources().playerAttack(player), 40));
+        server.tick(1);
+        assertTrue(heart.isBurrowed(), "a refused blow helped dig the heart out");
+        // A second blow that lands does dig it out.
+        heart.invulnerableTime = 0;
+        assertTrue(heart.hurt(level.damageSources().playerAttack(player), 40));
+        server.tick(1);
+        assertFalse(heart.isBurrowed());
+        assertTrue(player.receivedMessages.stream().anyMatch(m -> m.getString().contains("dug out")));
     }
 }
