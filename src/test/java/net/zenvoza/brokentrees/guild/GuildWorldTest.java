@@ -34,6 +34,7 @@ import net.minecraft.world.entity.monster.Husk;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -495,5 +496,98 @@ class GuildWorldTest {
         level.setBlockAndUpdate(table, ModBlocks.GUILD_WAR_TABLE.get().defaultBlockState());
         server.tick(20);
         assertEquals("none", ((GuildWarTableBlockEntity) level.getBlockEntity(table)).getOutposts().get(0).ownerGuild());
+    }
+
+    @Test
+    void guildmatesCannotRaidAFelledGuardRisesForARaidAndAnAbandonedRuinCanBeRetaken() {
+        server.runCommand(player, "/guild join mercenary");
+        goTo(player, GREENWOOD);
+        server.tick(20);
+        ConquestData.SiteState s = ConquestData.get(server).site("greenwood");
+        killAll(player, near(Mob.class, s.corePos));
+        server.tick(20);
+        assertEquals(player.getUUID(), s.owner);
+
+        ServerPlayer mate = server.addPlayer("Mate");
+        server.runCommand(mate, "/guild join mercenary");
+        use(mate, s.corePos);
+        assertTrue(told(mate, "This outpost belongs to your guild."));
+        assertNull(s.raidAttacker, "no raid on one's own guild");
+
+        // Guards felled before any raid: a raid started later calls fresh ones and does not end at once.
+        ServerPlayer raider = server.addPlayer("Raider");
+        server.runCommand(raider, "/guild join hunter");
+        goTo(raider, GREENWOOD);
+        killAll(raider, near(GuildFighterEntity.class, s.corePos));
+        use(raider, s.corePos);
+        assertTrue(told(raider, "Raid started at Greenwood Vale!"));
+        server.tick(20);
+        assertFalse(s.damaged, "the new guards still hold the site");
+        assertEquals(2, near(GuildFighterEntity.class, s.corePos).size());
+
+        // The owner breaks the core of the site the raid destroyed: it is free again and rebuilt when approached.
+        killAll(raider, near(GuildFighterEntity.class, s.corePos));
+        server.tick(20);
+        assertTrue(s.damaged);
+        player.gameMode.destroyBlock(s.corePos);
+        assertTrue(told(player, "You abandoned Greenwood Vale."));
+        assertFalse(s.damaged, "the abandoned site is no ruin");
+        server.tick(20);
+        assertNotNull(s.corePos, "the core is placed again");
+        assertEquals(2, near(Mob.class, s.corePos).stream().filter(m -> m.getType() == EntityType.PILLAGER).count(), "a neutral garrison rises");
+    }
+
+    @Test
+    void aSiegeAcceptedInTheDungeonIsFoughtOnTheOverworldGroundAndUnloadedEnemiesAreNoSweep() {
+        server.runCommand(player, "/guild join mercenary");
+        recruitKnights(player, 3);
+        server.tick(1);
+        ServerLevel dungeon = dungeon();
+        player.teleportTo(dungeon, 0.5, 64, 0.5, 0, 0);
+        server.tick(1);
+        BlockPos table = new BlockPos(0, 64, 2);
+        dungeon.setBlockAndUpdate(table, ModBlocks.GUILD_WAR_TABLE.get().defaultBlockState());
+        use(player, table);
+        click(player, 820);
+        player.closeContainer();
+        assertTrue(told(player, "Assault the Bandit Camp accepted!"));
+        GuildSiegeData.Siege siege = GuildSiegeData.get(server).get(player.getUUID());
+
+        player.teleportTo(level, 0.5, 64, 0.5, 0, 0);
+        server.tick(1);
+        player.teleportTo(level, siege.x + 0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, siege.x, siege.z), siege.z + 0.5, 0, 0);
+        server.tick(10);
+        assertTrue(told(player, "enemy army engaged!"), "standing on the ground at the target starts the battle");
+
+        // Enemies that unload with their chunk are not beaten.
+        GuildBattleData.Battle battle = GuildBattleData.get(server).get(player.getUUID());
+        for (java.util.UUID id : battle.enemies) level.getEntity(id).remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        server.tick(20);
+        assertNotNull(GuildBattleData.get(server).get(player.getUUID()), "the battle goes on");
+        assertNull(GuildExpeditionData.get(server).result(player.getUUID()));
+        assertFalse(told(player, "Siege mission complete!"));
+    }
+
+    @Test
+    void villageReliefWithRoyalGuardsComesBackUnhurtWithFullPay() {
+        server.runCommand(player, "/guild join mercenary");
+        server.runCommand(player, "/guild rep 3000");
+        server.runCommand(player, "/guild tokens 5400");
+        BlockPos banner = place(player, ModItems.GUILD_HALL_BANNER.get(), player.blockPosition().offset(3, -1, 0));
+        use(player, banner);
+        for (int i = 0; i < 3; i++) click(player, 203);
+        player.closeContainer();
+        assertEquals(3, near(GuildFighterEntity.class, banner).stream().filter(k -> k.getTier() == 3).count());
+
+        BlockPos table = player.blockPosition().north(2);
+        level.setBlockAndUpdate(table, ModBlocks.GUILD_WAR_TABLE.get().defaultBlockState());
+        use(player, table);
+        click(player, 237);
+        assertTrue(told(player, "Expedition launched: Supply Run: Village Relief (3 knights deployed)."));
+        server.tick(GuildExpedition.TYPES[7].durationTicks());
+        click(player, 260);
+        GuildExpeditionData.Result result = GuildExpeditionData.get(server).result(player.getUUID());
+        assertEquals(0, result.wounded(), "Royal Guards are far above a three-knight supply run");
+        assertEquals(192, result.tokens(), "the top pay: 120 tokens x 1.6");
     }
 }
