@@ -28,6 +28,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Husk;
 import net.minecraft.world.inventory.ChestMenu;
@@ -318,6 +319,34 @@ class GuildNpcAndBlockTest {
         assertTrue(ally.hasEffect(MobEffects.DAMAGE_BOOST), "the war cry reaches allies within 12");
         player.gameMode.useItem(player, level, hold(ModItems.RELIC_THIEVES.get()), InteractionHand.MAIN_HAND);
         assertTrue(player.hasEffect(MobEffects.INVISIBILITY));
+    }
+
+    @Test
+    void anArcaneBlinkAtTheFloorLandsOnIt() {
+        ItemStack relic = hold(ModItems.RELIC_MAGE.get());
+        player.setXRot(60); // looking down at the stone floor a block ahead
+        player.gameMode.useItem(player, level, relic, InteractionHand.MAIN_HAND);
+        assertTrue(told(player, "Arcane Blink!"));
+        assertTrue(player.getY() >= 64, "feet on the floor, not inside it: " + player.getY());
+    }
+
+    @Test
+    void aHunterKnightHandedABlackOpalSwordMeleesWithItsBonusStrike() {
+        server.runCommand(player, "/guild join hunter");
+        GuildFighterEntity knight = recruitKnights(1).get(0);
+        hold(ModItems.BLACK_OPAL_SWORD.get());
+        knight.interact(player, InteractionHand.MAIN_HAND);
+        assertTrue(told(player, "Power: 135%."));
+        Husk husk = EntityType.HUSK.create(level);
+        husk.moveTo(knight.getX() + 3, knight.getY(), knight.getZ());
+        husk.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100); // survives the first blow
+        husk.setHealth(100);
+        level.addFreshEntity(husk);
+        float hp = husk.getHealth();
+        for (int t = 0; t < 200 && husk.getHealth() == hp; t++) server.tick(1);
+        assertTrue(husk.getHealth() < hp, "the knight puts its bow aside and strikes with the sword");
+        double atk = knight.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        assertEquals(atk * 1.35, hp - husk.getHealth(), 1e-3, "the hit and a bonus strike of 35% of ATK");
     }
 
     @Test
