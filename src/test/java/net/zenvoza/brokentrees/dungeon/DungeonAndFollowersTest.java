@@ -124,6 +124,14 @@ class DungeonAndFollowersTest {
         for (BlockPos seal : List.of(new BlockPos(-10, 66, -20), new BlockPos(-10, 66, 20), new BlockPos(10, 66, -20), new BlockPos(10, 66, 20))) click(player, seal);
         assertEquals(31, DungeonManager.getStage());
         assertEquals(1, dungeon.getEntitiesOfClass(UmbraelEntity.class, new AABB(-48, 60, -48, 48, 100, 48)).size());
+        // A side treasure chest stands on either side of the throne cathedral, filled, with room above to open it.
+        for (int z : new int[]{-18, 18}) {
+            BlockPos at = new BlockPos(34, 65, z);
+            assertTrue(dungeon.getBlockState(at).is(Blocks.CHEST), "side chest at z " + z);
+            Container side = (Container) dungeon.getBlockEntity(at);
+            assertTrue(side.getItem(4).is(ModItems.VOID_SHARD.get()), "side chest at z " + z + " holds Void Shards");
+            assertTrue(dungeon.getBlockState(at.above()).isAir(), "the side chest at z " + z + " can be opened");
+        }
 
         // Crossing into the throne room seals the gate behind the party, and it stays sealed.
         player.teleportTo(dungeon, 20.5, 65, 0.5, 0, 0);
@@ -162,6 +170,51 @@ class DungeonAndFollowersTest {
         // The others are sent out when the minute is up.
         server.tick(1200);
         assertSame(level, ally.level());
+        assertEquals(0, DungeonManager.getStage());
+    }
+
+    /** From the briefing through both floors and their seals to Umbrael's fall. */
+    private void clearRun(ServerPlayer who, ServerLevel dungeon) {
+        click(who, new BlockPos(DungeonManager.SPAWN_X, DungeonManager.SPAWN_Y, 4));
+        killAll(dungeon);
+        for (BlockPos seal : List.of(new BlockPos(-37, 66, -10), new BlockPos(-37, 66, 10), new BlockPos(-23, 66, 0))) click(who, seal);
+        killAll(dungeon);
+        for (BlockPos seal : List.of(new BlockPos(-10, 66, -20), new BlockPos(-10, 66, 20), new BlockPos(10, 66, -20), new BlockPos(10, 66, 20))) click(who, seal);
+        killAll(dungeon);
+        assertEquals(5, DungeonManager.getStage());
+    }
+
+    @Test
+    void anAdventurerBackFromAnAbandonedRunLeavesTheNextRunWhereTheyLastEntered() {
+        ServerLevel dungeon = server.getLevel(DungeonManager.DUNGEON_LEVEL);
+        BlockPos door = new BlockPos(3, 64, 0);
+        level.setBlock(door, ModBlocks.ANCIENT_DUNGEON_DOOR.get().defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ANCIENT_DUNGEON_KEY.get()));
+        click(player, door);
+        assertSame(dungeon, player.level());
+
+        // Dev logs off in the briefing; with none of that party online, Wren's key starts a new run.
+        server.removePlayer(player);
+        ServerPlayer wren = server.addPlayer("Wren");
+        wren.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ANCIENT_DUNGEON_KEY.get()));
+        click(wren, door);
+        assertSame(dungeon, wren.level());
+
+        // Dev comes back and joins it through another door far from the first.
+        player = server.addPlayer("Dev");
+        BlockPos farDoor = new BlockPos(43, 64, 40);
+        level.setBlock(farDoor, ModBlocks.ANCIENT_DUNGEON_DOOR.get().defaultBlockState(), 3);
+        player.teleportTo(level, 40.5, 64, 40.5, 0, 0);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ANCIENT_DUNGEON_KEY.get()));
+        click(player, farDoor);
+        assertSame(dungeon, player.level());
+
+        clearRun(wren, dungeon);
+        click(player, new BlockPos(24, 66, -12));
+        assertSame(level, player.level());
+        assertEquals(40.5, player.getX(), 0.01, "back at the far door");
+        assertEquals(40.5, player.getZ(), 0.01, "back at the far door");
+        server.tick(1200);
         assertEquals(0, DungeonManager.getStage());
     }
 
