@@ -182,6 +182,40 @@ class EldritchModTest {
     }
 
     @Test
+    void nyxarothStaysWardedThroughASummonWhileItsAegisAddsLive() {
+        NyxarothEntity boss = emergedBoss(10);
+        // The player takes no harm, so the fight runs on as long as needed.
+        player.getAbilities().invulnerable = true;
+        boss.setHealth(boss.getMaxHealth() * 0.6F);
+        // In phase 2, once ready, the aegis raises three void spawn at once; spawn seen before it are cleared away.
+        List<VoidSpawnEntity> aegis = List.of();
+        for (int i = 0; i < 1000 && aegis.size() != 3; i++) {
+            level.getEntitiesOfClass(VoidSpawnEntity.class, boss.getBoundingBox().inflate(40)).forEach(Entity::discard);
+            server.tick(1);
+            aegis = level.getEntitiesOfClass(VoidSpawnEntity.class, boss.getBoundingBox().inflate(40));
+        }
+        assertEquals(3, aegis.size(), "no aegis rose");
+        assertTrue(boss.isShielded());
+
+        // The player keeps its distance, so the boss fights at range; behind the aegis it begins a summon ritual.
+        for (int i = 0; i < 1000 && boss.getAttackState() != NyxarothEntity.STATE_SUMMON; i++) {
+            if (boss.getAttackState() == NyxarothEntity.STATE_IDLE && boss.distanceTo(player) < 8) {
+                player.moveTo(boss.getX() + 12, 64, boss.getZ());
+            }
+            server.tick(1);
+        }
+        assertEquals(NyxarothEntity.STATE_SUMMON, boss.getAttackState(), "no summon behind the aegis");
+        // When the ritual ends, the aegis still wards it while its spawn live.
+        for (int i = 0; i < 100 && boss.getAttackState() == NyxarothEntity.STATE_SUMMON; i++) server.tick(1);
+        server.tick(2);
+        assertTrue(aegis.stream().allMatch(Entity::isAlive));
+        assertTrue(boss.isShielded(), "the ward dropped while the aegis spawn live");
+        float hp = boss.getHealth();
+        hit(boss, player, 10);
+        assertEquals(hp, boss.getHealth(), 0.01);
+    }
+
+    @Test
     void nyxarothKeepsPhaseFrenzyAndSecondWindThroughSaveAndLoad() {
         NyxarothEntity boss = emergedBoss(10);
         boss.setHealth(5);
