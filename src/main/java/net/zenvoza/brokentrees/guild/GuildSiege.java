@@ -13,6 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -149,13 +150,9 @@ public final class GuildSiege {
     private static BlockPos chooseTarget(ServerLevel level, ServerPlayer player) {
         double angle = level.random.nextDouble() * Math.PI * 2.0;
         int distance = 400 + level.random.nextInt(301);
-        int x = MthFloor(player.getX() + Math.cos(angle) * distance);
-        int z = MthFloor(player.getZ() + Math.sin(angle) * distance);
+        int x = Mth.floor(player.getX() + Math.cos(angle) * distance);
+        int z = Mth.floor(player.getZ() + Math.sin(angle) * distance);
         return level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, new BlockPos(x, (int) player.getY(), z));
-    }
-
-    private static int MthFloor(double value) {
-        return (int) Math.floor(value);
     }
 
     /**
