@@ -10,7 +10,6 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.zenvoza.brokentrees.item.ModItems;
 
 /** Rank-gated guild tasks, plus rotating bounties and weekly contracts. */
@@ -41,10 +40,10 @@ public final class GuildQuests {
         q("mage_initiate", "mage", 0, "Slay 15 foes with magic", "kill_magic", 15, 60, () -> new ItemStack(Items.DIAMOND, 2));
         q("mage_adept", "mage", 2, "Slay 35 foes with magic", "kill_magic", 35, 150, () -> new ItemStack(Items.ENCHANTED_GOLDEN_APPLE, 1));
         q("hunter_cull", "hunter", 0, "Hunt 25 hostile mobs", "kill_hostile", 25, 70, () -> new ItemStack(Items.ARROW, 32));
-        q("hunter_trophy", "hunter", 1, "Slay a BrokenTrees boss", "kill_boss", 1, 200, () -> new ItemStack((ItemLike) ModItems.EMBER_HEART.get(), 1));
+        q("hunter_trophy", "hunter", 1, "Slay a BrokenTrees boss", "kill_boss", 1, 200, () -> new ItemStack(ModItems.EMBER_HEART.get(), 1));
         q("merc_contract", "mercenary", 0, "Fulfil a contract: slay 40 mobs", "kill_any", 40, 80, () -> new ItemStack(Items.GOLD_BLOCK, 2));
         q("merc_elite", "mercenary", 2, "Slay 80 mobs", "kill_any", 80, 220, () -> new ItemStack(Items.NETHERITE_SCRAP, 2));
-        q("thief_heist", "thieves", 0, "Crack 3 Vaults", "vault_open", 3, 90, () -> new ItemStack((ItemLike) ModItems.VAULT_KEY.get(), 1));
+        q("thief_heist", "thieves", 0, "Crack 3 Vaults", "vault_open", 3, 90, () -> new ItemStack(ModItems.VAULT_KEY.get(), 1));
         q("thief_delve", "thieves", 0, "Mine 40 ores", "mine_ore", 40, 70, () -> new ItemStack(Items.EMERALD, 8));
 
         // Mage path
@@ -54,7 +53,7 @@ public final class GuildQuests {
         // Hunter path
         q("hunter_tracker", "hunter", 1, "Hunt 40 hostile mobs", "kill_hostile", 40, 110, () -> new ItemStack(Items.ARROW, 48));
         q("hunter_slayer", "hunter", 2, "Hunt 90 hostile mobs", "kill_hostile", 90, 190, () -> new ItemStack(Items.DIAMOND, 4));
-        q("hunter_apex", "hunter", 3, "Slay 2 BrokenTrees bosses", "kill_boss", 2, 320, () -> new ItemStack((ItemLike) ModItems.EMBER_HEART.get(), 1));
+        q("hunter_apex", "hunter", 3, "Slay 2 BrokenTrees bosses", "kill_boss", 2, 320, () -> new ItemStack(ModItems.EMBER_HEART.get(), 1));
         // Mercenary path
         q("merc_grunt", "mercenary", 1, "Slay 60 mobs", "kill_any", 60, 110, () -> new ItemStack(Items.GOLD_BLOCK, 1));
         q("merc_captain", "mercenary", 2, "Slay 120 mobs", "kill_any", 120, 200, () -> new ItemStack(Items.DIAMOND, 6));
@@ -62,50 +61,50 @@ public final class GuildQuests {
         // Thieves path
         q("thief_pick", "thieves", 1, "Mine 60 ores", "mine_ore", 60, 100, () -> new ItemStack(Items.DIAMOND, 2));
         q("thief_safe", "thieves", 2, "Crack 5 Vaults", "vault_open", 5, 200, () -> new ItemStack(Items.DIAMOND, 4));
-        q("thief_master", "thieves", 3, "Mine 150 ores", "mine_ore", 150, 300, () -> new ItemStack((ItemLike) ModItems.BLACK_OPAL.get(), 2));
+        q("thief_master", "thieves", 3, "Mine 150 ores", "mine_ore", 150, 300, () -> new ItemStack(ModItems.BLACK_OPAL.get(), 2));
 
         // Repeatable bounties (one per guild per day)
         b("bounty_mage_1", "mage", "BOUNTY: Slay 60 foes with magic", "kill_magic", 60, 400, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_INGOT, 1));
         b("bounty_mage_2", "mage", "BOUNTY: Slay 90 foes with magic", "kill_magic", 90, 500, () -> new net.minecraft.world.item.ItemStack(Items.ENCHANTED_GOLDEN_APPLE, 2));
         b("bounty_hunter_1", "hunter", "BOUNTY: Hunt 60 hostiles", "kill_hostile", 60, 400, () -> new net.minecraft.world.item.ItemStack(Items.DIAMOND_BLOCK, 1));
-        b("bounty_hunter_2", "hunter", "BOUNTY: Slay 3 bosses", "kill_boss", 3, 600, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.ASCENDANT_HEARTWOOD.get(), 1));
+        b("bounty_hunter_2", "hunter", "BOUNTY: Slay 3 bosses", "kill_boss", 3, 600, () -> new net.minecraft.world.item.ItemStack(ModItems.ASCENDANT_HEARTWOOD.get(), 1));
         b("bounty_merc_1", "mercenary", "BOUNTY: Slay 150 mobs", "kill_any", 150, 450, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_INGOT, 1));
         b("bounty_merc_2", "mercenary", "BOUNTY: Slay 250 mobs", "kill_any", 250, 600, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_BLOCK, 1));
-        b("bounty_thief_1", "thieves", "BOUNTY: Crack 8 Vaults", "vault_open", 8, 450, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.GILDED_VAULT_KEY.get(), 1));
+        b("bounty_thief_1", "thieves", "BOUNTY: Crack 8 Vaults", "vault_open", 8, 450, () -> new net.minecraft.world.item.ItemStack(ModItems.GILDED_VAULT_KEY.get(), 1));
         b("bounty_thief_2", "thieves", "BOUNTY: Mine 120 ores", "mine_ore", 120, 400, () -> new net.minecraft.world.item.ItemStack(Items.DIAMOND, 16));
         b("bounty_mage_3", "mage", "BOUNTY: Slay 70 foes with magic", "kill_magic", 70, 420, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_INGOT, 1));
         b("bounty_mage_4", "mage", "BOUNTY: Slay 110 foes with magic", "kill_magic", 110, 520, () -> new net.minecraft.world.item.ItemStack(Items.ENCHANTED_GOLDEN_APPLE, 2));
         b("bounty_mage_5", "mage", "BOUNTY: Slay 2 bosses", "kill_boss", 2, 480, () -> new net.minecraft.world.item.ItemStack(Items.DIAMOND_BLOCK, 1));
         b("bounty_hunter_3", "hunter", "BOUNTY: Hunt 80 hostiles", "kill_hostile", 80, 420, () -> new net.minecraft.world.item.ItemStack(Items.DIAMOND_BLOCK, 1));
-        b("bounty_hunter_4", "hunter", "BOUNTY: Slay 4 bosses", "kill_boss", 4, 650, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.ASCENDANT_HEARTWOOD.get(), 1));
+        b("bounty_hunter_4", "hunter", "BOUNTY: Slay 4 bosses", "kill_boss", 4, 650, () -> new net.minecraft.world.item.ItemStack(ModItems.ASCENDANT_HEARTWOOD.get(), 1));
         b("bounty_hunter_5", "hunter", "BOUNTY: Hunt 120 hostiles", "kill_hostile", 120, 480, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_INGOT, 1));
         b("bounty_merc_3", "mercenary", "BOUNTY: Slay 180 mobs", "kill_any", 180, 480, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_INGOT, 1));
         b("bounty_merc_4", "mercenary", "BOUNTY: Slay 3 bosses", "kill_boss", 3, 600, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_BLOCK, 1));
         b("bounty_merc_5", "mercenary", "BOUNTY: Slay 300 mobs", "kill_any", 300, 650, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_BLOCK, 1));
-        b("bounty_thief_3", "thieves", "BOUNTY: Crack 10 Vaults", "vault_open", 10, 480, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.GILDED_VAULT_KEY.get(), 1));
+        b("bounty_thief_3", "thieves", "BOUNTY: Crack 10 Vaults", "vault_open", 10, 480, () -> new net.minecraft.world.item.ItemStack(ModItems.GILDED_VAULT_KEY.get(), 1));
         b("bounty_thief_4", "thieves", "BOUNTY: Mine 150 ores", "mine_ore", 150, 450, () -> new net.minecraft.world.item.ItemStack(Items.DIAMOND, 16));
-        b("bounty_thief_5", "thieves", "BOUNTY: Crack 15 Vaults", "vault_open", 15, 600, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.GILDED_VAULT_KEY.get(), 2));
+        b("bounty_thief_5", "thieves", "BOUNTY: Crack 15 Vaults", "vault_open", 15, 600, () -> new net.minecraft.world.item.ItemStack(ModItems.GILDED_VAULT_KEY.get(), 2));
 
         w("weekly_mage_1", "mage", "WEEKLY: Slay 200 foes with magic", "kill_magic", 200, 1200, () -> new net.minecraft.world.item.ItemStack(Items.ENCHANTED_GOLDEN_APPLE, 3));
         w("weekly_mage_2", "mage", "WEEKLY: Slay 300 foes with magic", "kill_magic", 300, 1600, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_BLOCK, 1));
-        w("weekly_hunter_1", "hunter", "WEEKLY: Slay 8 bosses", "kill_boss", 8, 1500, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.ASCENDANT_HEARTWOOD.get(), 1));
+        w("weekly_hunter_1", "hunter", "WEEKLY: Slay 8 bosses", "kill_boss", 8, 1500, () -> new net.minecraft.world.item.ItemStack(ModItems.ASCENDANT_HEARTWOOD.get(), 1));
         w("weekly_hunter_2", "hunter", "WEEKLY: Hunt 200 hostiles", "kill_hostile", 200, 1200, () -> new net.minecraft.world.item.ItemStack(Items.DIAMOND_BLOCK, 2));
         w("weekly_merc_1", "mercenary", "WEEKLY: Slay 500 mobs", "kill_any", 500, 1300, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_INGOT, 3));
         w("weekly_merc_2", "mercenary", "WEEKLY: Slay 800 mobs", "kill_any", 800, 1700, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_BLOCK, 1));
-        w("weekly_thief_1", "thieves", "WEEKLY: Crack 25 Vaults", "vault_open", 25, 1400, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.GILDED_VAULT_KEY.get(), 2));
+        w("weekly_thief_1", "thieves", "WEEKLY: Crack 25 Vaults", "vault_open", 25, 1400, () -> new net.minecraft.world.item.ItemStack(ModItems.GILDED_VAULT_KEY.get(), 2));
         w("weekly_thief_2", "thieves", "WEEKLY: Mine 400 ores", "mine_ore", 400, 1200, () -> new net.minecraft.world.item.ItemStack(Items.DIAMOND_BLOCK, 2));
         w("weekly_mage_3", "mage", "WEEKLY: Slay 250 foes with magic", "kill_magic", 250, 1400, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_BLOCK, 1));
-        w("weekly_mage_4", "mage", "WEEKLY: Slay 12 bosses", "kill_boss", 12, 1800, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.ASCENDANT_ELDRITCH_SPELLBOOK.get(), 1));
+        w("weekly_mage_4", "mage", "WEEKLY: Slay 12 bosses", "kill_boss", 12, 1800, () -> new net.minecraft.world.item.ItemStack(ModItems.ASCENDANT_ELDRITCH_SPELLBOOK.get(), 1));
         w("weekly_mage_5", "mage", "WEEKLY: Slay 400 foes with magic", "kill_magic", 400, 1700, () -> new net.minecraft.world.item.ItemStack(Items.ENCHANTED_GOLDEN_APPLE, 3));
-        w("weekly_hunter_3", "hunter", "WEEKLY: Slay 12 bosses", "kill_boss", 12, 1700, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.ASCENDED_INFERNAL_AXE.get(), 1));
+        w("weekly_hunter_3", "hunter", "WEEKLY: Slay 12 bosses", "kill_boss", 12, 1700, () -> new net.minecraft.world.item.ItemStack(ModItems.ASCENDED_INFERNAL_AXE.get(), 1));
         w("weekly_hunter_4", "hunter", "WEEKLY: Hunt 300 hostiles", "kill_hostile", 300, 1500, () -> new net.minecraft.world.item.ItemStack(Items.DIAMOND_BLOCK, 2));
-        w("weekly_hunter_5", "hunter", "WEEKLY: Slay 16 bosses", "kill_boss", 16, 2000, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.ASCENDANT_HEARTWOOD.get(), 1));
+        w("weekly_hunter_5", "hunter", "WEEKLY: Slay 16 bosses", "kill_boss", 16, 2000, () -> new net.minecraft.world.item.ItemStack(ModItems.ASCENDANT_HEARTWOOD.get(), 1));
         w("weekly_merc_3", "mercenary", "WEEKLY: Slay 700 mobs", "kill_any", 700, 1500, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_BLOCK, 1));
         w("weekly_merc_4", "mercenary", "WEEKLY: Slay 10 bosses", "kill_boss", 10, 1700, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_BLOCK, 1));
         w("weekly_merc_5", "mercenary", "WEEKLY: Slay 1000 mobs", "kill_any", 1000, 2000, () -> new net.minecraft.world.item.ItemStack(Items.NETHERITE_BLOCK, 2));
-        w("weekly_thief_3", "thieves", "WEEKLY: Crack 30 Vaults", "vault_open", 30, 1500, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.GILDED_VAULT_KEY.get(), 2));
+        w("weekly_thief_3", "thieves", "WEEKLY: Crack 30 Vaults", "vault_open", 30, 1500, () -> new net.minecraft.world.item.ItemStack(ModItems.GILDED_VAULT_KEY.get(), 2));
         w("weekly_thief_4", "thieves", "WEEKLY: Mine 500 ores", "mine_ore", 500, 1400, () -> new net.minecraft.world.item.ItemStack(Items.DIAMOND_BLOCK, 2));
-        w("weekly_thief_5", "thieves", "WEEKLY: Crack 40 Vaults", "vault_open", 40, 1800, () -> new net.minecraft.world.item.ItemStack((ItemLike) ModItems.ASCENDANT_VAULT_KEY.get(), 1));
+        w("weekly_thief_5", "thieves", "WEEKLY: Crack 40 Vaults", "vault_open", 40, 1800, () -> new net.minecraft.world.item.ItemStack(ModItems.ASCENDANT_VAULT_KEY.get(), 1));
     }
 
     private GuildQuests() {}
