@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.zenvoza.brokentrees.item.ModItems;
 
 /** Linear five-stage campaign per guild — a main quest from first step to
@@ -37,26 +36,26 @@ public final class GuildCampaign {
 		s(MAGE, "Arcane Initiation", "Slay 20 foes with magic", "kill_magic", 20, 100, 10, () -> new ItemStack(Items.LAPIS_BLOCK, 4));
 		s(MAGE, "Ley Lines", "Slay 50 foes with magic", "kill_magic", 50, 200, 20, () -> new ItemStack(Items.DIAMOND, 4));
 		s(MAGE, "The Warding", "Slay a BrokenTrees boss", "kill_boss", 1, 350, 30, () -> new ItemStack(Items.ENCHANTED_GOLDEN_APPLE, 1));
-		s(MAGE, "Eldritch Mastery", "Slay 120 foes with magic", "kill_magic", 120, 500, 50, () -> new ItemStack((ItemLike) ModItems.BLACK_OPAL.get(), 4));
-		s(MAGE, "Archmage's Ascension", "Slay 3 BrokenTrees bosses", "kill_boss", 3, 800, 80, () -> new ItemStack((ItemLike) ModItems.ASCENDANT_ELDRITCH_SPELLBOOK.get(), 1));
+		s(MAGE, "Eldritch Mastery", "Slay 120 foes with magic", "kill_magic", 120, 500, 50, () -> new ItemStack(ModItems.BLACK_OPAL.get(), 4));
+		s(MAGE, "Archmage's Ascension", "Slay 3 BrokenTrees bosses", "kill_boss", 3, 800, 80, () -> new ItemStack(ModItems.ASCENDANT_ELDRITCH_SPELLBOOK.get(), 1));
 
 		s(HUNTER, "First Hunt", "Hunt 25 hostile mobs", "kill_hostile", 25, 100, 10, () -> new ItemStack(Items.ARROW, 64));
 		s(HUNTER, "Beast Stalker", "Hunt 60 hostile mobs", "kill_hostile", 60, 200, 20, () -> new ItemStack(Items.DIAMOND, 4));
-		s(HUNTER, "Trophy Hunter", "Slay a BrokenTrees boss", "kill_boss", 1, 350, 30, () -> new ItemStack((ItemLike) ModItems.EMBER_HEART.get(), 1));
-		s(HUNTER, "Apex Predator", "Hunt 150 hostile mobs", "kill_hostile", 150, 500, 50, () -> new ItemStack((ItemLike) ModItems.BLACK_OPAL.get(), 4));
-		s(HUNTER, "Worldslayer", "Slay 3 BrokenTrees bosses", "kill_boss", 3, 800, 80, () -> new ItemStack((ItemLike) ModItems.ASCENDED_INFERNAL_AXE.get(), 1));
+		s(HUNTER, "Trophy Hunter", "Slay a BrokenTrees boss", "kill_boss", 1, 350, 30, () -> new ItemStack(ModItems.EMBER_HEART.get(), 1));
+		s(HUNTER, "Apex Predator", "Hunt 150 hostile mobs", "kill_hostile", 150, 500, 50, () -> new ItemStack(ModItems.BLACK_OPAL.get(), 4));
+		s(HUNTER, "Worldslayer", "Slay 3 BrokenTrees bosses", "kill_boss", 3, 800, 80, () -> new ItemStack(ModItems.ASCENDED_INFERNAL_AXE.get(), 1));
 
 		s(MERC, "First Contract", "Slay 40 mobs", "kill_any", 40, 100, 10, () -> new ItemStack(Items.GOLD_BLOCK, 2));
 		s(MERC, "Hired Blade", "Slay 100 mobs", "kill_any", 100, 200, 20, () -> new ItemStack(Items.DIAMOND, 6));
 		s(MERC, "High-Value Target", "Slay a BrokenTrees boss", "kill_boss", 1, 350, 30, () -> new ItemStack(Items.NETHERITE_SCRAP, 2));
-		s(MERC, "War Machine", "Slay 250 mobs", "kill_any", 250, 500, 50, () -> new ItemStack((ItemLike) ModItems.BLACK_OPAL.get(), 4));
-		s(MERC, "Warlord", "Slay 5 BrokenTrees bosses", "kill_boss", 5, 800, 80, () -> new ItemStack((ItemLike) ModItems.ASCENDANT_UMBRAL_CHESTPLATE.get(), 1));
+		s(MERC, "War Machine", "Slay 250 mobs", "kill_any", 250, 500, 50, () -> new ItemStack(ModItems.BLACK_OPAL.get(), 4));
+		s(MERC, "Warlord", "Slay 5 BrokenTrees bosses", "kill_boss", 5, 800, 80, () -> new ItemStack(ModItems.ASCENDANT_UMBRAL_CHESTPLATE.get(), 1));
 
-		s(THIEF, "Petty Theft", "Mine 40 ores", "mine_ore", 40, 100, 10, () -> new ItemStack((ItemLike) ModItems.VAULT_KEY.get(), 1));
+		s(THIEF, "Petty Theft", "Mine 40 ores", "mine_ore", 40, 100, 10, () -> new ItemStack(ModItems.VAULT_KEY.get(), 1));
 		s(THIEF, "Cat Burglar", "Crack 3 Vaults", "vault_open", 3, 200, 20, () -> new ItemStack(Items.DIAMOND, 4));
-		s(THIEF, "The Big Score", "Crack 6 Vaults", "vault_open", 6, 350, 30, () -> new ItemStack((ItemLike) ModItems.GILDED_VAULT_KEY.get(), 1));
-		s(THIEF, "Master Plan", "Mine 200 ores", "mine_ore", 200, 500, 50, () -> new ItemStack((ItemLike) ModItems.BLACK_OPAL.get(), 4));
-		s(THIEF, "Phantom Thief", "Crack 12 Vaults", "vault_open", 12, 800, 80, () -> new ItemStack((ItemLike) ModItems.ASCENDANT_VAULT_KEY.get(), 1));
+		s(THIEF, "The Big Score", "Crack 6 Vaults", "vault_open", 6, 350, 30, () -> new ItemStack(ModItems.GILDED_VAULT_KEY.get(), 1));
+		s(THIEF, "Master Plan", "Mine 200 ores", "mine_ore", 200, 500, 50, () -> new ItemStack(ModItems.BLACK_OPAL.get(), 4));
+		s(THIEF, "Phantom Thief", "Crack 12 Vaults", "vault_open", 12, 800, 80, () -> new ItemStack(ModItems.ASCENDANT_VAULT_KEY.get(), 1));
 	}
 
 	private static void s(List<Stage> l, String t, String d, String tp, int r, int rep, int tok, Supplier<ItemStack> rw) {
