@@ -3,7 +3,6 @@ package net.zenvoza.brokentrees.block.entity;
 import java.util.function.Supplier;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -25,87 +24,87 @@ public class ModBlockEntities {
             BLOCK_ENTITIES.register("follower_workstation",
                     () -> BlockEntityType.Builder.of(
                             FollowerWorkstationBlockEntity::new,
-                            (Block) ModBlocks.FOLLOWER_WORKSTATION.get()
+                            ModBlocks.FOLLOWER_WORKSTATION.get()
                     ).build(null));
 
     public static final Supplier<BlockEntityType<InfusionAltarBlockEntity>> INFUSION_ALTAR =
             BLOCK_ENTITIES.register("infusion_altar",
                     () -> BlockEntityType.Builder.of(
                             InfusionAltarBlockEntity::new,
-                            (Block) ModBlocks.INFUSION_ALTAR.get()
+                            ModBlocks.INFUSION_ALTAR.get()
                     ).build(null));
 
     public static final Supplier<BlockEntityType<GuildHallBannerBlockEntity>> GUILD_HALL_BANNER =
             BLOCK_ENTITIES.register("guild_hall_banner",
                     () -> BlockEntityType.Builder.of(
                             GuildHallBannerBlockEntity::new,
-                            (Block) ModBlocks.GUILD_HALL_BANNER.get()
+                            ModBlocks.GUILD_HALL_BANNER.get()
                     ).build(null));
 
     public static final Supplier<BlockEntityType<GuildBlueprintBlockEntity>> GUILD_BLUEPRINT =
             BLOCK_ENTITIES.register("guild_blueprint",
                     () -> BlockEntityType.Builder.of(
                             GuildBlueprintBlockEntity::new,
-                            (Block) ModBlocks.GUILD_BLUEPRINT.get()
+                            ModBlocks.GUILD_BLUEPRINT.get()
                     ).build(null));
 
     public static final Supplier<BlockEntityType<GuildGranaryBlockEntity>> GUILD_GRANARY =
             BLOCK_ENTITIES.register("guild_granary",
                     () -> BlockEntityType.Builder.of(
                             GuildGranaryBlockEntity::new,
-                            (Block) ModBlocks.GUILD_GRANARY.get()
+                            ModBlocks.GUILD_GRANARY.get()
                     ).build(null));
 
     public static final Supplier<BlockEntityType<GuildWarehouseBlockEntity>> GUILD_WAREHOUSE =
             BLOCK_ENTITIES.register("guild_warehouse",
                     () -> BlockEntityType.Builder.of(
                             GuildWarehouseBlockEntity::new,
-                            (Block) ModBlocks.GUILD_WAREHOUSE.get()
+                            ModBlocks.GUILD_WAREHOUSE.get()
                     ).build(null));
 
     public static final Supplier<BlockEntityType<GuildTownCenterBlockEntity>> GUILD_TOWN_CENTER =
             BLOCK_ENTITIES.register("guild_town_center",
                     () -> BlockEntityType.Builder.of(
                             GuildTownCenterBlockEntity::new,
-                            (Block) ModBlocks.GUILD_TOWN_CENTER.get()
+                            ModBlocks.GUILD_TOWN_CENTER.get()
                     ).build(null));
 
     public static final Supplier<BlockEntityType<FoundingStoneBlockEntity>> FOUNDING_STONE =
             BLOCK_ENTITIES.register("founding_stone",
                     () -> BlockEntityType.Builder.of(
                             FoundingStoneBlockEntity::new,
-                            (Block) ModBlocks.FOUNDING_STONE.get()
+                            ModBlocks.FOUNDING_STONE.get()
                     ).build(null));
 
     public static final Supplier<BlockEntityType<ReactorBlockEntity>> REACTOR =
             BLOCK_ENTITIES.register("reactor",
                     () -> BlockEntityType.Builder.of(
                             ReactorBlockEntity::new,
-                            (Block) ModBlocks.REACTOR.get()
+                            ModBlocks.REACTOR.get()
                     ).build(null));
     public static final Supplier<BlockEntityType<ReactorIIBlockEntity>> REACTOR_II =
             BLOCK_ENTITIES.register("reactor_ii",
                     () -> BlockEntityType.Builder.of(
                             ReactorIIBlockEntity::new,
-                            (Block) ModBlocks.REACTOR_II.get()
+                            ModBlocks.REACTOR_II.get()
                     ).build(null));
     public static final Supplier<BlockEntityType<ReactorIIIBlockEntity>> REACTOR_III =
             BLOCK_ENTITIES.register("reactor_iii",
                     () -> BlockEntityType.Builder.of(
                             ReactorIIIBlockEntity::new,
-                            (Block) ModBlocks.REACTOR_III.get()
+                            ModBlocks.REACTOR_III.get()
                     ).build(null));
     public static final Supplier<BlockEntityType<VoidStabilizerBlockEntity>> VOID_STABILIZER =
             BLOCK_ENTITIES.register("void_stabilizer",
                     () -> BlockEntityType.Builder.of(
                             VoidStabilizerBlockEntity::new,
-                            (Block) ModBlocks.VOID_STABILIZER.get()
+                            ModBlocks.VOID_STABILIZER.get()
                     ).build(null));
     public static final Supplier<BlockEntityType<ReactorCoolingPortBlockEntity>> REACTOR_COOLING_PORT =
             BLOCK_ENTITIES.register("reactor_cooling_port",
                     () -> BlockEntityType.Builder.of(
                             ReactorCoolingPortBlockEntity::new,
-                            (Block) ModBlocks.REACTOR_COOLING_PORT.get()
+                            ModBlocks.REACTOR_COOLING_PORT.get()
                     ).build(null));
 
     /**
@@ -116,22 +115,22 @@ public class ModBlockEntities {
             BLOCK_ENTITIES.register("fe_cable",
                     () -> BlockEntityType.Builder.of(
                             FECableBlockEntity::new,
-                            (Block) ModBlocks.FE_CABLE.get(),
-                            (Block) ModBlocks.ENCASED_FE_CABLE.get()
+                            ModBlocks.FE_CABLE.get(),
+                            ModBlocks.ENCASED_FE_CABLE.get()
                     ).build(null));
 
     public static final Supplier<BlockEntityType<ReactorNetworkControllerBlockEntity>> REACTOR_NETWORK_CONTROLLER =
             BLOCK_ENTITIES.register("reactor_network_controller",
                     () -> BlockEntityType.Builder.of(
                             ReactorNetworkControllerBlockEntity::new,
-                            (Block) ModBlocks.REACTOR_NETWORK_CONTROLLER.get()
+                            ModBlocks.REACTOR_NETWORK_CONTROLLER.get()
                     ).build(null));
 
     public static final Supplier<BlockEntityType<OutpostCoreBlockEntity>> OUTPOST_CORE =
             BLOCK_ENTITIES.register("outpost_core",
                     () -> BlockEntityType.Builder.of(
                             OutpostCoreBlockEntity::new,
-                            (Block) ModBlocks.OUTPOST_CORE.get()
+                            ModBlocks.OUTPOST_CORE.get()
                     ).build(null));
     /**
      * The war table's constructor reads this supplier, so the entity cannot be created before
@@ -141,7 +140,7 @@ public class ModBlockEntities {
             BLOCK_ENTITIES.register("guild_war_table",
                     () -> BlockEntityType.Builder.of(
                             GuildWarTableBlockEntity::new,
-                            (Block) ModBlocks.GUILD_WAR_TABLE.get()
+                            ModBlocks.GUILD_WAR_TABLE.get()
                     ).build(null));
 
     /**
