@@ -19,7 +19,6 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -238,9 +237,9 @@ public class ReactorIIBlockEntity extends BlockEntity implements Container, Menu
      * Upgrades have fixed slots: 0 holds the power module, 1 the heat sink and 2 the stability
      * regulator. An item in another slot has no effect.
      */
-    public boolean hasPowerModule() { return this.upgrades.get(0).is((Item) ModItems.DREADCORE_POWER_MODULE.get()); }
-    public boolean hasHeatSink() { return this.upgrades.get(1).is((Item) ModItems.REACTOR_HEAT_SINK.get()); }
-    public boolean hasStabilityRegulator() { return this.upgrades.get(2).is((Item) ModItems.REACTOR_STABILITY_REGULATOR.get()); }
+    public boolean hasPowerModule() { return this.upgrades.get(0).is(ModItems.DREADCORE_POWER_MODULE.get()); }
+    public boolean hasHeatSink() { return this.upgrades.get(1).is(ModItems.REACTOR_HEAT_SINK.get()); }
+    public boolean hasStabilityRegulator() { return this.upgrades.get(2).is(ModItems.REACTOR_STABILITY_REGULATOR.get()); }
 
     public void toggle() {
         if (this.level == null) return;
