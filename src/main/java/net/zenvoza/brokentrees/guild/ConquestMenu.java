@@ -5,7 +5,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -28,7 +27,7 @@ public class ConquestMenu extends AbstractContainerMenu {
 
     /** Client-side ctor (RegistryFriendlyByteBuf). */
     public ConquestMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
-        super((MenuType<?>) ModMenus.CONQUEST_MENU.get(), id);
+        super(ModMenus.CONQUEST_MENU.get(), id);
         int n = buf.readVarInt();
         owner = new int[n]; cx = new int[n]; cz = new int[n];
         active = new boolean[n]; damaged = new boolean[n]; defenseTier = new int[n];
@@ -46,7 +45,7 @@ public class ConquestMenu extends AbstractContainerMenu {
     public ConquestMenu(int id, int[] owner, int[] cx, int[] cz, boolean[] active,
                         boolean[] damaged, int[] defenseTier, boolean[] accord, int[] questProgress,
                         boolean[] questComplete, String[] names) {
-        super((MenuType<?>) ModMenus.CONQUEST_MENU.get(), id);
+        super(ModMenus.CONQUEST_MENU.get(), id);
         this.owner = owner; this.cx = cx; this.cz = cz;
         this.active = active; this.damaged = damaged; this.defenseTier = defenseTier;
         this.accord = accord; this.questProgress = questProgress; this.questComplete = questComplete;

@@ -6,7 +6,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.zenvoza.brokentrees.block.entity.GuildBlueprintBlockEntity;
 
@@ -25,7 +24,7 @@ public class GuildBlueprintMenu extends AbstractContainerMenu {
     * GuildBlueprintMenuProvider.open exactly.
     */
    public GuildBlueprintMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
-      super((MenuType<?>) ModMenus.BLUEPRINT_MENU.get(), id);
+      super(ModMenus.BLUEPRINT_MENU.get(), id);
       this.pos = buf.readBlockPos();
       this.planIndex = buf.readInt();
       this.offX = buf.readInt();
@@ -46,7 +45,7 @@ public class GuildBlueprintMenu extends AbstractContainerMenu {
     */
    public GuildBlueprintMenu(int id, BlockPos pos, int planIndex, int offX, int offY, int offZ, int facing,
                              int active, int progress, int total, int cost, int tokens) {
-      super((MenuType<?>) ModMenus.BLUEPRINT_MENU.get(), id);
+      super(ModMenus.BLUEPRINT_MENU.get(), id);
       this.pos = pos;
       this.planIndex = planIndex;
       this.offX = offX;
