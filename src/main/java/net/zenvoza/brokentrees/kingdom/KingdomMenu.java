@@ -5,7 +5,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.zenvoza.brokentrees.guild.ModMenus;
 
@@ -33,7 +32,7 @@ public class KingdomMenu extends AbstractContainerMenu {
 
     /** Client side, reads fields out of the opening packet. */
     public KingdomMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
-        super((MenuType) ModMenus.KINGDOM_MENU.get(), id);
+        super(ModMenus.KINGDOM_MENU.get(), id);
         // The read order must match the write order in KingdomMenuProvider.open field for field. A
         // change on one side alone misaligns every later read.
         name = buf.readUtf(); level = buf.readInt(); radius = buf.readInt();
@@ -68,7 +67,7 @@ public class KingdomMenu extends AbstractContainerMenu {
                        int housing, int food, int military, int expandCost, String rulerName, int outposts,
                        String[] territoryNames, String[] territoryStatus, String[] territoryCoords,
                        int[] territoryDefense, String[] caravanPartners, int incomingCaravans) {
-        super((MenuType) ModMenus.KINGDOM_MENU.get(), id);
+        super(ModMenus.KINGDOM_MENU.get(), id);
         this.name = name; this.level = level; this.radius = radius;
         this.treasury = treasury; this.population = population; this.income = income;
         this.houses = houses; this.farms = farms; this.barracks = barracks;
