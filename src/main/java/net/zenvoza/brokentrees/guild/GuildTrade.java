@@ -10,7 +10,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -324,7 +323,7 @@ public final class GuildTrade {
             // Height comes from the surface ignoring leaves, so the colony's own y only picks the
             // column.
             BlockPos at = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, new BlockPos(x, colony.getY(), z));
-            CaravanTraderEntity caravan = (CaravanTraderEntity) ((EntityType<?>) ModEntities.CARAVAN_TRADER.get()).create(level);
+            CaravanTraderEntity caravan = ModEntities.CARAVAN_TRADER.get().create(level);
             if (caravan == null) continue;
             // Adding 0.5 centers the caravan in the block.
             caravan.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, level.random.nextFloat() * 360f, 0f);
