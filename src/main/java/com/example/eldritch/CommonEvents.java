@@ -5,7 +5,6 @@ import com.example.eldritch.entity.VoidSpawnEntity;
 import com.example.eldritch.registry.ModEntities;
 import com.example.eldritch.registry.ModItems;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -26,9 +25,8 @@ public final class CommonEvents {
     @SubscribeEvent
     public static void registerAttributes(EntityAttributeCreationEvent event) {
         // Each living type needs its attribute supplier registered here or it cannot be created.
-        // The raw EntityType cast lets put accept the registry-held type.
-        event.put((EntityType) ModEntities.NYXAROTH.get(), NyxarothEntity.createNyxarothAttributes().build());
-        event.put((EntityType) ModEntities.VOID_SPAWN.get(), VoidSpawnEntity.createVoidSpawnAttributes().build());
+        event.put(ModEntities.NYXAROTH.get(), NyxarothEntity.createNyxarothAttributes().build());
+        event.put(ModEntities.VOID_SPAWN.get(), VoidSpawnEntity.createVoidSpawnAttributes().build());
     }
 
     @SubscribeEvent
