@@ -3,7 +3,6 @@ package com.example.eldritch.client;
 import com.example.eldritch.EldritchBossMod;
 import com.example.eldritch.registry.ModEntities;
 
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -27,10 +26,9 @@ public final class ClientEvents {
 
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        // The raw casts let the generic renderer registration take the registry-held types. The
-        // void bolt gets a renderer here but no attributes in CommonEvents.
-        event.registerEntityRenderer((EntityType) ModEntities.NYXAROTH.get(), NyxarothRenderer::new);
-        event.registerEntityRenderer((EntityType) ModEntities.VOID_SPAWN.get(), VoidSpawnRenderer::new);
-        event.registerEntityRenderer((EntityType) ModEntities.VOID_BOLT.get(), VoidBoltRenderer::new);
+        // The void bolt gets a renderer here but no attributes in CommonEvents.
+        event.registerEntityRenderer(ModEntities.NYXAROTH.get(), NyxarothRenderer::new);
+        event.registerEntityRenderer(ModEntities.VOID_SPAWN.get(), VoidSpawnRenderer::new);
+        event.registerEntityRenderer(ModEntities.VOID_BOLT.get(), VoidBoltRenderer::new);
     }
 }
