@@ -8,7 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.LightningBoltRenderer;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.zenvoza.brokentrees.CastTracker;
@@ -60,14 +59,14 @@ public class LightningBoltRendererMixin {
         Player player = Minecraft.getInstance().player;
         // Without a local player there are no held items to read, so the bolt renders uncolored.
         if (player == null) return -1;
-        Integer c = (Integer) player.getMainHandItem().get((DataComponentType) SpellColors.SPELL_COLOR.get());
-        if (c == null) c = (Integer) player.getOffhandItem().get((DataComponentType) SpellColors.SPELL_COLOR.get());
+        Integer c = player.getMainHandItem().get(SpellColors.SPELL_COLOR.get());
+        if (c == null) c = player.getOffhandItem().get(SpellColors.SPELL_COLOR.get());
         if (c == null) {
             // Any failure while reading the spellbook is swallowed and leaves c null, giving -1.
             try {
                 ItemStack book = Utils.getPlayerSpellbookStack(player);
                 if (book != null && !book.isEmpty()) {
-                    c = (Integer) book.get((DataComponentType) SpellColors.SPELL_COLOR.get());
+                    c = book.get(SpellColors.SPELL_COLOR.get());
                 }
             } catch (Throwable ignored) {}
         }
