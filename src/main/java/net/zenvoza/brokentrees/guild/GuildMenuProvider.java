@@ -36,7 +36,7 @@ public class GuildMenuProvider implements MenuProvider {
         // Only the player's own attachment values are filled in here. Fixed array sizes match the
         // counts open() writes: 8 regions, one slot per Guild.ALL entry, and 8 siege slots per
         // guild.
-        return new GuildMenu(id, guildIdx(p), GuildManager.rep(p), (long) (Long) p.getData(ModGuildAttachments.REWARDS_HISTORY), (Integer) p.getData(ModGuildAttachments.QUEST_PROGRESS), GuildManager.tokens(p), this.page, 0, 0, 0, 0, -1, 0, 0, 0, 0L, 0, 0, 0, 0, new int[0], new long[0], new int[0], (String)p.getData(ModGuildAttachments.QUEST), "none", "none", new String[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], -1, 0, 0, (String)p.getData(ModGuildAttachments.COLONY_NAME), "", "", 0, 0, 0, 0L, 0, false, new String[8], new String[8], new String[8], new int[8], new String[Guild.ALL.length], new int[Guild.ALL.length], new int[Guild.ALL.length], new int[Guild.ALL.length], new boolean[Guild.ALL.length], new boolean[Guild.ALL.length * 8], new String[Guild.ALL.length * 8], new String[Guild.ALL.length * 8], new int[Guild.ALL.length * 8], new boolean[Guild.ALL.length * 8], new String[0], new String[0], new long[0], 0L, 0, new String[0], new String[0], new int[0], new int[0], new String[0], new String[0], new String[0], new String[0], false, -1, 0, 0, 0, 0, 0);
+        return new GuildMenu(id, guildIdx(p), GuildManager.rep(p), p.getData(ModGuildAttachments.REWARDS_HISTORY), p.getData(ModGuildAttachments.QUEST_PROGRESS), GuildManager.tokens(p), this.page, 0, 0, 0, 0, -1, 0, 0, 0, 0L, 0, 0, 0, 0, new int[0], new long[0], new int[0], p.getData(ModGuildAttachments.QUEST), "none", "none", new String[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], -1, 0, 0, p.getData(ModGuildAttachments.COLONY_NAME), "", "", 0, 0, 0, 0L, 0, false, new String[8], new String[8], new String[8], new int[8], new String[Guild.ALL.length], new int[Guild.ALL.length], new int[Guild.ALL.length], new int[Guild.ALL.length], new boolean[Guild.ALL.length], new boolean[Guild.ALL.length * 8], new String[Guild.ALL.length * 8], new String[Guild.ALL.length * 8], new int[Guild.ALL.length * 8], new boolean[Guild.ALL.length * 8], new String[0], new String[0], new long[0], 0L, 0, new String[0], new String[0], new int[0], new int[0], new String[0], new String[0], new String[0], new String[0], false, -1, 0, 0, 0, 0, 0);
     }
 
     public static void open(ServerPlayer sp) {
@@ -54,8 +54,8 @@ public class GuildMenuProvider implements MenuProvider {
         sp.openMenu(new GuildMenuProvider(page), buf -> {
             buf.writeInt(guildIdx(sp));
             buf.writeInt(GuildManager.rep(sp));
-            buf.writeLong((Long)sp.getData(ModGuildAttachments.REWARDS_HISTORY));
-            buf.writeInt((Integer)sp.getData(ModGuildAttachments.QUEST_PROGRESS));
+            buf.writeLong(sp.getData(ModGuildAttachments.REWARDS_HISTORY));
+            buf.writeInt(sp.getData(ModGuildAttachments.QUEST_PROGRESS));
             buf.writeInt(GuildManager.tokens(sp));
             buf.writeInt(page);
             int defenders = GuildManager.inGuild(sp) ? GuildGarrison.ownedCount(sp.serverLevel(), sp.getUUID(), sp) : 0;
@@ -72,11 +72,11 @@ public class GuildMenuProvider implements MenuProvider {
             // 120000. It is 0 when no event is active.
             long endTick = ed.isActive() ? (ed.startDay() + (long)GuildWorldEvents.durationDays()) * 24000L : 0L;
             buf.writeLong(endTick);
-            buf.writeInt((Integer)sp.getData(ModGuildAttachments.ACHIEVEMENTS));
+            buf.writeInt(sp.getData(ModGuildAttachments.ACHIEVEMENTS));
             // Clamped to Integer.MAX_VALUE because it is sent as an int.
             buf.writeInt((int)Math.min(2147483647L, GuildManager.bankBalanceOf(sp)));
             buf.writeInt(GuildManager.hallLevel(sp));
-            buf.writeInt((Integer)sp.getData(ModGuildAttachments.HALL_XP));
+            buf.writeInt(sp.getData(ModGuildAttachments.HALL_XP));
             List<GuildExpeditionData.Exp> exps = GuildExpeditionData.get(sp.getServer()).getAll(sp.getUUID());
             buf.writeInt(exps.size());
             for (GuildExpeditionData.Exp exp : exps) {
@@ -84,7 +84,7 @@ public class GuildMenuProvider implements MenuProvider {
                 buf.writeLong(exp.endTime);
                 buf.writeInt(exp.count());
             }
-            buf.writeUtf((String)sp.getData(ModGuildAttachments.QUEST));
+            buf.writeUtf(sp.getData(ModGuildAttachments.QUEST));
             // Stays "none" when the player has no guild or no bounty exists for today.
             String bountyId = "none";
             if (GuildManager.inGuild(sp)) {
@@ -168,7 +168,7 @@ public class GuildMenuProvider implements MenuProvider {
                 buf.writeInt(en);
                 buf.writeInt(kn);
             }
-            buf.writeUtf((String)sp.getData(ModGuildAttachments.COLONY_NAME));
+            buf.writeUtf(sp.getData(ModGuildAttachments.COLONY_NAME));
             String kg = GuildManager.inGuild(sp) ? GuildManager.guild(sp) : "none";
             // A player without a guild looks up the kingdom "none".
             KingdomData.Kingdom kingdom = sp.getServer() != null ? KingdomData.get(sp.getServer()).get(kg) : null;
