@@ -70,7 +70,7 @@ public class GuildMenuProvider implements MenuProvider {
             buf.writeInt(ed.contribution(sp.getUUID()));
             // Days convert to ticks at 24000 per day, e.g. startDay 3 with a 2-day duration gives
             // 120000. It is 0 when no event is active.
-            long endTick = ed.isActive() ? (ed.startDay() + (long)GuildWorldEvents.durationDays()) * 24000L : 0L;
+            long endTick = ed.isActive() ? (ed.startDay() + GuildWorldEvents.durationDays()) * 24000L : 0L;
             buf.writeLong(endTick);
             buf.writeInt(sp.getData(ModGuildAttachments.ACHIEVEMENTS));
             // Clamped to Integer.MAX_VALUE because it is sent as an int.
