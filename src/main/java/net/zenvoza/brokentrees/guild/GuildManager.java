@@ -3,7 +3,6 @@ package net.zenvoza.brokentrees.guild;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -13,7 +12,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -297,9 +295,7 @@ public final class GuildManager {
     }
 
     public static MutableComponent button(String label, String command, ChatFormatting color) {
-        // The cast picks the Style-function overload of withStyle, so the lambda has a target
-        // type.
-        return Component.literal(label).withStyle((UnaryOperator<Style>) s -> s
+        return Component.literal(label).withStyle(s -> s
                 .withColor(color).withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, command)));
     }
 
