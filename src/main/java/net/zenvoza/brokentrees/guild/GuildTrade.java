@@ -124,7 +124,7 @@ public final class GuildTrade {
         int pos = (int) Math.floorMod(day, 6L);
         if (pos >= 2) return -1;
         long cycle = day / 6L;
-        return (int) Math.floorMod(cycle, PARTNERS.length);
+        return Math.floorMod(cycle, PARTNERS.length);
     }
 
     /**
