@@ -151,8 +151,7 @@ public class ClassSelectionScreen extends Screen {
         private static void onPress(Button button) {
             // Button hands its own instance to the handler, so this guard only matters if the
             // handler is reused on another button type.
-            if (button instanceof ClassButton) {
-                ClassButton classButton = (ClassButton) button;
+            if (button instanceof ClassButton classButton) {
                 classButton.screen.selectClass(classButton.playerClass);
             }
         }

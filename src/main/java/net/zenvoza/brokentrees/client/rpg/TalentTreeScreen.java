@@ -148,8 +148,7 @@ public class TalentTreeScreen extends Screen {
         }
         
         private static void onPress(Button button) {
-            if (button instanceof TalentButton) {
-                TalentButton talentButton = (TalentButton) button;
+            if (button instanceof TalentButton talentButton) {
                 // A press only changes which talent the info panel describes.
                 talentButton.screen.selectTalent(talentButton.talent);
             }
