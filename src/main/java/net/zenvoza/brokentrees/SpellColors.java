@@ -88,8 +88,7 @@ public class SpellColors {
             Integer scrollColor = right.get(SPELL_COLOR.get());
             if (scrollColor == null) return;
             // Get the spell ID(s) from the scroll via ISpellContainer
-            ItemStack scrollStack = right;
-            ISpellContainer container = ISpellContainer.get(scrollStack);
+            ISpellContainer container = ISpellContainer.get(right);
             if (container == null || container.isEmpty()) return;
             // Take the first spell from the scroll
             String spellId = container.getSpellAtIndex(0).getSpell().getSpellId();
