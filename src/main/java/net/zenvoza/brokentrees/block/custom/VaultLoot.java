@@ -136,8 +136,7 @@ public final class VaultLoot {
     private static void drop(ServerLevel level, BlockPos pos, ItemStack stack, int tier) {
         if (stack.isEmpty()) return;
         if (tier > 0 && stack.getItem() instanceof BossSoulItem) {
-            int ft = tier;
-            CustomData.update(DataComponents.CUSTOM_DATA, stack, t -> t.putInt("WraithTier", ft));
+            CustomData.update(DataComponents.CUSTOM_DATA, stack, t -> t.putInt("WraithTier", tier));
         }
         RandomSource rng = level.getRandom();
         // Spawns centred on the block and 1.1 above its base. It gets a horizontal push of up to
