@@ -78,25 +78,25 @@ public class ReactorIIIBlockEntity extends BlockEntity implements MenuProvider {
                 // With heat 80 and one stabilizer, pressure 50 becomes 50 + 3 - 6 = 47.
                 int pressureGain = reactor.heat > 75 ? 3 : 2;
                 int stabilizers = reactor.countStabilizers(level);
-                reactor.pressure = Math.max(0, Math.min(100, reactor.pressure + pressureGain - stabilizers * ((VoidStabilizerBlockEntity.PRESSURE_REDUCTION_PER_SECOND))));
+                reactor.pressure = Math.max(0, Math.min(MAX_PRESSURE, reactor.pressure + pressureGain - stabilizers * ((VoidStabilizerBlockEntity.PRESSURE_REDUCTION_PER_SECOND))));
 
                 // Integer division gives 6 for pressure 0..49, 7 for 50..99 and 8 at 100.
                 int heatGain = 6 + reactor.pressure / 50;
                 int cooling = reactor.adjacentCooling(level);
-                reactor.heat = Math.max(0, Math.min(100, reactor.heat + heatGain - cooling));
+                reactor.heat = Math.max(0, Math.min(MAX_HEAT, reactor.heat + heatGain - cooling));
 
                 // Above 60 heat, stability loses 1 per pass, or 3 above 80. At 60 or below it
                 // regains 1.
                 if (reactor.heat > 60) {
                     reactor.stability = Math.max(0, reactor.stability - (reactor.heat > 80 ? 3 : 1));
                 } else {
-                    reactor.stability = Math.min(100, reactor.stability + 1);
+                    reactor.stability = Math.min(MAX_STABILITY, reactor.stability + 1);
                 }
                 changed |= oldHeat != reactor.heat || oldP != reactor.pressure || oldS != reactor.stability;
             }
             // Checked every active tick. Heat and pressure are clamped at 100, so reaching the cap
             // shuts the reactor down by clearing ACTIVE and costs 15 stability.
-            if (reactor.pressure >= 100 || reactor.heat >= 100) {
+            if (reactor.pressure >= MAX_PRESSURE || reactor.heat >= MAX_HEAT) {
                 level.setBlock(pos, state.setValue(ReactorIIIBlock.ACTIVE, false), 3);
                 reactor.stability = Math.max(0, reactor.stability - 15);
                 changed = true;
@@ -110,7 +110,7 @@ public class ReactorIIIBlockEntity extends BlockEntity implements MenuProvider {
             reactor.pressure = Math.max(0, reactor.pressure - 5);
 
             if (reactor.heat <= 60 && reactor.pressure <= 60) {
-                reactor.stability = Math.min(100, reactor.stability + 3);
+                reactor.stability = Math.min(MAX_STABILITY, reactor.stability + 3);
             }
             changed |= oh != reactor.heat || op != reactor.pressure || os != reactor.stability;
         }
@@ -177,7 +177,7 @@ public class ReactorIIIBlockEntity extends BlockEntity implements MenuProvider {
      * Loaded gauges are clamped to 0..100. Without PortConfig, the faces keep the constructor's
      * OUTPUT default.
      */
-    @Override protected void loadAdditional(CompoundTag tag, HolderLookup.Provider regs) { super.loadAdditional(tag, regs); if (tag.contains("Energy")) energy.deserializeNBT(regs, tag.get("Energy")); heat = Math.max(0, Math.min(100, tag.getInt("Heat"))); stability = Math.max(0, Math.min(100, tag.getInt("Stability"))); pressure = Math.max(0, Math.min(100, tag.getInt("Pressure"))); if (tag.contains("PortConfig")) setPortConfigMask(tag.getInt("PortConfig")); }
+    @Override protected void loadAdditional(CompoundTag tag, HolderLookup.Provider regs) { super.loadAdditional(tag, regs); if (tag.contains("Energy")) energy.deserializeNBT(regs, tag.get("Energy")); heat = Math.max(0, Math.min(MAX_HEAT, tag.getInt("Heat"))); stability = Math.max(0, Math.min(MAX_STABILITY, tag.getInt("Stability"))); pressure = Math.max(0, Math.min(MAX_PRESSURE, tag.getInt("Pressure"))); if (tag.contains("PortConfig")) setPortConfigMask(tag.getInt("PortConfig")); }
     /**
      * The client update carries the full saved state, gauges and port mask included.
      */
