@@ -276,8 +276,8 @@ public class ReactorBlockEntity extends BlockEntity implements MenuProvider {
         }
         // Missing values fall back to a fresh reactor's state, heat 0 and stability 100, and are
         // clamped to 0..100.
-        heat = Mth.clamp(tag.contains("Heat") ? tag.getInt("Heat") : 0, 0, 100);
-        stability = Mth.clamp(tag.contains("Stability") ? tag.getInt("Stability") : 100, 0, 100);
+        heat = Mth.clamp(tag.contains("Heat") ? tag.getInt("Heat") : 0, 0, MAX_HEAT);
+        stability = Mth.clamp(tag.contains("Stability") ? tag.getInt("Stability") : MAX_STABILITY, 0, MAX_STABILITY);
         // With no PortConfig saved, the current modes are kept; on a new entity these are all
         // OUTPUT.
         if (tag.contains("PortConfig")) {
