@@ -2077,7 +2077,7 @@ public class GuildScreen extends AbstractContainerScreen<GuildMenu> {
             // Readiness compares local game time against the stored end tick. Claim ids are 260 +
             // the data index.
             boolean ready = clientGameTime() >= menu.expEnds[dataIndex];
-            int y = topPos + 72 + slot * 20;
+            int y = topPos + 72 + slot * WAR_ROW_H;
             Button c = Button.builder(Component.literal(ready ? "Claim" : "Away"),
                             bx -> click(260 + dataIndex))
                     .bounds(leftPos + imageWidth - 64, y + 2, 50, 16).build();
@@ -2100,13 +2100,13 @@ public class GuildScreen extends AbstractContainerScreen<GuildMenu> {
         if (active.length < WAR_VISIBLE) {
             // At least one row is reserved even with none active, because "None active." is drawn
             // there. For example, with 2 active the cards start at +128.
-            int sendTop = topPos + 72 + Math.max(active.length, 1) * 20 + 16;
+            int sendTop = topPos + 72 + Math.max(active.length, 1) * WAR_ROW_H + 16;
             for (int slot = 0; slot < WAR_SEND_PER; slot++) {
                 int mi = warPage * WAR_SEND_PER + slot;
                 if (mi >= types.length) break;
                 int typeIndex = types[mi];
                 GuildExpedition.Type t = GuildExpedition.TYPES[typeIndex];
-                int y = sendTop + slot * 20;
+                int y = sendTop + slot * WAR_ROW_H;
                 boolean enough = clientDefenders >= t.minKnights();
                 Button b = Button.builder(Component.literal(enough ? "Send" : "Need " + t.minKnights()),
                                 btn -> click(230 + typeIndex))
@@ -2208,7 +2208,7 @@ public class GuildScreen extends AbstractContainerScreen<GuildMenu> {
             // left goes negative after the end, so the fraction is clamped to 0–1. A type with no
             // duration counts as complete.
             float frac = total <= 0 ? 1f : Math.max(0f, Math.min(1f, (float) (total - left) / (float) total));
-            int y = topPos + 72 + slot * 20;
+            int y = topPos + 72 + slot * WAR_ROW_H;
             g.fill(cardL, y, cardR, y + 18, ready ? 0x3322441E : 0x33101820);
             g.drawString(font, tn + "  (" + menu.expKnights[dataIndex] + ")", cardL + 4, y + 1,
                     ready ? 0xFF8FD06A : 0xFFFFE0A0);
@@ -2232,7 +2232,7 @@ public class GuildScreen extends AbstractContainerScreen<GuildMenu> {
         if (active.length < WAR_VISIBLE) {
             // This must match sendTop in initWarTable, or the Send buttons will drift away from
             // their cards.
-            int sendTop = topPos + 72 + Math.max(active.length, 1) * 20 + 16;
+            int sendTop = topPos + 72 + Math.max(active.length, 1) * WAR_ROW_H + 16;
             String label = warTab == 1 ? "Deliver supplies to a friendly settlement:"
                     : warTab == 2 ? "Choose a monster hunt:"
                     : "Send a new expedition:";
@@ -2243,7 +2243,7 @@ public class GuildScreen extends AbstractContainerScreen<GuildMenu> {
                 int mi = warPage * WAR_SEND_PER + slot;
                 if (mi >= types.length) break;
                 var t = GuildExpedition.TYPES[types[mi]];
-                int y = sendTop + slot * 20;
+                int y = sendTop + slot * WAR_ROW_H;
                 boolean enough = clientDefenders >= t.minKnights();
                 ItemStack rw = t.reward().get();
                 hover = icon(g, rw, cardL + 2, y, mx, my, !enough, hover);
