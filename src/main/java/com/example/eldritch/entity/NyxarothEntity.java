@@ -1175,7 +1175,7 @@ public class NyxarothEntity extends Monster {
                 whisperToNearby("message.eldritch.nyxaroth.death", false);
             }
             // Drop XP every 9 ticks from tick 18 on; a final pile comes with the explosion.
-            if (deathTime % 9 == 0 && deathTime >= 18 && deathTime < 100) {
+            if (deathTime % 9 == 0 && deathTime >= 18 && deathTime < DEATH_TICKS) {
                 // Drops land on ticks 18, 27 … 99, which is ten drops of 83 (830 XP).
                 ExperienceOrb.award(sl, this.position().add(0, 2.0, 0), 83);
                 this.playSound(SoundEvents.SCULK_BLOCK_BREAK, 2.0F, 0.5F + deathTime / 100.0F);
