@@ -30,13 +30,13 @@ public class ReactorIIIScreen extends AbstractContainerScreen<ReactorIIIMenu> {
         // The first label comes from the current state. containerTick then keeps it in step with
         // synced changes.
         power = addRenderableWidget(Button.builder(Component.literal(menu.isActive() ? "Turn Off" : "Turn On"),
-                b -> send(0)).bounds(x + 123, y + 248, 114, 20).build());
+                b -> send(ReactorIIIMenu.BUTTON_POWER)).bounds(x + 123, y + 248, 114, 20).build());
         for (int i = 0; i < 6; i++) {
             final int id = i;
             // Ports sit in a 3-column grid 112 px wide and 23 px high. For example, port 4 lands
             // at column 1, row 1, and sends id 5.
             ports[i] = addRenderableWidget(Button.builder(Component.literal(portText(i)),
-                            b -> send(1 + id))
+                            b -> send(ReactorIIIMenu.BUTTON_PORT_BASE + id))
                     .bounds(x + 20 + i % 3 * 112, y + 278 + i / 3 * 23, 106, 20).build());
             ports[i].setTooltip(Tooltip.create(Component.literal(portTip(i))));
         }

@@ -34,9 +34,9 @@ public class ReactorIIScreen extends AbstractContainerScreen<ReactorIIMenu> {
         // Button ids sent to the server are 0 for power, 1 for overdrive and 2 to 7 for the six
         // ports. The menu's click handling must use the same numbers. Note the ports start at 2
         // here but at 1 in ReactorScreen.
-        powerButton = addRenderableWidget(Button.builder(Component.literal(menu.isActive() ? "Turn Off" : "Turn On"), b -> sendButton(0))
+        powerButton = addRenderableWidget(Button.builder(Component.literal(menu.isActive() ? "Turn Off" : "Turn On"), b -> sendButton(ReactorIIMenu.BUTTON_POWER))
                 .bounds(left + 28, top + 258, 145, 20).build());
-        overdriveButton = addRenderableWidget(Button.builder(Component.literal(menu.isOverdrive() ? "Overdrive: ON" : "Overdrive: OFF"), b -> sendButton(1))
+        overdriveButton = addRenderableWidget(Button.builder(Component.literal(menu.isOverdrive() ? "Overdrive: ON" : "Overdrive: OFF"), b -> sendButton(ReactorIIMenu.BUTTON_OVERDRIVE))
                 .bounds(left + 187, top + 258, 145, 20).build());
         // Ports are laid out in two rows of three, 112 px apart horizontally and 23 px vertically.
         // For example, i = 4 gives col 1 and row 1, so the button sits at left+132, top+323.
@@ -45,7 +45,7 @@ public class ReactorIIScreen extends AbstractContainerScreen<ReactorIIMenu> {
             int id = i;
             int col = i % 3;
             int row = i / 3;
-            portButtons[i] = addRenderableWidget(Button.builder(Component.literal(portText(i)), b -> sendButton(2 + id))
+            portButtons[i] = addRenderableWidget(Button.builder(Component.literal(portText(i)), b -> sendButton(ReactorIIMenu.BUTTON_PORT_BASE + id))
                     .bounds(left + 20 + col * 112, top + 300 + row * 23, 106, 20).build());
             portButtons[i].setTooltip(Tooltip.create(Component.literal(portTooltip(i))));
         }

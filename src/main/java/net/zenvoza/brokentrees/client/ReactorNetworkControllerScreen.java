@@ -28,7 +28,7 @@ public class ReactorNetworkControllerScreen extends AbstractContainerScreen<Reac
     protected void init() {
         super.init();
         // Button id 0 is the only action this menu receives.
-        rescan = addRenderableWidget(Button.builder(Component.literal("Rescan Network"), b -> sendButton(0))
+        rescan = addRenderableWidget(Button.builder(Component.literal("Rescan Network"), b -> sendButton(ReactorNetworkControllerMenu.BUTTON_RESCAN))
                 .bounds(leftPos + 218, topPos + 260, 105, 20)
                 .build());
     }

@@ -30,7 +30,7 @@ public class ReactorScreen extends AbstractContainerScreen<ReactorMenu> {
         int top = this.topPos;
         // Button ids are 0 for power and 1 to 6 for the ports. The menu's click handling must use
         // these numbers.
-        powerButton = addRenderableWidget(Button.builder(Component.literal(menu.isActive() ? "Turn Off" : "Turn On"), b -> sendButton(0))
+        powerButton = addRenderableWidget(Button.builder(Component.literal(menu.isActive() ? "Turn Off" : "Turn On"), b -> sendButton(ReactorMenu.BUTTON_POWER))
                 .bounds(left + 103, top + 225, 114, 20)
                 .build());
         // Two rows of three buttons, 94 px apart horizontally and 23 px vertically. For example, i
@@ -39,7 +39,7 @@ public class ReactorScreen extends AbstractContainerScreen<ReactorMenu> {
             int id = i;
             int col = i % 3;
             int row = i / 3;
-            portButtons[i] = addRenderableWidget(Button.builder(Component.literal(portText(i)), b -> sendButton(1 + id))
+            portButtons[i] = addRenderableWidget(Button.builder(Component.literal(portText(i)), b -> sendButton(ReactorMenu.BUTTON_PORT_BASE + id))
                     .bounds(left + 18 + col * 94, top + 257 + row * 23, 88, 20)
                     .build());
             portButtons[i].setTooltip(Tooltip.create(Component.literal(portTooltip(i))));
