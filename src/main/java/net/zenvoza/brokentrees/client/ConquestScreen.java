@@ -76,7 +76,7 @@ public class ConquestScreen extends AbstractContainerScreen<ConquestMenu> {
             // of range.
             int tier = Math.max(0, Math.min(4, menu.defenseTier[idx]));
             // Owner code 1 means yours, 2 a rival guild, 0 neutral.
-            boolean canUpgrade = menu.owner[idx] == 1 && !menu.damaged[idx] && tier < 4;
+            boolean canUpgrade = menu.owner[idx] == ConquestMenu.OWN_YOU && !menu.damaged[idx] && tier < 4;
             ub.active = canUpgrade;
             // Indexed by the current tier: tier 0 costs 500 to reach tier 2/5, and tier 3 costs
             // 3000 to reach 5/5.
@@ -90,7 +90,7 @@ public class ConquestScreen extends AbstractContainerScreen<ConquestMenu> {
                     .bounds(btnX() - 212, rowY, 66, BTN_H).build();
             // Parley works only on neutral regions without an accord. Once an accord exists, the
             // button is relabelled and shows quest progress instead.
-            db.active = menu.owner[idx] == 0 && !menu.accord[idx];
+            db.active = menu.owner[idx] == ConquestMenu.OWN_NEUTRAL && !menu.accord[idx];
             String tip = menu.accord[idx]
                     ? "Accord: " + ConquestRegion.REGIONS[idx].questText()
                     + " (" + menu.questProgress[idx] + "/" + ConquestRegion.REGIONS[idx].questGoal() + ")"
@@ -140,7 +140,7 @@ public class ConquestScreen extends AbstractContainerScreen<ConquestMenu> {
         double pz = minecraft != null && minecraft.player != null ? minecraft.player.getZ() : 0;
 
         int held = 0;
-        for (int o : menu.owner) if (o == 1) held++;
+        for (int o : menu.owner) if (o == ConquestMenu.OWN_YOU) held++;
         g.drawString(font, "⚔ War Map", x, topPos + 15, GOLD);
         String hdr = "Yours " + held + "/" + menu.owner.length;
         g.drawString(font, hdr, leftPos + imageWidth - MARGIN - font.width(hdr), topPos + 15, PARCH);
@@ -155,7 +155,7 @@ public class ConquestScreen extends AbstractContainerScreen<ConquestMenu> {
 
             boolean isDamaged = menu.damaged[i];
             int nameColor = isDamaged ? 0xFFFF0000
-                    : (code == 1 ? GREEN : (code == 2 ? ORANGE : PARCH));
+                    : (code == ConquestMenu.OWN_YOU ? GREEN : (code == ConquestMenu.OWN_OTHER ? ORANGE : PARCH));
             String dot = isDamaged ? "✖ " : (menu.active[i] ? "● " : "○ ");
             g.drawString(font, dot + r.name(), x, ry, nameColor);
 
@@ -166,8 +166,8 @@ public class ConquestScreen extends AbstractContainerScreen<ConquestMenu> {
             int distX = raidRight - font.width(distStr);
             g.drawString(font, distStr, distX, ry, MUTED);
 
-            String ownerStr = code == 1 ? "Yours"
-                    : (code == 2 ? "Held by " + menu.names[i] : "Neutral");
+            String ownerStr = code == ConquestMenu.OWN_YOU ? "Yours"
+                    : (code == ConquestMenu.OWN_OTHER ? "Held by " + menu.names[i] : "Neutral");
             String sub; int subColor;
             if (isDamaged) {
                 // Repair cost grows with difficulty: difficulty 3 gives 250 + 300 = 550 tokens.
@@ -178,13 +178,13 @@ public class ConquestScreen extends AbstractContainerScreen<ConquestMenu> {
                 int t = Math.max(0, Math.min(4, menu.defenseTier[i]));
                 // Fortification tier is shown only for owned regions (yours or a rival's), not
                 // neutral ones.
-                String fortStr = code != 0 ? " [" + TIER_STARS[t] + " " + TIER_NAMES[t] + "]" : "";
+                String fortStr = code != ConquestMenu.OWN_NEUTRAL ? " [" + TIER_STARS[t] + " " + TIER_NAMES[t] + "]" : "";
                 String jv = menu.accord[i]
                         ? "  [ACCORD " + (menu.questComplete[i] ? "✓" : menu.questProgress[i] + "/" + r.questGoal()) + "]"
                         : "";
                 sub = ownerStr + fortStr + jv + "  • " + r.ruler() + " — " + r.specialty() + "  "
                         + stars(r.difficulty());
-                subColor = code == 1 ? GREEN : (code == 2 ? ORANGE : MUTED);
+                subColor = code == ConquestMenu.OWN_YOU ? GREEN : (code == ConquestMenu.OWN_OTHER ? ORANGE : MUTED);
             }
             g.drawString(font, sub, x, ry + 14, subColor);
         }
