@@ -54,7 +54,7 @@ public class GuildWarTableRenderer implements BlockEntityRenderer<GuildWarTableB
         int viewMode = be.getDisplayMode(); // 0=Overview, 1=Military, 2=Economy
 
         // 2. Render Trade Route Caravans moving between outposts (Mode Economy/Overview)
-        if (viewMode != 1) { // Not exclusively military
+        if (viewMode != GuildWarTableBlockEntity.MODE_MILITARY) { // Not exclusively military
             renderTradeBeams(be, pose, buffer, time);
         }
 
@@ -64,7 +64,7 @@ public class GuildWarTableRenderer implements BlockEntityRenderer<GuildWarTableB
         }
 
         // 4. Render Marching Army Squads between colony and siege targets
-        if (viewMode != 2) { // Not exclusively economy
+        if (viewMode != GuildWarTableBlockEntity.MODE_TRADE) { // Not exclusively economy
             renderMarchingArmies(be, pose, buffer, time);
         }
 
@@ -164,7 +164,7 @@ public class GuildWarTableRenderer implements BlockEntityRenderer<GuildWarTableB
         // Tier 0 shows no stars. Otherwise it shows tier+1 stars capped at 5, so tier 1 gives ★★
         // and tier 4 or higher gives five.
         String stars = outpost.defenseTier() > 0 ? " " + "★".repeat(Math.min(5, outpost.defenseTier() + 1)) : "";
-        String lbl = outpost.name() + (viewMode != 2 ? stars : ""); // Omit stars if purely economic mode
+        String lbl = outpost.name() + (viewMode != GuildWarTableBlockEntity.MODE_TRADE ? stars : ""); // Omit stars if purely economic mode
         // Colour priority: damaged (red), then under siege (pale red), then gold.
         int color = outpost.damaged() ? 0xFFFF0000 : (outpost.underSiege() ? 0xFFE05555 : 0xFFFFD54A);
         int w = font.width(lbl);
@@ -172,7 +172,7 @@ public class GuildWarTableRenderer implements BlockEntityRenderer<GuildWarTableB
         font.drawInBatch(lbl, -w / 2f, -4, color, false, mat, buffer, Font.DisplayMode.SEE_THROUGH, 0x40000000, FULL_BRIGHT);
 
         // The besieging guild is named only in military mode.
-        if (viewMode == 1 && outpost.underSiege()) {
+        if (viewMode == GuildWarTableBlockEntity.MODE_MILITARY && outpost.underSiege()) {
             String status = "⚔ SIEGE: " + Guild.display(outpost.siegeGuild());
             int sw = font.width(status);
             font.drawInBatch(status, -sw / 2f, 5, 0xFFFF0000, false, mat, buffer, Font.DisplayMode.SEE_THROUGH, 0x40000000, FULL_BRIGHT);
@@ -240,8 +240,8 @@ public class GuildWarTableRenderer implements BlockEntityRenderer<GuildWarTableB
         pose.mulPose(Minecraft.getInstance().getEntityRenderDispatcher().cameraOrientation());
         pose.scale(-0.01f, -0.01f, 0.01f);
         String modeStr = switch (be.getDisplayMode()) {
-            case 1 -> "⚔ [MILITARY & SIEGES]";
-            case 2 -> "🛤 [TRADE & ECONOMY]";
+            case GuildWarTableBlockEntity.MODE_MILITARY -> "⚔ [MILITARY & SIEGES]";
+            case GuildWarTableBlockEntity.MODE_TRADE -> "🛤 [TRADE & ECONOMY]";
             default -> "🌐 [WAR MAP OVERVIEW]";
         };
         int w = font.width(modeStr);
