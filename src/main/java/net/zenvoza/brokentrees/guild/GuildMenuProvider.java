@@ -74,7 +74,7 @@ public class GuildMenuProvider implements MenuProvider {
             buf.writeLong(endTick);
             buf.writeInt(sp.getData(ModGuildAttachments.ACHIEVEMENTS));
             // Clamped to Integer.MAX_VALUE because it is sent as an int.
-            buf.writeInt((int)Math.min(2147483647L, GuildManager.bankBalanceOf(sp)));
+            buf.writeInt((int)Math.min(Integer.MAX_VALUE, GuildManager.bankBalanceOf(sp)));
             buf.writeInt(GuildManager.hallLevel(sp));
             buf.writeInt(sp.getData(ModGuildAttachments.HALL_XP));
             List<GuildExpeditionData.Exp> exps = GuildExpeditionData.get(sp.getServer()).getAll(sp.getUUID());
@@ -218,7 +218,7 @@ public class GuildMenuProvider implements MenuProvider {
                 buf.writeInt(army);
                 buf.writeLong(kingdom.treasury);
                 // Income is clamped to Integer.MAX_VALUE because it is sent as an int.
-                buf.writeInt((int)Math.min(2147483647L, GuildKingdomEconomy.incomeFor(territory, kingdom.level)));
+                buf.writeInt((int)Math.min(Integer.MAX_VALUE, GuildKingdomEconomy.incomeFor(territory, kingdom.level)));
                 buf.writeBoolean(kingdom.stasis);
                 String[] names = new String[8];
                 String[] statuses = new String[8];
