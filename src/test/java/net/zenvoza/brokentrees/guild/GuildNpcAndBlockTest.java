@@ -53,7 +53,7 @@ import net.zenvoza.brokentrees.entity.custom.GuildFighterEntity;
 import net.zenvoza.brokentrees.entity.custom.GuildWorkerEntity;
 import net.zenvoza.brokentrees.item.ModItems;
 
-/** Issue 6 point 6: the guild's NPCs, blocks and items, and guild battles. */
+/** The guild's NPCs, blocks and items, and guild battles. */
 class GuildNpcAndBlockTest {
     private MinecraftServer server;
     private ServerLevel level;

@@ -46,7 +46,7 @@ import net.zenvoza.brokentrees.entity.ModEntities;
 import net.zenvoza.brokentrees.entity.custom.GuildFighterEntity;
 import net.zenvoza.brokentrees.item.ModItems;
 
-/** Issue 6 points 4 and 5: conquest, world events, knights across teleports, perks, streaks and progress hooks. */
+/** Conquest, world events, knights across teleports, perks, streaks and progress hooks. */
 class GuildWorldTest {
     private MinecraftServer server;
     private ServerLevel level;
