@@ -2019,15 +2019,15 @@ public class GuildScreen extends AbstractContainerScreen<GuildMenu> {
      */
     private int[] visibleWarExpeditionIndices() {
         GuildMenu m = menu;
-        int[] tmp = new int[m.expTypes.length];
+        int[] visible = new int[m.expTypes.length];
         int count = 0;
 
         for (int i = 0; i < m.expTypes.length; i++) {
-            if (warTypeVisible(m.expTypes[i])) tmp[count++] = i;
+            if (warTypeVisible(m.expTypes[i])) visible[count++] = i;
         }
 
         int[] out = new int[count];
-        System.arraycopy(tmp, 0, out, 0, count);
+        System.arraycopy(visible, 0, out, 0, count);
         return out;
     }
 
