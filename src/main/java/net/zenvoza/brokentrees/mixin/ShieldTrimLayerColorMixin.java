@@ -31,14 +31,16 @@ public class ShieldTrimLayerColorMixin {
 
     @Inject(method = "render(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILio/redspace/ironsspellbooks/entity/spells/shield/ShieldEntity;FFFFFF)V", at = @At("HEAD"))
     private void brokentrees$begin(PoseStack poseStack, MultiBufferSource buffers, int packedLight, ShieldEntity entity,
-                                   float v1, float v2, float v3, float v4, float v5, float v6, CallbackInfo ci) {
+                                   float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
+                                   float netHeadYaw, float headPitch, CallbackInfo ci) {
         // colorForEntity may return a negative value, which leaves the trim colors as they are.
         BROKENTREES_TRIM_COLOR.set(SpellColorRegistry.colorForEntity(entity));
     }
 
     @Inject(method = "render(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILio/redspace/ironsspellbooks/entity/spells/shield/ShieldEntity;FFFFFF)V", at = @At("TAIL"))
     private void brokentrees$end(PoseStack poseStack, MultiBufferSource buffers, int packedLight, ShieldEntity entity,
-                                 float v1, float v2, float v3, float v4, float v5, float v6, CallbackInfo ci) {
+                                 float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
+                                 float netHeadYaw, float headPitch, CallbackInfo ci) {
         // Cleared at the end of render so the shield's color does not leak into later colorf calls
         // on this thread.
         BROKENTREES_TRIM_COLOR.remove();
