@@ -141,6 +141,16 @@ class GuildWorldTest {
         assertNull(s.owner);
     }
 
+    /** The player walks to Greenwood Vale and kills its garrison, which captures it. */
+    private ConquestData.SiteState captureGreenwood() {
+        goTo(player, GREENWOOD);
+        server.tick(20);
+        ConquestData.SiteState s = ConquestData.get(server).site("greenwood");
+        killAll(player, near(Mob.class, s.corePos));
+        server.tick(20);
+        return s;
+    }
+
     private void click(ServerPlayer p, int id) {
         p.connection.handleContainerButtonClick(new ServerboundContainerButtonClickPacket(p.containerMenu.containerId, id));
     }
@@ -376,11 +386,7 @@ class GuildWorldTest {
     void raidRulesGuildmatesJoinOthersAreRefusedALeavingRaiderEndsItAndAWonRaidProtects() {
         server.runCommand(player, "/guild join mercenary");
         server.runCommand(player, "/guild tokens 3000");
-        goTo(player, GREENWOOD);
-        server.tick(20);
-        ConquestData.SiteState s = ConquestData.get(server).site("greenwood");
-        killAll(player, near(Mob.class, s.corePos));
-        server.tick(20);
+        ConquestData.SiteState s = captureGreenwood();
         assertEquals(player.getUUID(), s.owner);
 
         ServerPlayer raider = server.addPlayer("Raider"), mate = server.addPlayer("Mate"), rival = server.addPlayer("Rival");
@@ -474,11 +480,7 @@ class GuildWorldTest {
     @Test
     void abandoningAFortifiedOutpostClearsEveryFortificationBlockAndItsGuild() {
         server.runCommand(player, "/guild join mercenary");
-        goTo(player, GREENWOOD);
-        server.tick(20);
-        ConquestData.SiteState s = ConquestData.get(server).site("greenwood");
-        killAll(player, near(Mob.class, s.corePos));
-        server.tick(20);
+        ConquestData.SiteState s = captureGreenwood();
         server.runCommand(player, "/guild tokens 3250");
         openWarMap(player);
         for (int i = 0; i < 3; i++) click(player, 300);
@@ -501,11 +503,7 @@ class GuildWorldTest {
     @Test
     void guildmatesCannotRaidAFelledGuardRisesForARaidAndAnAbandonedRuinCanBeRetaken() {
         server.runCommand(player, "/guild join mercenary");
-        goTo(player, GREENWOOD);
-        server.tick(20);
-        ConquestData.SiteState s = ConquestData.get(server).site("greenwood");
-        killAll(player, near(Mob.class, s.corePos));
-        server.tick(20);
+        ConquestData.SiteState s = captureGreenwood();
         assertEquals(player.getUUID(), s.owner);
 
         ServerPlayer mate = server.addPlayer("Mate");
