@@ -144,7 +144,6 @@ public class ReactorIIIScreen extends AbstractContainerScreen<ReactorIIIMenu> {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        renderBackground(g, mx, my, pt);
         super.render(g, mx, my, pt);
         // The tooltip is drawn last so it stays above every widget.
         renderTooltip(g, mx, my);

@@ -220,7 +220,6 @@ public class ReactorIIScreen extends AbstractContainerScreen<ReactorIIMenu> {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // Tooltips are drawn last so they appear above the widgets and labels.
-        renderBackground(g, mouseX, mouseY, partialTick);
         super.render(g, mouseX, mouseY, partialTick);
         renderTooltip(g, mouseX, mouseY);
     }

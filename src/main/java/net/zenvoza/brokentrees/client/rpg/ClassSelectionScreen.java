@@ -88,9 +88,8 @@ public class ClassSelectionScreen extends Screen {
     
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        // The background is drawn before super.render so the class buttons paint over it, not
-        // under it.
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        // super.render draws the background first, so the class buttons paint over it, not under
+        // it.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         
         int centerX = this.width / 2;
