@@ -73,7 +73,6 @@ public class TalentTreeScreen extends Screen {
     
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         // Background first, then the widgets, then the text on top.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         
@@ -149,9 +148,24 @@ public class TalentTreeScreen extends Screen {
         
         private static void onPress(Button button) {
             if (button instanceof TalentButton talentButton) {
-                // A press only changes which talent the info panel describes.
-                talentButton.screen.selectTalent(talentButton.talent);
+                // The first press shows the talent in the info panel, and pressing the talent
+                // already shown invests a point in it.
+                if (talentButton.screen.selectedTalent == talentButton.talent) {
+                    talentButton.screen.investTalent(talentButton.talent);
+                } else {
+                    talentButton.screen.selectTalent(talentButton.talent);
+                }
             }
+        }
+
+        @Override
+        public boolean mouseClicked(double mouseX, double mouseY, int button) {
+            // A right-click refunds a point.
+            if (button == 1 && this.isMouseOver(mouseX, mouseY)) {
+                screen.refundTalent(talent);
+                return true;
+            }
+            return super.mouseClicked(mouseX, mouseY, button);
         }
     }
 }
