@@ -17,6 +17,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
@@ -119,6 +120,8 @@ public class PlayerFollowerEntity extends PathfinderMob implements Container {
             }
             if (player.isShiftKeyDown()) {
                 GuildManager.msg(player, this.followerName + " has left your service.", ChatFormatting.YELLOW);
+                // What the follower carries is left on the ground where it stood.
+                Containers.dropContents(this.level(), this.blockPosition(), this);
                 this.discard();
                 return InteractionResult.sidedSuccess(false);
             }
@@ -379,8 +382,9 @@ public class PlayerFollowerEntity extends PathfinderMob implements Container {
         long gameTime = serverLevel.getGameTime();
         ServerPlayer owner = serverLevel.getServer().getPlayerList().getPlayer(ownerUUID);
 
-        // Stasis: stay inert while the owner is offline or not in creative mode.
-        if (owner == null) return;
+        // Stasis: stay inert while the owner is offline, in another dimension or not in creative
+        // mode.
+        if (owner == null || owner.level() != serverLevel) return;
         // Movement is halted and velocity zeroed on every tick of stasis. Returning here also
         // leaves the work timer untouched.
         if (FOLLOWERS_IN_STASIS && !owner.isCreative()) {
@@ -741,8 +745,11 @@ public class PlayerFollowerEntity extends PathfinderMob implements Container {
         for (Monster mob : serverLevel.getEntitiesOfClass(Monster.class, area)) {
             if (mob.isAlive()) {
                 this.getNavigation().moveTo(mob, 1.1D);
-                this.doHurtTarget(mob);
-                gainXp(3);
+                // The blow lands only once the guard has reached the monster.
+                if (this.isWithinMeleeAttackRange(mob)) {
+                    this.doHurtTarget(mob);
+                    gainXp(3);
+                }
                 return;
             }
         }
@@ -826,7 +833,8 @@ public class PlayerFollowerEntity extends PathfinderMob implements Container {
                 // split shrinks the station's stack, and writing it back with setItem lets the
                 // workstation register the change.
                 ItemStack one = stack.split(1);
-                addToFollowerInventory(one);
+                // A full inventory leaves the item in the station.
+                if (!addToFollowerInventory(one)) stack.grow(1);
                 container.setItem(i, stack);
                 return;
             }
