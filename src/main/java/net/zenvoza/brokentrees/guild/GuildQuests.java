@@ -169,10 +169,15 @@ public final class GuildQuests {
     public static void take(Player p, String id) {
         if (!GuildManager.inGuild(p)) { GuildManager.msg(p, "Join a guild first.", ChatFormatting.RED); return; }
         Quest q = byId(id);
-        // byId also finds bounty and weekly ids, so any of the player's guild's bounties or
-        // weeklies can be taken here, not only the current one.
         if (q == null || !q.guild().equals(GuildManager.guild(p))) {
             GuildManager.msg(p, "That task isn't offered by your guild.", ChatFormatting.RED); return;
+        }
+        // byId also finds bounty and weekly ids: only today's bounty and this week's contract are
+        // offered, and each only until it has been turned in.
+        int day = (int) (p.level().getDayTime() / 24000L);
+        if (BOUNTIES.contains(q) && (q != currentBounty(day, q.guild()) || p.getData(ModGuildAttachments.BOUNTY_DAY) == day)
+                || WEEKLY.contains(q) && (q != currentWeekly(day / 7, q.guild()) || p.getData(ModGuildAttachments.WEEKLY_WEEK) == day / 7)) {
+            GuildManager.msg(p, "That contract isn't on offer right now.", ChatFormatting.RED); return;
         }
         // Bounties and weeklies have minRank 0 and always pass this check.
         if (GuildManager.rank(p) < q.minRank()) {
@@ -215,6 +220,10 @@ public final class GuildQuests {
         ItemStack reward = q.reward().get();
         if (!p.getInventory().add(reward)) p.drop(reward, false);
         p.setData(ModGuildAttachments.QUESTS_DONE, p.getData(ModGuildAttachments.QUESTS_DONE) + 1);
+        // The day's bounty and the week's contract pay once.
+        int day = (int) (p.level().getDayTime() / 24000L);
+        if (BOUNTIES.contains(q)) p.setData(ModGuildAttachments.BOUNTY_DAY, day);
+        if (WEEKLY.contains(q)) p.setData(ModGuildAttachments.WEEKLY_WEEK, day / 7);
         p.setData(ModGuildAttachments.QUEST, "none");
         p.setData(ModGuildAttachments.QUEST_PROGRESS, 0);
         // Tokens are a fifteenth of the reputation, rounded down, with a minimum of 1. For

@@ -44,6 +44,14 @@ public final class ModGuildAttachments {
 
     public static final Supplier<AttachmentType<Integer>> QUESTS_DONE = integer("guild_quests_done", 0);
 
+    /**
+     * The game day whose bounty was last turned in, and the week whose contract was. -1 means
+     * never.
+     */
+    public static final Supplier<AttachmentType<Integer>> BOUNTY_DAY = integer("guild_bounty_day", -1);
+
+    public static final Supplier<AttachmentType<Integer>> WEEKLY_WEEK = integer("guild_weekly_week", -1);
+
     public static final Supplier<AttachmentType<Integer>> CAMPAIGN_STAGE = integer("guild_campaign_stage", 0);
 
     public static final Supplier<AttachmentType<Integer>> CAMPAIGN_PROGRESS = integer("guild_campaign_progress", 0);
