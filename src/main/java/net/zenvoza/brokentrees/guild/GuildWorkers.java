@@ -4,7 +4,9 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
 import net.zenvoza.brokentrees.entity.ModEntities;
 import net.zenvoza.brokentrees.entity.custom.GuildWorkerEntity;
@@ -21,14 +23,17 @@ public final class GuildWorkers {
     /** Hard simultaneous worker cap per player. */
     public static final int CAP = 6;
 
-    /** Living workers owned by {@code sp} (searched in a generous radius). */
+    /** Living workers owned by {@code sp}, loaded in any dimension. */
     public static int count(ServerPlayer sp) {
         UUID owner = sp.getUUID();
-        // Only workers in the player's current level and within 64 blocks of the player are seen.
-        // Workers farther away are not counted, recalled or dismissed.
-        AABB box = sp.getBoundingBox().inflate(64.0);
-        return sp.serverLevel().getEntitiesOfClass(GuildWorkerEntity.class, box,
-                w -> w.isAlive() && owner.equals(w.getOwner())).size();
+        // Workers are counted wherever they are loaded. Only those within 64 blocks of the player
+        // are recalled or dismissed.
+        int n = 0;
+        for (ServerLevel level : sp.server.getAllLevels()) {
+            n += level.getEntities(EntityTypeTest.forClass(GuildWorkerEntity.class),
+                    w -> w.isAlive() && owner.equals(w.getOwner())).size();
+        }
+        return n;
     }
 
     /** Attempts to recruit a worker for {@code sp}; returns whether it succeeded. */

@@ -51,7 +51,7 @@ public class GuildTownCenterBlockEntity extends BlockEntity {
         String name = p.getData(ModGuildAttachments.COLONY_NAME);
         // An unnamed colony shows "Colony", as the guild screen does.
         name = name == null || name.isEmpty() ? "Colony" : name;
-        // Workers are counted around the owner, the same way the colony page counts them.
+        // The owner's workers are counted wherever they are loaded, as for the recruit cap.
         int pop = GuildWorkers.count(p);
         int lvl = GuildManager.hallLevel(p);
         if (!name.equals(be.colonyName) || pop != be.population || lvl != be.colonyLevel) {
