@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
@@ -36,8 +37,8 @@ public class GuildBlueprintBlockEntity extends BlockEntity {
     private static final int BUILD_PER_STEP = 2;
     private static final double WORKER_RADIUS = 12.0;
 
-    /** Active commissions by position and owner, so workers can find their jobs. */
-    private static final Map<BlockPos, UUID> ACTIVE = new ConcurrentHashMap<>();
+    /** Active commissions by dimension and position, and their owners, so workers find their jobs. */
+    private static final Map<GlobalPos, UUID> ACTIVE = new ConcurrentHashMap<>();
 
     private String guild = "none";
     private UUID owner = null;
@@ -142,7 +143,7 @@ public class GuildBlueprintBlockEntity extends BlockEntity {
         progress = 0;
         // Sets the owner used by nearestActiveJob. A null owner here would make the map throw,
         // since ConcurrentHashMap rejects null values.
-        ACTIVE.put(worldPosition.immutable(), owner);
+        ACTIVE.put(GlobalPos.of(level.dimension(), worldPosition.immutable()), owner);
         sync();
         GuildManager.msg(player, "Commissioned the " + GuildBlueprints.name(planIndex)
                 + " — keep a worker nearby to build it.", ChatFormatting.GREEN);
@@ -153,7 +154,7 @@ public class GuildBlueprintBlockEntity extends BlockEntity {
         if (level.isClientSide || !active) return;
         // Re-registers every active tick in case the registry lost the entry, for example through
         // setRemoved when a chunk unloads.
-        ACTIVE.putIfAbsent(worldPosition.immutable(), owner);
+        ACTIVE.putIfAbsent(GlobalPos.of(level.dimension(), worldPosition.immutable()), owner);
         // One run every 5 ticks, placing 2 steps each. A 100-step plan needs 50 runs, which is 250
         // ticks with a worker present.
         if (level.getGameTime() % BUILD_INTERVAL != 0) return;
@@ -191,7 +192,7 @@ public class GuildBlueprintBlockEntity extends BlockEntity {
         active = false;
         // active is cleared before the blocks change, so the block entity no longer counts as
         // building while it is replaced.
-        ACTIVE.remove(worldPosition);
+        ACTIVE.remove(GlobalPos.of(level.dimension(), worldPosition));
         if (owner != null && level.getServer() != null) {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(owner);
             if (p != null) GuildManager.msg(p, GuildBlueprints.name(planIndex) + " complete!", ChatFormatting.GOLD);
@@ -205,17 +206,17 @@ public class GuildBlueprintBlockEntity extends BlockEntity {
         }
     }
 
-    /** Nearest in-progress commission owned by {@code owner}, for worker AI. */
-    public static BlockPos nearestActiveJob(UUID owner, BlockPos from, double maxDist) {
+    /** Nearest in-progress commission owned by {@code owner} in {@code from}'s level, for worker AI. */
+    public static BlockPos nearestActiveJob(UUID owner, GlobalPos from, double maxDist) {
         BlockPos best = null;
         // Squared distances avoid square roots. Returns null when nothing lies within maxDist. On
         // a tie, the entry met later wins.
         double bestSq = maxDist * maxDist;
-        for (Map.Entry<BlockPos, UUID> e : ACTIVE.entrySet()) {
+        for (Map.Entry<GlobalPos, UUID> e : ACTIVE.entrySet()) {
             // owner must be non-null or this throws.
-            if (!owner.equals(e.getValue())) continue;
-            double d = e.getKey().distSqr(from);
-            if (d <= bestSq) { bestSq = d; best = e.getKey(); }
+            if (!owner.equals(e.getValue()) || !e.getKey().dimension().equals(from.dimension())) continue;
+            double d = e.getKey().pos().distSqr(from.pos());
+            if (d <= bestSq) { bestSq = d; best = e.getKey().pos(); }
         }
         return best;
     }
@@ -223,7 +224,7 @@ public class GuildBlueprintBlockEntity extends BlockEntity {
     @Override
     public void setRemoved() {
         super.setRemoved();
-        ACTIVE.remove(worldPosition);
+        ACTIVE.remove(GlobalPos.of(level.dimension(), worldPosition));
     }
 
     // ── Persistence ──────────────────────────────────────────────────────
@@ -254,8 +255,9 @@ public class GuildBlueprintBlockEntity extends BlockEntity {
         offX = tag.getInt("OffX");
         offY = tag.getInt("OffY");
         offZ = tag.getInt("OffZ");
-        // Restores the static registry, which is not saved anywhere else.
-        if (active && owner != null) ACTIVE.put(worldPosition.immutable(), owner);
+        // Restores the static registry, which is not saved anywhere else. A block entity loaded
+        // with its chunk has no level yet; its first active tick registers it.
+        if (active && owner != null && level != null) ACTIVE.put(GlobalPos.of(level.dimension(), worldPosition.immutable()), owner);
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -277,7 +278,7 @@ public class GuildWorkerEntity extends PathfinderMob {
                 // Construction jobs first: if an active blueprint is nearby,
                 // go to it. Anyone, even an Idle worker, helps a
                 // build. Otherwise run whatever job is set.
-                BlockPos build = GuildBlueprintBlockEntity.nearestActiveJob(this.ownerUUID, this.blockPosition(), 18);
+                BlockPos build = GuildBlueprintBlockEntity.nearestActiveJob(this.ownerUUID, GlobalPos.of(sl.dimension(), this.blockPosition()), 18);
                 // A nearby active blueprint comes before station checks and jobs, so a bound
                 // worker may leave its station to build.
                 if (build != null) {
