@@ -42,6 +42,14 @@ public class ModEffects {
                             id("ashen_might_dmg"), 2.0, AttributeModifier.Operation.ADD_VALUE));
 
     /**
+     * Takes the whole jump strength away while it lasts.
+     */
+    public static final DeferredHolder<MobEffect, MobEffect> ROOTED = MOB_EFFECTS.register(
+            "rooted", () -> new MobEffect(MobEffectCategory.HARMFUL, 0x5B4A2E) {}
+                    .addAttributeModifier(Attributes.JUMP_STRENGTH,
+                            id("rooted_jump"), -1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+
+    /**
      * Modifier ids must stay unique across effects, or two effects would overwrite each other's
      * modifier on the same attribute.
      */

@@ -48,6 +48,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.zenvoza.brokentrees.effect.ModEffects;
 import net.zenvoza.brokentrees.entity.ModEntities;
 import net.zenvoza.brokentrees.item.ModItems;
 
@@ -1373,11 +1374,11 @@ public class RotheartEntity extends Monster implements GeoEntity {
         public void start() {
             LivingEntity t = getTarget();
             if (t == null) return;
-            // Long-range root attack: slows the target and alters its jump.
+            // Long-range root attack: slows the target and takes its jump away.
             t.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, phase >= 3 ? 90 : 60, 5));
             // Slowness amplifier 5 makes the target nearly unable to move for the duration.
             t.addEffect(new MobEffectInstance(MobEffects.DIG_SLOWDOWN, phase >= 3 ? 90 : 60, 2));
-            t.addEffect(new MobEffectInstance(MobEffects.JUMP, 60, 200));
+            t.addEffect(new MobEffectInstance(ModEffects.ROOTED, 60, 0));
             blightHit(t, phase >= 3 ? 8.0f : 5.0f);
             playSound(SoundEvents.SCULK_BLOCK_SPREAD, 2.0f, 0.5f);
             if (level() instanceof ServerLevel s) {

@@ -19,6 +19,7 @@ public final class Attributes {
     public static final Holder<Attribute> MOVEMENT_SPEED = register("movement_speed", 0.7, 0, 1024);
     public static final Holder<Attribute> STEP_HEIGHT = register("step_height", 0.6, 0, 10);
     public static final Holder<Attribute> GRAVITY = register("gravity", 0.08, -1, 1);
+    public static final Holder<Attribute> JUMP_STRENGTH = register("jump_strength", 0.42, 0, 32);
     public static final Holder<Attribute> SCALE = register("scale", 1, 0.0625, 16);
 
     private Attributes() {
