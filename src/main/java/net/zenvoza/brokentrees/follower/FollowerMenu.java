@@ -4,6 +4,7 @@ import java.util.Arrays;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Containers;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -191,7 +192,11 @@ public class FollowerMenu extends AbstractContainerMenu {
                 follower.setWorkPos(serverPlayer.blockPosition());
             }
             case ACTION_RECALL -> follower.recallTo(serverPlayer);
-            case ACTION_DISMISS -> follower.discard();
+            case ACTION_DISMISS -> {
+                // What the follower carries is left on the ground where it stood.
+                Containers.dropContents(follower.level(), follower.blockPosition(), follower);
+                follower.discard();
+            }
             // An unknown profession counts as index 0 and becomes 1. An index past the last entry
             // is passed on unchanged.
             case ACTION_NEXT_PROFESSION -> follower.setProfession(indexOfProfession(follower.getProfession()) + 1);
