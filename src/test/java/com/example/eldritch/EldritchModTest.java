@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.example.eldritch.client.NyxarothModel;
 import com.example.eldritch.client.VoidSpawnModel;
@@ -21,6 +23,8 @@ import com.example.eldritch.entity.VoidBoltEntity;
 import com.example.eldritch.entity.VoidSpawnEntity;
 import com.example.eldritch.registry.ModEntities;
 import com.example.eldritch.registry.ModItems;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -28,6 +32,8 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -253,6 +259,24 @@ class EldritchModTest {
         server.tick(10);
         assertTrue(player.getHealth() < before, "the void spawn did not bite its target");
         assertEquals(player, spawn.getTarget());
+    }
+
+    /** A void bolt in flight is drawn by its registered renderer as one glowing square (4 vertices) of the Nyxaroth eyes texture. */
+    @Test
+    void voidBoltIsDrawnAsOneGlowingSquare() {
+        @SuppressWarnings("unchecked")
+        EntityRenderer<VoidBoltEntity> renderer = (EntityRenderer<VoidBoltEntity>) Minecraft.getInstance().renderers.get(ModEntities.VOID_BOLT.get());
+        VoidBoltEntity bolt = ModEntities.VOID_BOLT.get().create(level);
+        Map<String, Integer> vertices = new HashMap<>();
+        renderer.render(bolt, 0, 0, new PoseStack(), type -> new VertexConsumer() {
+            public VertexConsumer addVertex(float x, float y, float z) { vertices.merge(type.toString(), 1, Integer::sum); return this; }
+            public VertexConsumer setColor(int r, int g, int b, int a) { return this; }
+            public VertexConsumer setUv(float u, float v) { return this; }
+            public VertexConsumer setUv1(int u, int v) { return this; }
+            public VertexConsumer setUv2(int u, int v) { return this; }
+            public VertexConsumer setNormal(float x, float y, float z) { return this; }
+        }, 0xF000F0);
+        assertEquals(Map.of(RenderType.eyes(EldritchBossMod.id("textures/entity/nyxaroth_eyes.png")).toString(), 4), vertices);
     }
 
     @Test
