@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,6 +142,19 @@ class ClientTest {
             screen.onClose();
             assertTrue(mc.screen == null && player.containerMenu == null);
         }
+    }
+
+    /** A player opens a reactor; one frame of its screen paints the background once, so its first rectangle is drawn once. */
+    @Test
+    void aReactorScreenDrawsItsBackgroundOncePerFrame() {
+        use(ModBlocks.REACTOR.get(), new BlockPos(6, 64, 3));
+        assertInstanceOf(ReactorScreen.class, mc.screen);
+        List<String> fills = new ArrayList<>();
+        mc.screen.render(new GuiGraphics() {
+            @Override public void fill(int minX, int minY, int maxX, int maxY, int color) { fills.add(minX + "," + minY + "," + maxX + "," + maxY + "," + color); }
+        }, 0, 0, 0);
+        assertFalse(fills.isEmpty());
+        assertEquals(1, Collections.frequency(fills, fills.get(0)), fills.toString());
     }
 
     @Test
