@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,7 @@ import net.zenvoza.brokentrees.client.ReactorIIIScreen;
 import net.zenvoza.brokentrees.client.ReactorIIScreen;
 import net.zenvoza.brokentrees.client.ReactorNetworkControllerScreen;
 import net.zenvoza.brokentrees.client.ReactorScreen;
+import net.zenvoza.brokentrees.client.rpg.TalentTreeScreen;
 import net.zenvoza.brokentrees.compat.jei.InfusionRecipe;
 import net.zenvoza.brokentrees.entity.ModEntities;
 import net.zenvoza.brokentrees.entity.custom.PlayerFollowerEntity;
@@ -66,6 +68,9 @@ import net.zenvoza.brokentrees.guild.ModMenus;
 import net.zenvoza.brokentrees.item.ModItems;
 import net.zenvoza.brokentrees.kingdom.KingdomData;
 import net.zenvoza.brokentrees.kingdom.KingdomMenuProvider;
+import net.zenvoza.brokentrees.rpg.classes.PlayerClass;
+import net.zenvoza.brokentrees.rpg.data.RPGDataAttachment;
+import net.zenvoza.brokentrees.rpg.data.RPGPlayerData;
 
 /** The client side that the loader joins: renderers, menu screens, the HUD layer, JEI and the guide book. */
 class ClientTest {
@@ -155,6 +160,31 @@ class ClientTest {
         }, 0, 0, 0);
         assertFalse(fills.isEmpty());
         assertEquals(1, Collections.frequency(fills, fills.get(0)), fills.toString());
+    }
+
+    /** A warrior with a point to spend opens the talent tree: a press shows a talent, a second press invests in it, a right-click refunds it. */
+    @Test
+    void talentTreePressesInvestInTheShownTalentAndRightClicksRefund() {
+        RPGPlayerData data = RPGDataAttachment.get(player);
+        data.setClass(PlayerClass.WARRIOR);
+        data.getTalentTree().addPoints(1);
+        RPGDataAttachment.set(player, data);
+        mc.setScreen(new TalentTreeScreen(player));
+        // The first node of the grid (row 0, column 0) needs no other talent first.
+        AbstractWidget node = mc.screen.children().stream().map(AbstractWidget.class::cast)
+                .filter(w -> w.getMessage().getString().equals("0")).min(Comparator.comparingInt(w -> w.getX() + w.getY())).orElseThrow();
+        List<String> drawn = new ArrayList<>();
+        GuiGraphics graphics = new GuiGraphics() {
+            @Override public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) { drawn.add(text); return x; }
+        };
+        click(node);
+        click(node);
+        mc.screen.render(graphics, 0, 0, 0);
+        assertTrue(drawn.containsAll(List.of("Rank: 1/5", "Available Points: 0")), drawn.toString());
+        drawn.clear();
+        mc.screen.mouseClicked(node.getX() + 1, node.getY() + 1, 1);
+        mc.screen.render(graphics, 0, 0, 0);
+        assertTrue(drawn.containsAll(List.of("Rank: 0/5", "Available Points: 1")), drawn.toString());
     }
 
     @Test
