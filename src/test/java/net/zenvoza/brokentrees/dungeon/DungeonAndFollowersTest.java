@@ -24,7 +24,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Husk;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -317,5 +320,55 @@ class DungeonAndFollowersTest {
         other.gameMode.useItem(other, other.serverLevel(), other.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertFalse(other.containerMenu.clickMenuButton(other, 20));
         assertTrue(follower.isFollowingOwner());
+    }
+
+    /** A guard strikes only a monster within its reach, and a follower stays where it is while its owner is in another dimension. */
+    @Test
+    void aGuardStrikesOnlyAMonsterInReachAndAFollowerStaysPutWhileItsOwnerIsInAnotherDimension() {
+        PlayerFollowerEntity follower = follower();
+        player.setGameMode(GameType.CREATIVE);
+        follower.setProfession(6);
+        Husk husk = EntityType.HUSK.create(level);
+        husk.setNoAi(true);
+        husk.moveTo(13.5, 64, 0.5);
+        level.addFreshEntity(husk);
+        server.tick(1);
+        assertEquals(husk.getMaxHealth(), husk.getHealth(), "a monster ten blocks off is walked to, not struck");
+        // The next work cycle comes 108 ticks later at level 1; by then the monster stands beside the guard.
+        server.tick(107);
+        husk.moveTo(follower.getX() + 1, follower.getY(), follower.getZ());
+        server.tick(1);
+        assertTrue(husk.getHealth() < husk.getMaxHealth(), "a monster in reach is struck");
+
+        husk.discard();
+        follower.teleportTo(60.5, 64, 0.5);
+        player.teleportTo(server.getLevel(DungeonManager.DUNGEON_LEVEL), 0.5, 64, 0.5, 0, 0);
+        server.tick(10);
+        assertTrue(follower.getX() > 40, "the follower is not sent to its owner's coordinates in its own level, x " + follower.getX());
+    }
+
+    /** A builder with full pockets takes no cobblestone out of its workstation, and sneak-clicked away it leaves what it carries on the ground. */
+    @Test
+    void aFullBuilderLeavesTheStationsCobblestoneAndADismissedFollowerDropsWhatItCarries() {
+        PlayerFollowerEntity follower = follower();
+        player.setGameMode(GameType.CREATIVE);
+        follower.setProfession(9);
+        BlockPos station = new BlockPos(3, 64, 2);
+        level.setBlock(station, ModBlocks.FOLLOWER_WORKSTATION.get().defaultBlockState(), 3);
+        Container chest = (Container) level.getBlockEntity(station);
+        for (int i = 0; i < chest.getContainerSize(); i++) chest.setItem(i, new ItemStack(Items.COBBLESTONE, 10));
+        for (int i = 0; i < follower.getContainerSize(); i++) follower.setItem(i, new ItemStack(Items.OAK_LOG, 64));
+        follower.setWorkPos(station);
+        server.tick(1);
+        int cobblestone = 0;
+        for (int i = 0; i < chest.getContainerSize(); i++) cobblestone += chest.getItem(i).getCount();
+        assertEquals(chest.getContainerSize() * 10, cobblestone, "the station keeps all its cobblestone");
+
+        player.setShiftKeyDown(true);
+        player.interactOn(follower, InteractionHand.MAIN_HAND);
+        assertTrue(follower.isRemoved());
+        int logs = level.getEntitiesOfClass(ItemEntity.class, new AABB(-10, 50, -10, 10, 80, 10)).stream()
+                .filter(e -> e.getItem().is(Items.OAK_LOG)).mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(9 * 64, logs, "the follower's logs lie on the ground");
     }
 }
