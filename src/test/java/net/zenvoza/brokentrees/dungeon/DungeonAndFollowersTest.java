@@ -294,9 +294,12 @@ class DungeonAndFollowersTest {
         mc.screen.onClose();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FOLLOWER_WHISTLE.get()));
         player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        follower.setItem(1, new ItemStack(Items.COBBLESTONE, 5));
         press("1. " + follower.getFollowerName());
         press("Dismiss");
         assertTrue(follower.isRemoved());
+        assertEquals(5, level.getEntitiesOfClass(ItemEntity.class, follower.getBoundingBox().inflate(3)).stream()
+                .filter(e -> e.getItem().is(Items.COBBLESTONE)).mapToInt(e -> e.getItem().getCount()).sum(), "what it carried lies where it stood");
     }
 
     @Test
