@@ -126,6 +126,29 @@ class GuildCommandTest {
         assertEquals("none", player.getData(ModGuildAttachments.QUEST));
     }
 
+    /**
+     * A bounty id can be taken only on its own day and only until it is turned in; the next day
+     * offers that day's bounty.
+     */
+    @Test
+    void onlyTodaysBountyCanBeTakenAndItPaysOnce() {
+        run("/guild join mage");
+        GuildQuests.Quest today = GuildQuests.currentBounty(0, "mage");
+        GuildQuests.Quest tomorrow = GuildQuests.currentBounty(1, "mage");
+        assertEquals("That contract isn't on offer right now.", run("/guild quest take " + tomorrow.id()));
+        assertEquals("none", player.getData(ModGuildAttachments.QUEST));
+
+        assertEquals("Accepted: " + today.desc(), run("/guild quest take " + today.id()));
+        player.setData(ModGuildAttachments.QUEST_PROGRESS, today.required());
+        assertTrue(run("/guild quest turnin").startsWith("Complete!"));
+        assertEquals("That contract isn't on offer right now.", run("/guild quest take " + today.id()));
+        assertEquals("none", player.getData(ModGuildAttachments.QUEST));
+
+        level.setDayTime(level.getDayTime() + 24000);
+        assertEquals("Accepted: " + tomorrow.desc(), run("/guild quest take " + tomorrow.id()));
+        assertEquals(tomorrow.id(), player.getData(ModGuildAttachments.QUEST));
+    }
+
     @Test
     void aRewardThatOnlyPartlyFitsDropsTheRestOnce() {
         run("/guild join mage");
