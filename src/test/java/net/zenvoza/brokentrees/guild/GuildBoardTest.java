@@ -360,6 +360,10 @@ class GuildBoardTest {
         List<GuildWorkerEntity> ws = level.getEntitiesOfClass(GuildWorkerEntity.class, new AABB(player.blockPosition()).inflate(8), e -> true);
         assertEquals(GuildWorkers.CAP, ws.size());
         assertTrue(ws.stream().allMatch(e -> player.getUUID().equals(e.getOwner()) && e.getGuild().equals("mage")));
+        // Workers left 100 blocks behind still count towards the cap.
+        player.teleportTo(player.getX() + 100, player.getY(), player.getZ());
+        assertEquals("You already have the maximum of 6 workers.", run(() -> GuildWorkers.recruit(player)));
+        assertEquals(1100 - GuildWorkers.CAP * GuildWorkers.COST, GuildManager.tokens(player));
     }
 
     private static int stored(GuildWarehouseBlockEntity wh, Item item) {
