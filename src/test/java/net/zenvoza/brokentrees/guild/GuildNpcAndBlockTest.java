@@ -18,7 +18,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -394,6 +397,37 @@ class GuildNpcAndBlockTest {
         assertTrue(told(player, "Wall Segment complete!"));
         assertFalse(be.isActive());
         assertTrue(level.getBlockState(at).is(Blocks.COBBLESTONE), "the anchor is marked when done");
+    }
+
+    /**
+     * The player commissions a blueprint in the dungeon dimension, then recruits a worker at the
+     * same coordinates in the overworld: the worker does not set to work on the other world's job.
+     */
+    @Test
+    void aWorkerIgnoresACommissionAtTheSameSpotInAnotherDimension() {
+        server.runCommand(player, "/guild join thieves");
+        server.runCommand(player, "/guild tokens 1000");
+        ServerLevel dungeon = server.getLevel(ResourceKey.create(Registries.DIMENSION,
+                ResourceLocation.fromNamespaceAndPath("brokentrees", "ancient_dungeon")));
+        BlockPos at = new BlockPos(2, 64, 0);
+        dungeon.setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
+        player.teleportTo(dungeon, 0.5, 64, 0.5, 0f, 0f);
+        hold(ModItems.GUILD_BLUEPRINT.get());
+        use(player, at.below());
+        use(player, at);
+        click(player, 9);
+        assertTrue(((GuildBlueprintBlockEntity) dungeon.getBlockEntity(at)).isActive());
+
+        player.teleportTo(level, 0.5, 64, 0.5, 0f, 0f);
+        assertTrue(GuildWorkers.recruit(player));
+        GuildWorkerEntity worker = near(GuildWorkerEntity.class, player.blockPosition(), 2).get(0);
+        boolean swung = false;
+        for (int t = 0; t < 40; t++) {
+            server.tick(1);
+            swung |= worker.swinging;
+        }
+        dungeon.removeBlock(at, false);
+        assertFalse(swung, "the worker does not build a blueprint in another dimension");
     }
 
     @Test
