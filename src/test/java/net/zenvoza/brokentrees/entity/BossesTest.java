@@ -41,6 +41,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
+import net.zenvoza.brokentrees.effect.ModEffects;
 import net.zenvoza.brokentrees.entity.custom.BloodBoltProjectile;
 import net.zenvoza.brokentrees.entity.custom.BoneReaverEntity;
 import net.zenvoza.brokentrees.entity.custom.FallenAngelEntity;
@@ -171,6 +172,24 @@ class BossesTest {
         assertEquals(2, dropped(ModItems.CORRUPTED_HEARTWOOD.get()));
         assertEquals(2, dropped(ModItems.VOID_SHARD.get()));
         assertTrue(dropped(ModItems.HEARTWOOD.get()) >= 3);
+    }
+
+    /**
+     * A player ten blocks from a Rotheart is caught by its Root Snare: rooted in place with no
+     * jump left, not given a Jump Boost that flings it upward.
+     */
+    @Test
+    void rotheartsRootSnareTakesThePlayersJumpAway() {
+        use(ModItems.CORRUPTED_HEARTSEED.get());
+        RotheartEntity rotheart = one(RotheartEntity.class);
+        for (int t = 0; t < 600 && !player.hasEffect(MobEffects.DIG_SLOWDOWN); t++) {
+            player.setPos(rotheart.getX() + 10, rotheart.getY(), rotheart.getZ());
+            server.tick(1);
+        }
+        assertTrue(player.hasEffect(MobEffects.DIG_SLOWDOWN), "the Root Snare never caught the player");
+        assertFalse(player.hasEffect(MobEffects.JUMP));
+        assertTrue(player.hasEffect(ModEffects.ROOTED));
+        assertEquals(0, player.getAttributeValue(Attributes.JUMP_STRENGTH), 1e-9);
     }
 
     @Test
