@@ -220,10 +220,11 @@ public final class GuildQuests {
         ItemStack reward = q.reward().get();
         if (!p.getInventory().add(reward)) p.drop(reward, false);
         p.setData(ModGuildAttachments.QUESTS_DONE, p.getData(ModGuildAttachments.QUESTS_DONE) + 1);
-        // The day's bounty and the week's contract pay once.
+        // The day's bounty and the week's contract pay once. One taken in an earlier day or week
+        // leaves the current one open.
         int day = (int) (p.level().getDayTime() / 24000L);
-        if (BOUNTIES.contains(q)) p.setData(ModGuildAttachments.BOUNTY_DAY, day);
-        if (WEEKLY.contains(q)) p.setData(ModGuildAttachments.WEEKLY_WEEK, day / 7);
+        if (q == currentBounty(day, q.guild())) p.setData(ModGuildAttachments.BOUNTY_DAY, day);
+        if (q == currentWeekly(day / 7, q.guild())) p.setData(ModGuildAttachments.WEEKLY_WEEK, day / 7);
         p.setData(ModGuildAttachments.QUEST, "none");
         p.setData(ModGuildAttachments.QUEST_PROGRESS, 0);
         // Tokens are a fifteenth of the reputation, rounded down, with a minimum of 1. For

@@ -128,7 +128,7 @@ class GuildCommandTest {
 
     /**
      * A bounty id can be taken only on its own day and only until it is turned in; the next day
-     * offers that day's bounty.
+     * offers that day's bounty. A contract turned in after its week leaves the new week's open.
      */
     @Test
     void onlyTodaysBountyCanBeTakenAndItPaysOnce() {
@@ -147,6 +147,14 @@ class GuildCommandTest {
         level.setDayTime(level.getDayTime() + 24000);
         assertEquals("Accepted: " + tomorrow.desc(), run("/guild quest take " + tomorrow.id()));
         assertEquals(tomorrow.id(), player.getData(ModGuildAttachments.QUEST));
+
+        GuildQuests.Quest weekly = GuildQuests.currentWeekly(0, "mage");
+        run("/guild quest take " + weekly.id());
+        player.setData(ModGuildAttachments.QUEST_PROGRESS, weekly.required());
+        level.setDayTime(7 * 24000);
+        assertTrue(run("/guild quest turnin").startsWith("Complete!"));
+        GuildQuests.Quest nextWeekly = GuildQuests.currentWeekly(1, "mage");
+        assertEquals("Accepted: " + nextWeekly.desc(), run("/guild quest take " + nextWeekly.id()));
     }
 
     @Test
