@@ -374,4 +374,23 @@ class DungeonAndFollowersTest {
                 .filter(e -> e.getItem().is(Items.OAK_LOG)).mapToInt(e -> e.getItem().getCount()).sum();
         assertEquals(9 * 64, logs, "the follower's logs lie on the ground");
     }
+
+    /** A stationed miner keeps the ore it digs four blocks down, and a follower that is killed drops what it carries. */
+    @Test
+    void aMinerKeepsTheOreItDigsBelowAndAKilledFollowerDropsWhatItCarries() {
+        PlayerFollowerEntity follower = follower();
+        player.setGameMode(GameType.CREATIVE);
+        follower.setProfession(2);
+        BlockPos ore = new BlockPos(3, 60, 0);
+        level.setBlock(ore, Blocks.DIAMOND_ORE.defaultBlockState(), 3);
+        follower.setWorkPos(follower.blockPosition());
+        server.tick(1);
+        assertTrue(level.getBlockState(ore).isAir());
+        assertTrue(follower.getItem(0).is(Items.DIAMOND_ORE), "the miner picks up what it dug");
+
+        follower.hurt(level.damageSources().generic(), 1000);
+        assertTrue(follower.isDeadOrDying());
+        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, follower.getBoundingBox().inflate(3)).stream()
+                .filter(e -> e.getItem().is(Items.DIAMOND_ORE)).count(), "what it carried falls where it died");
+    }
 }

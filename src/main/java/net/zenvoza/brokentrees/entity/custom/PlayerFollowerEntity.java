@@ -105,6 +105,13 @@ public class PlayerFollowerEntity extends PathfinderMob implements Container {
     }
 
     @Override
+    protected void dropAllDeathLoot(ServerLevel level, net.minecraft.world.damagesource.DamageSource source) {
+        super.dropAllDeathLoot(level, source);
+        // What the follower carries falls where it died.
+        Containers.dropContents(level, this.blockPosition(), this);
+    }
+
+    @Override
     public boolean causeFallDamage(float distance, float mult, net.minecraft.world.damagesource.DamageSource source) {
         return false;
     }
@@ -534,6 +541,7 @@ public class PlayerFollowerEntity extends PathfinderMob implements Container {
             return;
         }
         serverLevel.destroyBlock(target, true);
+        collectDropsNear(serverLevel, target);
         gainXp(10);
     }
 

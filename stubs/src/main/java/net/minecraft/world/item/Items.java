@@ -47,6 +47,7 @@ public class Items {
     // ---- blocks ----
     public static final Item COBBLESTONE = block("cobblestone", Blocks.COBBLESTONE);
     public static final Item DIAMOND_BLOCK = block("diamond_block", Blocks.DIAMOND_BLOCK);
+    public static final Item DIAMOND_ORE = block("diamond_ore", Blocks.DIAMOND_ORE);
     public static final Item GOLD_BLOCK = block("gold_block", Blocks.GOLD_BLOCK);
     public static final Item IRON_BLOCK = block("iron_block", Blocks.IRON_BLOCK);
     public static final Item NETHERITE_BLOCK = register("netherite_block", new BlockItem(Blocks.NETHERITE_BLOCK, new Item.Properties().fireResistant()));
